@@ -1,0 +1,231 @@
+package renlevio.galleryvault.calculatorvault;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import miderel.applock.AppUtils;
+
+public class RenleVioStartSetPasswordActivity extends Activity {
+
+
+    String confirmPassword;
+    String password;
+
+    private void showMessage(String str) {
+        Toast.makeText(this, str, 1).show();
+    }
+
+    boolean checkPermissions() {
+        int writeStorage = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int camera = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+        int readStorage = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int accounts = ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS");
+        int readContacts = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
+        int writeContacts = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
+        int callPhone = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
+        // Requests the permissions only when none of them has been granted yet
+        if (Build.VERSION.SDK_INT >= 23 && writeStorage != 0 && readStorage != 0 && camera != 0 && accounts != 0 && readContacts != 0 && writeContacts != 0 && callPhone != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.CALL_PHONE"}, 111);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 101 && Settings.System.canWrite(this)) {
+            Log.d("TAG", "MainActivity.CODE_WRITE_SETTINGS_PERMISSION success");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_start);
+        checkPermissions();
+        RelativeLayout relativeLayout = findViewById(R.id.bottom);
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        EditText editText = (EditText) findViewById(R.id.new_pwd);
+        EditText editText2 = (EditText) findViewById(R.id.repeat_pwd);
+        EditText editText3 = (EditText) findViewById(R.id.et_que);
+        EditText editText4 = (EditText) findViewById(R.id.et_ans);
+        LinearLayout linearLayout = findViewById(R.id.llOp1);
+        LinearLayout linearLayout2 = findViewById(R.id.llOp2);
+        Button button = findViewById(R.id.create_btn);
+        if (AppUtils.typeface == null) {
+            AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
+        }
+        button.setOnClickListener(new CreatePasswordListener(editText, editText2, linearLayout, linearLayout2));
+        Button button2 = findViewById(R.id.save_btn);
+        button2.setOnClickListener(new SaveQuestionListener(editText3, editText4, edit));
+        TextView textView = findViewById(R.id.textView1);
+        TextView textView2 = findViewById(R.id.textView2);
+        TextView textView3 = findViewById(R.id.textView3);
+        textView.setTypeface(AppUtils.typeface);
+        textView2.setTypeface(AppUtils.typeface);
+        textView3.setTypeface(AppUtils.typeface);
+        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "style.otf");
+        TextView textView4 = findViewById(R.id.header_text);
+        TextView textView5 = findViewById(R.id.textView1);
+        TextView textView6 = findViewById(R.id.tvOption1);
+        TextView textView7 = findViewById(R.id.tvOption2);
+        textView4.setTypeface(createFromAsset);
+        textView5.setTypeface(createFromAsset);
+        textView6.setTypeface(AppUtils.typeface);
+        textView7.setTypeface(AppUtils.typeface);
+        if (AppUtils.typeface != null) {
+            button2.setTypeface(AppUtils.typeface);
+            button.setTypeface(AppUtils.typeface);
+            editText.setTypeface(AppUtils.typeface);
+            editText2.setTypeface(AppUtils.typeface);
+            editText4.setTypeface(AppUtils.typeface);
+            editText3.setTypeface(AppUtils.typeface);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        overridePendingTransition(0, R.anim.exit);
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        if (i != 101) {
+            if (i != 111) {
+                return;
+            }
+            if (iArr.length <= 0 || iArr[0] != 0 || iArr[1] != 0 || iArr[2] != 0 || iArr[3] != 0 || iArr[4] != 0 || iArr[5] != 0 || iArr[6] != 0) {
+                Toast.makeText(this, "Premission not granted", 0).show();
+                finish();
+            }
+        } else if (iArr[0] != 0) {
+            Toast.makeText(this, "Setting Premission not granted", 0).show();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+        super.onResume();
+    }
+
+    class SaveQuestionListener implements View.OnClickListener {
+
+        private final SharedPreferences.Editor prefsEditor;
+        private final EditText questionField;
+        private final EditText answerField;
+
+        SaveQuestionListener(EditText questionField, EditText answerField, SharedPreferences.Editor prefsEditor) {
+            this.questionField = questionField;
+            this.answerField = answerField;
+            this.prefsEditor = prefsEditor;
+        }
+
+        @Override public void onClick(View v) {
+            String question = questionField.getText().toString();
+            String answer = answerField.getText().toString();
+            if (question.trim().length() < 1) {
+                showMessage("Please Enter Question");
+                return;
+            }
+            if (answer.trim().length() < 1) {
+                showMessage("Please Enter Answer");
+                return;
+            }
+            prefsEditor.putString("seq_question", question);
+            prefsEditor.putString("seq_answer", answer);
+            prefsEditor.putString("mpass", password);
+            prefsEditor.commit();
+            Intent intent = new Intent();
+            intent.putExtra("pass", password);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+
+    class CreatePasswordListener implements View.OnClickListener {
+
+        private final EditText passwordField;
+        private final EditText repeatField;
+        private final LinearLayout passwordLayout;
+        private final LinearLayout repeatLayout;
+
+        CreatePasswordListener(EditText passwordField, EditText repeatField, LinearLayout passwordLayout, LinearLayout repeatLayout) {
+            this.passwordField = passwordField;
+            this.repeatField = repeatField;
+            this.passwordLayout = passwordLayout;
+            this.repeatLayout = repeatLayout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            password = passwordField.getText().toString();
+            confirmPassword = repeatField.getText().toString();
+            if (password.length() < 1) {
+                showMessage("Please Enter New Password");
+                return;
+            }
+            if (confirmPassword.length() < 1) {
+                showMessage("Please reEnter Password");
+                return;
+            } else if (!confirmPassword.equals(password)) {
+                showMessage("Please reEnter Correct Password");
+                return;
+            } else {
+                Animation animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                Animation animFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                animFadeOut.setAnimationListener(new FadeOutEndListener(passwordLayout, repeatLayout, animFadeIn));
+                passwordLayout.startAnimation(animFadeOut);
+            }
+        }
+
+        class FadeOutEndListener implements Animation.AnimationListener {
+
+            private final LinearLayout hideLayout;
+            private final LinearLayout showLayout;
+            private final Animation showAnimation;
+
+            FadeOutEndListener(LinearLayout hideLayout, LinearLayout showLayout, Animation showAnimation) {
+                this.hideLayout = hideLayout;
+                this.showLayout = showLayout;
+                this.showAnimation = showAnimation;
+            }
+
+            @Override public void onAnimationEnd(Animation animation) {
+                hideLayout.setVisibility(View.GONE);
+                showLayout.setVisibility(View.VISIBLE);
+                showLayout.startAnimation(showAnimation);
+            }
+
+            @Override public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override public void onAnimationStart(Animation animation) {
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package renlevio.photoview;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker {
+}
