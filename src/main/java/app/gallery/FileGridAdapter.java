@@ -35,7 +35,7 @@ import androidx.core.content.FileProvider;
 
 import c.a.a.i_2;
 
-import core.data.config.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.RenleVioClearCacheService;
 import renlevio.galleryvault.calculatorvault.RenleVioMainActivity;
@@ -265,7 +265,7 @@ public class FileGridAdapter extends BaseAdapter {
                 cc.L(R.drawable.folder_icon);
                 cc.p(holder.thumbnail);
             }
-        }else if(filetype == AppPaths.TYPE_PICTURE){
+        }else if(filetype == AppPaths.TYPE_IMAGE){
 			
 			 holder.maskView.setVisibility(View.GONE);
 			 if(gridMode)
@@ -585,13 +585,13 @@ public class FileGridAdapter extends BaseAdapter {
 		public void onClick(final View v) {
 					popup.dismiss();
 					
-					if(AppPaths.lockerPath == null){
-						AppPaths.lockerPath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
+					if(AppPaths.restorePath == null){
+						AppPaths.restorePath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
 					}
 					ArrayList<String> names = new ArrayList<>();
 					ArrayList<String> paths = new ArrayList<>();
 					names.add("Calculator folder (internal memory)");
-					paths.add(AppPaths.lockerPath);
+					paths.add(AppPaths.restorePath);
 					// The second external files directory, when present, is taken as the removable
 					// card; its app-specific suffix is stripped to reach the card root, and it is
 					// offered only if the result no longer contains the package name.
@@ -636,13 +636,13 @@ public class FileGridAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View clickedView, int index, long id) {
 					dialog.dismiss();
-					AppPaths.lockerPath = (String) folders.get(index);
+					AppPaths.restorePath = (String) folders.get(index);
 					// Falls back to the default locker folder under external storage, which is
 					// created if missing before the restore runs.
-					if(AppPaths.lockerPath == null){
-						AppPaths.lockerPath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
+					if(AppPaths.restorePath == null){
+						AppPaths.restorePath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
 					}
-					File dir = new File(AppPaths.lockerPath);
+					File dir = new File(AppPaths.restorePath);
 					if(!dir.exists()){
 						dir.mkdirs();
 					}
@@ -666,7 +666,7 @@ public class FileGridAdapter extends BaseAdapter {
 			
 			// Type label: video and picture by their constants, anything else reported as a text
 			// file.
-			builder.setMessage("Share "+(item.count == AppPaths.TYPE_VIDEO ? "Video" : (item.count == AppPaths.TYPE_PICTURE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
+			builder.setMessage("Share "+(item.count == AppPaths.TYPE_VIDEO ? "Video" : (item.count == AppPaths.TYPE_IMAGE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
 			 
 			builder.setPositiveButton("SHARE", new ShareConfirmListener(item));
 			builder.setNegativeButton("CANCEL", new DismissListener());

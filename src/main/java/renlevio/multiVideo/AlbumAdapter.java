@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import c.a.a.c_2;
 import c.a.a.i_2;
 
-import device.config.app.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.R;
 import renlevio.multiImage.ImageItem;

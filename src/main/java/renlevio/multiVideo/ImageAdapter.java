@@ -15,7 +15,7 @@ import c.a.a.i_2;
 
 import app.callback.IndexListener;
 
-import device.config.app.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.R;
 import renlevio.multiImage.ImageItem;

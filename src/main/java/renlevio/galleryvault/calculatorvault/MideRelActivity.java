@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import locker.core.config.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.deviceadmin.MyAdmin;
 import renlevio.material.widget.PaperButton;
@@ -944,7 +944,7 @@ public class MideRelActivity extends Activity {
 
         tempText = (TextView) findViewById(R.id.tvTempText);
 
-        AppPaths.lockerRootPath = AppPaths.lockerPath = getFilesDir() + "/locker" + "1762";
+        AppPaths.lockerRootPath = getFilesDir() + "/locker" + "1762";
 
         AppPaths.externalAppDir = Environment.getExternalStorageDirectory()
                 + "/" + getResources().getString(R.string.app_name);

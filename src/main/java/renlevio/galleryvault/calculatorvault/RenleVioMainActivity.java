@@ -53,7 +53,7 @@ import miderel.applock.RenleVioListApplicationActivity;
 import miderel.applock.ToastUtil;
 
 import app.gallery.FileGridAdapter;
-import data.common.app.AppPaths;
+import d.c.a.AppPaths;
 import ui.adapter.PathAdapter;
 import j.a.a.a.b_2;
 
@@ -196,7 +196,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					if (f.isDirectory())
 					{
 						String path = f.getAbsolutePath();
-						LockItem lockItem = new LockItem(path, false, path.substring(path.lastIndexOf("/") + 1, path.length()), false, AppPaths.typeFolder);
+						LockItem lockItem = new LockItem(path, false, path.substring(path.lastIndexOf("/") + 1, path.length()), false, AppPaths.TYPE_FOLDER);
 						foldersList.add(lockItem);
 					}
 				}
@@ -213,7 +213,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					{
 						String path = f.getAbsolutePath();
 						String name = f.getName();
-						int mediaType = AppPaths.typeImage;
+						int mediaType = AppPaths.TYPE_IMAGE;
 						boolean isHidden = false;
 						// The match is a substring test on the full path, not on the extension. A
 						// folder or file name containing "png" anywhere counts as an image.
@@ -222,14 +222,14 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 							// isHidden marks an item as viewable content. onItemClick opens items
 							// with isHidden set, and only plain folders are navigated into.
 							isHidden = true;
-							mediaType = AppPaths.typeImage;
+							mediaType = AppPaths.TYPE_IMAGE;
 						} else if (path.contains("mp4") || path.contains("3gp") || path.contains("avi") || path.contains("wmv") || path.contains("mkv"))
 						{
 							isHidden = true;
-							mediaType = AppPaths.typeVideo;
+							mediaType = AppPaths.TYPE_VIDEO;
 						} else if (path.contains("txt"))
 						{
-							mediaType = AppPaths.typeNote;
+							mediaType = AppPaths.TYPE_TEXT;
 						}
 						LockItem lockItem = new LockItem(path, true, name, isHidden, mediaType);
 						imagesList.add(lockItem);
@@ -971,7 +971,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 	public void addIntruderSelfie(String path)
 	{
 		// Inserted at the top as a folder-type item whose label is the given path.
-		shownFiles.add(0,new LockItem(path, false, "IntruderSelfie",false,AppPaths.typeFolder));
+		shownFiles.add(0,new LockItem(path, false, "IntruderSelfie",false,AppPaths.TYPE_FOLDER));
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -1186,19 +1186,19 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			if(lockItem.hidden)
 			{
 				selectedIndex = index;
-				if(lockItem.count == AppPaths.typeNote)
+				if(lockItem.count == AppPaths.TYPE_TEXT)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioViewNoteActivity.class);
 					intent.putExtra("filePath", lockItem.label);
 					startActivityForResult(intent, 423);
 				}
-				else if(lockItem.count == AppPaths.typeImage)
+				else if(lockItem.count == AppPaths.TYPE_IMAGE)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioViewImageActivity.class);
 					intent.putExtra("name", lockItem.path);
 					startActivity(intent);
 				}
-				else if(lockItem.count == AppPaths.typeVideo)
+				else if(lockItem.count == AppPaths.TYPE_VIDEO)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioVideoViewNEWActivity.class);
 					intent.putExtra("videoPath", lockItem.label);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.gallery.FileGridAdapter;
-import data.storage.paths.AppPaths;
+import d.c.a.AppPaths;
 import miderel.applock.AppUtils;
 import miderel.applock.ToastUtil;
 
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * browsed. Finishes with RESULT_OK on success or RESULT_CANCELED.
  */
 public class RenleVioMoveFileActivity extends Activity implements AdapterView.OnItemClickListener {
-	String currentPath = AppPaths.ROOT_PATH;
+	String currentPath = AppPaths.rootPath;
 	/**
 	 * Static so the list survives the AsyncTask; onItemClick indexes it with the adapter position,
 	 * so both must come from the same load.

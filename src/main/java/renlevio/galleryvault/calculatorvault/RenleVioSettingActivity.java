@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import core.config.app.AppPaths;
+import d.c.a.AppPaths;
 
 import miderel.applock.AppUtils;
 import miderel.applock.RenleVioApplockSettingActivity;

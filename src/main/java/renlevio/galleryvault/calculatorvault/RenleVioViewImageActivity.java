@@ -48,7 +48,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ui.adapter.PathAdapter;
-import app.storage.config.AppPaths;
+import d.c.a.AppPaths;
 import renlevio.photoview.PhotoView;
 import renlevio.photoview.RotateTransformation;
 import renlevio.photoview.TrickyViewPager;
@@ -317,10 +317,10 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
             dialog.dismiss();
-            AppPaths.externalFolder = (String) folderPaths.get(position);
-            if (AppPaths.externalFolder == null)
-                AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-            File extFolder = new File(AppPaths.externalFolder);
+            AppPaths.restorePath = (String) folderPaths.get(position);
+            if (AppPaths.restorePath == null)
+                AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+            File extFolder = new File(AppPaths.restorePath);
             if (!extFolder.exists())
                 extFolder.mkdirs();
 
@@ -597,13 +597,13 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 break;
 
             case R.id.rlExport:
-                if (AppPaths.externalFolder == null)
-                    AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+                if (AppPaths.restorePath == null)
+                    AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
                 final ArrayList<String> destinationDisplayArray = new ArrayList<>();
                 final ArrayList<String> destinationArray = new ArrayList<>();
                 destinationDisplayArray.add("Calculator folder (internal memory)");
-                destinationArray.add(AppPaths.externalFolder);
+                destinationArray.add(AppPaths.restorePath);
                 // A second entry in getExternalFilesDirs is treated as a removable card. Its root
                 // comes from stripping the app-specific "/Android/data/<pkg>/files" suffix.
                 File extFolder[] = ContextCompat.getExternalFilesDirs(getApplicationContext(), "Calculator");
@@ -745,7 +745,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         Iterator iterator = RenleVioMainActivity.shownFiles.iterator();
         while (iterator.hasNext()) {
             LockItem item = (LockItem) iterator.next();
-            if (item.count == AppPaths.folderCount)
+            if (item.count == AppPaths.TYPE_IMAGE)
                 mediaItems.add(item);
             if (item.path.equals(showImagePath))
                 currentPosition = mediaItems.size() - 1;
@@ -816,14 +816,14 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
      * is told about the destination either way.
      */
     private void moveOutOfVault(File localFile) {
-        if (AppPaths.externalFolder == null)
-            AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-        File extFolder = new File(AppPaths.externalFolder);
+        if (AppPaths.restorePath == null)
+            AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+        File extFolder = new File(AppPaths.restorePath);
         if (!extFolder.exists())
             extFolder.mkdirs();
-        if (AppPaths.internalFolder == null)
-            AppPaths.internalFolder = getFilesDir().getAbsolutePath() + "/locker1762";
-        File dstFile = new File(localFile.getAbsolutePath().replace(AppPaths.internalFolder, AppPaths.externalFolder));
+        if (AppPaths.lockerRootPath == null)
+            AppPaths.lockerRootPath = getFilesDir().getAbsolutePath() + "/locker1762";
+        File dstFile = new File(localFile.getAbsolutePath().replace(AppPaths.lockerRootPath, AppPaths.restorePath));
 
         if (!localFile.renameTo(dstFile)) {
             try {
