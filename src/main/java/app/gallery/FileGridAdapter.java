@@ -33,7 +33,7 @@ import android.widget.ToggleButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import d.c.a.AppPaths;
 
@@ -243,27 +243,27 @@ public class FileGridAdapter extends BaseAdapter {
 			holder.maskView.setVisibility(View.VISIBLE);
 			((RelativeLayout)holder.thumbnail.getParent()).setBackgroundResource(R.drawable.green_borderxml);
             holder.maskView.setImageResource(R.drawable.video_thumb);
-            c.a.a.c_2 cc = i_2.t(activity).s(path);
-            cc.B();
-            cc.D();
-            cc.L(R.drawable.error_video);
-            cc.H(R.drawable.error_video);
-            cc.p(holder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load(path);
+            cc.centerCrop();
+            cc.crossFade();
+            cc.placeholder(R.drawable.error_video);
+            cc.error(R.drawable.error_video);
+            cc.into(holder.thumbnail);
 
         }else if(filetype == AppPaths.TYPE_FOLDER){
 			
 			holder.maskView.setVisibility(View.GONE);
 			holder.thumbnail.setLayoutParams(wrapParams);
 			if(gridMode) {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.folder_icon_grid);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.folder_icon_grid);
+                cc.into(holder.thumbnail);
             }else {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.folder_icon);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.folder_icon);
+                cc.into(holder.thumbnail);
             }
         }else if(filetype == AppPaths.TYPE_IMAGE){
 			
@@ -272,27 +272,27 @@ public class FileGridAdapter extends BaseAdapter {
 				 holder.thumbnail.setLayoutParams(largeParams);
 			 else
 				 holder.thumbnail.setLayoutParams(smallParams);
-            c.a.a.c_2 cc = i_2.t(activity).s(path);
-            cc.L(R.drawable.error_image);
-            cc.B();
-            cc.H(R.drawable.error_image);
-            cc.F(c.a.a.p.i.b_2.NONE);
-            cc.p(holder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load(path);
+            cc.placeholder(R.drawable.error_image);
+            cc.centerCrop();
+            cc.error(R.drawable.error_image);
+            cc.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            cc.into(holder.thumbnail);
 
         }else if(filetype == AppPaths.TYPE_TEXT){
 
             holder.maskView.setVisibility(View.GONE);
 			holder.thumbnail.setLayoutParams(wrapParams);
 			if(gridMode) {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.text_icon_grid);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.text_icon_grid);
+                cc.into(holder.thumbnail);
 			}else {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.text_icon);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.text_icon);
+                cc.into(holder.thumbnail);
 
             }
         }
@@ -723,7 +723,7 @@ public class FileGridAdapter extends BaseAdapter {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					j.a.a.a.b_2.b(new File(sourcePath), new File(destPath));
+					org.apache.commons.io.FileUtils.copyFile(new File(sourcePath), new File(destPath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

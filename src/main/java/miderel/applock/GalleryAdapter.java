@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import renlevio.galleryvault.calculatorvault.R;
 
@@ -73,7 +73,7 @@ public class GalleryAdapter extends BaseAdapter {
         NamedPath path = (NamedPath) getItem(position);
         // A selected item loads from its name, otherwise from its path, and the download overlay
         // is hidden only for selected items.
-        i_2.t(activity).s(path.selected ? path.name : path.path).p(holder.thumbnail);
+        Glide.with(activity).load(path.selected ? path.name : path.path).into(holder.thumbnail);
         holder.downloadContainer.setVisibility(path.selected ? View.GONE : View.VISIBLE);
         return convertView;
     }

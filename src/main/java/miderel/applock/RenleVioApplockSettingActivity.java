@@ -535,8 +535,8 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                                 if (RenleVioMainActivity.instance != null) {
                                     RenleVioMainActivity.instance.finish();
                                 }
-                                if (RenleVioSettingActivity.instance != null) {
-                                    RenleVioSettingActivity.instance.finish();
+                                if (RenleVioSettingActivity._instance != null) {
+                                    RenleVioSettingActivity._instance.finish();
                                 }
                                 if (RenleVioListApplicationActivity.instance != null) {
                                     RenleVioListApplicationActivity.instance.finish();
@@ -555,8 +555,8 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                         if (RenleVioMainActivity.instance != null) {
                             RenleVioMainActivity.instance.finish();
                         }
-                        if (RenleVioSettingActivity.instance != null) {
-                            RenleVioSettingActivity.instance.finish();
+                        if (RenleVioSettingActivity._instance != null) {
+                            RenleVioSettingActivity._instance.finish();
                         }
                         if (RenleVioListApplicationActivity.instance != null) {
                             RenleVioListApplicationActivity.instance.finish();

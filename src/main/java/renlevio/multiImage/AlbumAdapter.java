@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import d.c.a.AppPaths;
 
@@ -173,7 +173,7 @@ public class AlbumAdapter extends BaseAdapter {
         thumbView.setLayoutParams(thumbParams);
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        c.a.a.c_2 loader;
+        com.bumptech.glide.DrawableTypeRequest<String> loader;
         // album == false marks a folder entry, which shows its count and newest image. Otherwise
         // the item's own path is loaded.
         if (!albums.get(arg0).album) {
@@ -182,40 +182,40 @@ public class AlbumAdapter extends BaseAdapter {
             // This must run before the loader line, because countImages is what sets coverPath.
             albumSize.setText(countImages(albums.get(arg0).name) + " Image(s)");
 
-            loader = i_2.u(context).s(coverPath);
+            loader = Glide.with(context).load(coverPath);
 
-            loader.B();
+            loader.centerCrop();
 
-            loader.L(R.drawable.error_image);
+            loader.placeholder(R.drawable.error_image);
 
-            loader.F(c.a.a.p.i.b_2.NONE);
+            loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-            loader.H(R.drawable.error_image);
+            loader.error(R.drawable.error_image);
 
         } else {
             if (albums.get(arg0).cached) {
-                loader = i_2.u(context).s(albums.get(arg0).path);
+                loader = Glide.with(context).load(albums.get(arg0).path);
 
-                loader.B();
+                loader.centerCrop();
 
-                loader.H(R.drawable.error_image);
+                loader.error(R.drawable.error_image);
 
-                loader.D();
+                loader.crossFade();
 
             } else {
-                loader = i_2.u(context).s(albums.get(arg0).path);
+                loader = Glide.with(context).load(albums.get(arg0).path);
 
-                loader.B();
+                loader.centerCrop();
 
-                loader.L(R.drawable.error_image);
+                loader.placeholder(R.drawable.error_image);
 
-                loader.H(R.drawable.error_image);
+                loader.error(R.drawable.error_image);
 
             }
 
 
         }
-        loader.p(thumbView);
+        loader.into(thumbView);
         // The tag holds the row position so CheckedListener knows which item to update.
         checkBox.setTag(arg0);
         checkBox.setChecked(albums.get(arg0).selected);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import d.c.a.AppPaths;
 
@@ -193,16 +193,16 @@ public class ImageAdapter extends BaseAdapter {
 
         holder.checkBox.setVisibility(checkVisibility);
 
-        c.a.a.c_2 loader = i_2.u(context).s(images.get(position).path);
+        com.bumptech.glide.DrawableTypeRequest<String> loader = Glide.with(context).load(images.get(position).path);
 
-        loader.B();
+        loader.centerCrop();
 
-        loader.L(R.drawable.error_image);
+        loader.placeholder(R.drawable.error_image);
 
-        loader.H(R.drawable.error_image);
+        loader.error(R.drawable.error_image);
 
-        loader.F(c.a.a.p.i.b_2.NONE);
-        loader.p(holder.thumb);
+        loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        loader.into(holder.thumb);
 
         // The stored position lets ItemClickListener find the item behind a recycled view.
         holder.checkBox.setTag(position);

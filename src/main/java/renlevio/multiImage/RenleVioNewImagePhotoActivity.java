@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import d.c.a.AppPaths;
 
@@ -111,11 +111,11 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 			} else {
 				// The first item is the newest image, because the query sorts by datetaken
 				// descending, so it becomes the album thumbnail.
-				c.a.a.b_2<String> glideUrl = i_2.u(getApplicationContext())
-						.s(result.get(0).path).R();
-				glideUrl.A();
-				glideUrl.E(R.drawable.error_image);
-				glideUrl.q(new ThumbnailTarget(albumThumb));
+				com.bumptech.glide.BitmapTypeRequest<String> glideUrl = Glide.with(getApplicationContext())
+						.load(result.get(0).path).asBitmap();
+				glideUrl.centerCrop();
+				glideUrl.error(R.drawable.error_image);
+				glideUrl.into(new ThumbnailTarget(albumThumb));
 				// The adapter is created only once images exist, so clicks that reach the adapter
 				// before this point find it null.
 				adapter = new ImageAdapter(RenleVioNewImagePhotoActivity.this, result, false,
@@ -128,17 +128,17 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 		/**
 		 * Target that shows the loaded bitmap as the album thumbnail.
 		 */
-		class ThumbnailTarget extends c.a.a.t.h.b_2 {
+		class ThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
 			ThumbnailTarget(ImageView view) {
 				super(view);
 			}
 
 			@Override
-			protected void m(Bitmap resource) {
+			protected void setResource(Bitmap resource) {
 				RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory
 						.create(getResources(), resource);
-				circularBitmapDrawable.e(true);
+				circularBitmapDrawable.setCircular(true);
 				albumThumb.setImageDrawable(circularBitmapDrawable);
 			}
 		}

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import d.c.a.AppPaths;
 
@@ -146,17 +146,17 @@ public class AlbumAdapter extends BaseAdapter {
         if (albums.get(position).album) {
             if (albums.get(position).cached)
                 maskView.setVisibility(View.VISIBLE);
-            c_2 txt = i_2.u(context).s(albums.get(position).path);
-            txt.L(R.drawable.error_video);
-            txt.H(R.drawable.error_video);
-            txt.p(coverView);
+            DrawableTypeRequest<String> txt = Glide.with(context).load(albums.get(position).path);
+            txt.placeholder(R.drawable.error_video);
+            txt.error(R.drawable.error_video);
+            txt.into(coverView);
         } else {
             txtAlbum.setVisibility(View.VISIBLE);
             albumCount.setText(countVideosInAlbum(albums.get(position).name) + " Video(s)");
-            c_2 txt = i_2.u(context).s(coverPath);
-            txt.L(R.drawable.error_video);
-            txt.H(R.drawable.error_video);
-            txt.p(coverView);
+            DrawableTypeRequest<String> txt = Glide.with(context).load(coverPath);
+            txt.placeholder(R.drawable.error_video);
+            txt.error(R.drawable.error_video);
+            txt.into(coverView);
         }
 
         // The tag is set before setChecked so the listener, when it fires, updates the item at

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import app.callback.IndexListener;
 
@@ -134,10 +134,10 @@ public class ImageAdapter extends BaseAdapter {
         // Only items flagged as album load a thumbnail; other recycled rows keep whatever image
         // they showed before.
         if (items.get(position).album) {
-            c_2 txt = i_2.u(context).s(items.get(position).path);
-            txt.L(R.drawable.error_video);
-            txt.H(R.drawable.error_video);
-            txt.p(holder.imageView);
+            DrawableTypeRequest<String> txt = Glide.with(context).load(items.get(position).path);
+            txt.placeholder(R.drawable.error_video);
+            txt.error(R.drawable.error_video);
+            txt.into(holder.imageView);
         }
 
         holder.checkBox.setTag(position);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import renlevio.galleryvault.calculatorvault.MideRelActivity;
 import renlevio.galleryvault.calculatorvault.RenleVioImportActivity;
@@ -310,10 +310,10 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 			if (paramArrayList.size() > 0) {
 				// Loads the newest video's frame as the album thumbnail, showing error_video when
 				// loading fails.
-				c.a.a.b_2<String> request = i_2.u(getApplicationContext()).s(paramArrayList.get(0).path).R();
-				request.A();
-				request.E(R.drawable.error_video);
-				request.q(new ThumbnailTarget(thumbnail));
+				com.bumptech.glide.BitmapTypeRequest<String> request = Glide.with(getApplicationContext()).load(paramArrayList.get(0).path).asBitmap();
+				request.centerCrop();
+				request.error(R.drawable.error_video);
+				request.into(new ThumbnailTarget(thumbnail));
 				// Passes this activity as the index listener, so selection changes in the adapter
 				// reach onIndexChanged.
 				adapter = new ImageAdapter(RenleVioNewVidePhotoActivity.this, paramArrayList,
@@ -328,14 +328,14 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 			super.onPreExecute();
 		}
 
-		class ThumbnailTarget extends c.a.a.t.h.b_2 {
+		class ThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 			ThumbnailTarget(ImageView view) {
 				super(view);
 			}
 
-			protected void m(Bitmap paramBitmap) {
+			protected void setResource(Bitmap paramBitmap) {
 				RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), paramBitmap);
-				drawable.e(true);
+				drawable.setCircular(true);
 				thumbnail.setImageDrawable(drawable);
 			}
 		}

@@ -16,12 +16,12 @@ public class PhotoTapListener implements GestureDetector.OnDoubleTapListener {
 	/**
 	 * Zoom controller whose scale and display rectangle drive the tap handling.
 	 */
-	private IntruderStore attacher;
-	public PhotoTapListener(IntruderStore attacher) {
+	private uk.co.senab.photoview.PhotoViewAttacher attacher;
+	public PhotoTapListener(uk.co.senab.photoview.PhotoViewAttacher attacher) {
 		setAttacher(attacher);
 	}
 
-	public void setAttacher(IntruderStore attacher) {
+	public void setAttacher(uk.co.senab.photoview.PhotoViewAttacher attacher) {
 		this.attacher = attacher;
 	}
 

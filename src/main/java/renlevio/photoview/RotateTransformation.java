@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 /**
  * Simple class to rotate the image with a specific angle provided.
  */
-public class RotateTransformation extends c.a.a.p.k.e.d_2 {
+public class RotateTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 	/**
 	 * Rotation angle in degrees; zero leaves the bitmap's orientation unchanged.
 	 */
@@ -27,7 +27,7 @@ public class RotateTransformation extends c.a.a.p.k.e.d_2 {
 	}
 
 	@Override
-	protected Bitmap b(c.a.a.p.i.m.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		Matrix matrix = new Matrix();
 
 		matrix.postRotate(this.degrees);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * Hackyish custom pager that will handle {@link IllegalArgumentException} arising out of
  * touch interception and can be locked against touches
  */
-public class TrickyViewPager extends b.p.a.b_2{
+public class TrickyViewPager extends androidx.viewpager.widget.ViewPager{
 
 	private boolean locked = false;
 	public TrickyViewPager(Context context, AttributeSet attrs) {

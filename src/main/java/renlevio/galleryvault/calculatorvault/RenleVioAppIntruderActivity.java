@@ -220,8 +220,8 @@ public class RenleVioAppIntruderActivity extends Activity {
                 if (AppLockUtils.isInCall(telephonyManager)
                         || !AppLockUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
                     finish();
-                    if (RenleVioSettingActivity.instance != null)
-                        RenleVioSettingActivity.instance.finish();
+                    if (RenleVioSettingActivity._instance != null)
+                        RenleVioSettingActivity._instance.finish();
                     if (RenleVioApplockSettingActivity.instance != null)
                         RenleVioApplockSettingActivity.instance.finish();
                     if (RenleVioListApplicationActivity.instance != null)
@@ -233,8 +233,8 @@ public class RenleVioAppIntruderActivity extends Activity {
                 // screen off also brings the calculator screen back to the front.
                 if (!AppLockUtils.isScreenOn(powerManager)) {
                     finish();
-                    if (RenleVioSettingActivity.instance != null)
-                        RenleVioSettingActivity.instance.finish();
+                    if (RenleVioSettingActivity._instance != null)
+                        RenleVioSettingActivity._instance.finish();
                     if (RenleVioApplockSettingActivity.instance != null)
                         RenleVioApplockSettingActivity.instance.finish();
                     if (RenleVioListApplicationActivity.instance != null)

@@ -21,15 +21,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
-import renlevio.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import miderel.applock.AppUtils;
 import miderel.applock.RenleVioApplockSettingActivity;
 import miderel.applock.RenleVioListApplicationActivity;
 
-import j.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class RenleVioExpandIntruderActivity extends Activity{
 		TextView txtAppName=(TextView) findViewById(R.id.tvAppName);
 		txtAppName.setText("This guy is trying to break in your "+appName+". we catch him.");
 		PhotoView photoView=(PhotoView) findViewById(R.id.ivImage);
-		i_2.t(this).s(photoPath).p(photoView);
+		Glide.with(this).load(photoPath).into(photoView);
 		try{
 			// The accelerometer listener is registered only when the faceDown preference is on, so
 			// sensorManager stays null otherwise and the later register and unregister calls are
@@ -149,7 +149,7 @@ public class RenleVioExpandIntruderActivity extends Activity{
 				IncSelfies.mkdir();
 			}
 			try {
-				b_2.b(new File(photoPath), new File(IncSelfies,new File(photoPath).getName()));
+				FileUtils.copyFile(new File(photoPath), new File(IncSelfies,new File(photoPath).getName()));
 				Toast.makeText(getApplicationContext(),"Photo copied to locker",Toast.LENGTH_SHORT).show();
 				// The main screen is told about the selfie folder only when this copy created it,
 				// so later copies do not add it twice.
@@ -282,8 +282,8 @@ public class RenleVioExpandIntruderActivity extends Activity{
 						RenleVioApplockSettingActivity.instance.finish();
 					if(RenleVioAppIntruderActivity.instance!=null)
 						RenleVioAppIntruderActivity.instance.finish();
-					if(RenleVioSettingActivity.instance!=null)
-						RenleVioSettingActivity.instance.finish();
+					if(RenleVioSettingActivity._instance!=null)
+						RenleVioSettingActivity._instance.finish();
 					if(RenleVioMainActivity.instance!=null)
 						RenleVioMainActivity.instance.finish();
 				}
@@ -297,8 +297,8 @@ public class RenleVioExpandIntruderActivity extends Activity{
 						RenleVioApplockSettingActivity.instance.finish();
 					if(RenleVioAppIntruderActivity.instance!=null)
 						RenleVioAppIntruderActivity.instance.finish();
-					if(RenleVioSettingActivity.instance!=null)
-						RenleVioSettingActivity.instance.finish();
+					if(RenleVioSettingActivity._instance!=null)
+						RenleVioSettingActivity._instance.finish();
 					if(RenleVioMainActivity.instance!=null)
 						RenleVioMainActivity.instance.finish();
 					Intent homeIntent=new Intent(getApplicationContext(),MideRelActivity.class);

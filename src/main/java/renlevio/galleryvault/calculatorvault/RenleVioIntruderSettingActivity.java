@@ -277,8 +277,8 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
                     if (RenleVioAppIntruderActivity.instance != null) {
                         RenleVioAppIntruderActivity.instance.finish();
                     }
-                    if (RenleVioSettingActivity.instance != null) {
-                        RenleVioSettingActivity.instance.finish();
+                    if (RenleVioSettingActivity._instance != null) {
+                        RenleVioSettingActivity._instance.finish();
                     }
                     // Not null-checked; a null instance throws and the catch below ends the task.
                     RenleVioMainActivity.instance.finish();
@@ -294,8 +294,8 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
                     if (RenleVioAppIntruderActivity.instance != null) {
                         RenleVioAppIntruderActivity.instance.finish();
                     }
-                    if (RenleVioSettingActivity.instance != null) {
-                        RenleVioSettingActivity.instance.finish();
+                    if (RenleVioSettingActivity._instance != null) {
+                        RenleVioSettingActivity._instance.finish();
                     }
                     RenleVioMainActivity.instance.finish();
                     Intent intent = new Intent(getApplicationContext(), MideRelActivity.class);

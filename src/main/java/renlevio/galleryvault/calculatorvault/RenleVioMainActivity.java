@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import renlevio.custom.progressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import miderel.applock.AppUtils;
 import miderel.applock.RenleVioListApplicationActivity;
@@ -55,7 +55,7 @@ import miderel.applock.ToastUtil;
 import app.gallery.FileGridAdapter;
 import d.c.a.AppPaths;
 import ui.adapter.PathAdapter;
-import j.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -383,7 +383,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
 		}
 		editMode = false;
-		adapter.setSelectionVisibility(View.GONE);
+		adapter.setVisibility2(View.GONE);
 		adapter.clearSelections();
 		adapter.notifyDataSetChanged();
 		addButtonContainer.setVisibility(View.VISIBLE);
@@ -1022,7 +1022,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		headerLayout.startAnimation(animation2);
 		headerEditLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.header_edit_animation));
 		
-		adapter.setSelectionVisibility(View.VISIBLE);
+		adapter.setVisibility2(View.VISIBLE);
 		if(index >= 0)
 		adapter.selectItem(index);
 		adapter.notifyDataSetChanged();
@@ -1470,7 +1470,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					inputStream.close();
 					if(!file.delete())
 					{
-						b_2.e(file);
+						FileUtils.forceDelete(file);
 					}
 					if(mimeType.length() > 2)
 					{
@@ -1481,7 +1481,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 				{
 					try
 					{
-						b_2.i(file, destinationFile);
+						FileUtils.moveFile(file, destinationFile);
 						if(mimeType.length() > 2)
 						{
 							AppUtils.notifyMediaScanner(getApplicationContext(), destinationFile, mimeType);
@@ -1668,7 +1668,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					inputStream.close();
 					if(!file.delete())
 					{
-						b_2.e(file);
+						FileUtils.forceDelete(file);
 					}
 					if(mimeType.length() > 2)
 					{
@@ -1679,7 +1679,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 				{
 					try
 					{
-						b_2.i(file, destinationFile);
+						FileUtils.moveFile(file, destinationFile);
 						if(mimeType.length() > 2)
 						{
 							AppUtils.notifyMediaScanner(getApplicationContext(), destinationFile, mimeType);

@@ -704,13 +704,13 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 		public void run() {
 			try {
 				if (AppUtils.isPhoneRinging(tm) || !AppUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
-					RenleVioMainActivity._instance.finish();// finish main activity
+					RenleVioMainActivity.instance.finish();// finish main activity
 					finish();
 				}
 
 				if (!(AppUtils.isScreenOn(powerManager))) {
 					startActivity(new Intent(getApplicationContext(), MideRelActivity.class));
-					RenleVioMainActivity._instance.finish();
+					RenleVioMainActivity.instance.finish();
 					finish();
 				}
 			} catch (Exception e) {

@@ -267,13 +267,13 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
             try {
                 if ((AppUtils.isPhoneRinging(RenleVioUninstallProtectionActivity.this.telephonyManager) || !AppUtils.getForegroundPackageName(RenleVioUninstallProtectionActivity.this.getApplicationContext()).equals(RenleVioUninstallProtectionActivity.this.getPackageName())) && !RenleVioUninstallProtectionActivity.this.requestingAdmin) {
                     RenleVioMainActivity.instance.finish();
-                    RenleVioSettingActivity.instance.finish();
+                    RenleVioSettingActivity._instance.finish();
                     RenleVioUninstallProtectionActivity.this.finish();
                 }
                 if (!AppUtils.isScreenOn(RenleVioUninstallProtectionActivity.this.powerManager)) {
                     RenleVioUninstallProtectionActivity.this.startActivity(new Intent(RenleVioUninstallProtectionActivity.this.getApplicationContext(), MideRelActivity.class));
                     RenleVioMainActivity.instance.finish();
-                    RenleVioSettingActivity.instance.finish();
+                    RenleVioSettingActivity._instance.finish();
                     RenleVioUninstallProtectionActivity.this.finish();
                 }
             } catch (Exception unused) {

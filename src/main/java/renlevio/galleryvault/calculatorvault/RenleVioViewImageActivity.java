@@ -49,7 +49,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ui.adapter.PathAdapter;
 import d.c.a.AppPaths;
-import renlevio.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import renlevio.photoview.RotateTransformation;
 import renlevio.photoview.TrickyViewPager;
 import miderel.applock.AppUtils;
@@ -167,11 +167,11 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                c.a.a.h_2<String> xx = c.a.a.i_2.u(getApplicationContext())
-                        .s(url).S();
-                xx.E(c.a.a.p.i.b_2.SOURCE);
-                xx.C();
-                xx.p(imageView);
+                com.bumptech.glide.GifTypeRequest<String> xx = com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(url).asGif();
+                xx.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                xx.crossFade();
+                xx.into(imageView);
                 ((ViewPager) container).addView(imageView);
                 // This tag is the only link between a position and its view when rotating.
                 imageView.setTag("iv" + position);
@@ -179,12 +179,12 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 imageView = new PhotoView(RenleVioViewImageActivity.this);
                 imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                c.a.a.c_2 b = c.a.a.i_2.u(getApplicationContext())
-                        .s(url);
+                com.bumptech.glide.DrawableTypeRequest<String> b = com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(url);
                 // Reads the rotation for this index, so rotations must hold an entry for every
                 // position the pager can request.
-                b.Q(new RotateTransformation(getApplicationContext(), rotations.get(position)));
-                b.p(imageView);
+                b.transform(new RotateTransformation(getApplicationContext(), rotations.get(position)));
+                b.into(imageView);
                 ((ViewPager) container).addView(imageView);
                 imageView.setTag("iv" + position);
             }
@@ -270,7 +270,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
             // The item leaves both this activity's list and the main list, and the viewer closes
             // instead of rebuilding the pager.
             mediaItems.remove(item);
-            RenleVioMainActivity.instance.deleteFromList(item);
+            RenleVioMainActivity.instance.removeDeleted(item);
             finish();
             super.onPostExecute(result);
         }
@@ -351,7 +351,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         protected void onPostExecute(Void result) {
             mediaItems.remove(item);
-            RenleVioMainActivity.instance.removeFromList(item);
+            RenleVioMainActivity.instance.removeExported(item);
             finish();
             super.onPostExecute(result);
         }
@@ -375,7 +375,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                j.a.a.a.b_2.b(new File(sourcePath), new File(destinationPath));
+                org.apache.commons.io.FileUtils.copyFile(new File(sourcePath), new File(destinationPath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -827,7 +827,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
 
         if (!localFile.renameTo(dstFile)) {
             try {
-                j.a.a.a.b_2.i(localFile, dstFile);
+                org.apache.commons.io.FileUtils.moveFile(localFile, dstFile);
             } catch (IOException e) {
             }
         }
