@@ -74,7 +74,7 @@ public class AppUtils {
             put("com.bbm", 0xff414141); //BBM
         }
     }
-    public static int screenWidth;
+    public static int screenWidth, screenHeight;
     public static boolean nightMode;
 
     public static int selectedIndex;

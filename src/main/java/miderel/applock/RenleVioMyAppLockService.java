@@ -64,7 +64,7 @@ public class RenleVioMyAppLockService extends Service {
         PendingIntent resetPendingIntent = PendingIntent.getActivity(getApplicationContext(), 12345, resetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         final Intent checkPinIntent = new Intent(
-                RenleVioLockPatternActivity.ACTION_CHECK_PATTERN, null, getApplicationContext(),
+                RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, getApplicationContext(),
                 RenleVioLockPatternActivity.class);
 
         checkPinIntent.putExtra("packName", appPackName);
@@ -75,7 +75,7 @@ public class RenleVioMyAppLockService extends Service {
 
         checkPinIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        checkPinIntent.putExtra(RenleVioLockPatternActivity.EXTRA_RESET_PENDING_INTENT, resetPendingIntent);
+        checkPinIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, resetPendingIntent);
         startActivity(checkPinIntent);
 
     }
@@ -124,14 +124,14 @@ public class RenleVioMyAppLockService extends Service {
             mNotification = notificationBuilder.build();
         } else {
             NotificationCompat.Builder NotificationCompatB = new NotificationCompat.Builder(this);
-            NotificationCompatB.l(icon);
-            NotificationCompatB.g(Title);
-            NotificationCompatB.f(Text);
-            NotificationCompatB.m(when);
-            NotificationCompatB.e(pIntent);
-            NotificationCompatB.j(true);
-            NotificationCompatB.k(Notification.PRIORITY_DEFAULT);
-            mNotification = NotificationCompatB.a();
+            NotificationCompatB.setSmallIcon(icon);
+            NotificationCompatB.setContentTitle(Title);
+            NotificationCompatB.setContentText(Text);
+            NotificationCompatB.setWhen(when);
+            NotificationCompatB.setContentIntent(pIntent);
+            NotificationCompatB.setOngoing(true);
+            NotificationCompatB.setPriority(Notification.PRIORITY_DEFAULT);
+            mNotification = NotificationCompatB.build();
         }
         startForeground(iUniqueId, mNotification);
     }

@@ -56,7 +56,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 			intent1.putExtra("fromAccess", true);
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent1.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_RESET, changePendingIntent);
+			intent1.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, changePendingIntent);
 			startActivity(intent1);
 		}
 	}

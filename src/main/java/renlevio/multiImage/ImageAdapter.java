@@ -57,7 +57,7 @@ public class ImageAdapter extends BaseAdapter {
     /**
      * Callback for selection/deselection of the items.
      */
-    SelectionCallbacks.IndexListener listener;
+    app.callback.IndexListener listener;
 
     /**
      * Flag to toggle the visibility of check Boxes.
@@ -85,7 +85,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public ImageAdapter(Context activity, List<ImageItem> list, boolean multi,
-            SelectionCallbacks.IndexListener listener) {
+            app.callback.IndexListener listener) {
         defaultSize = AppPaths.screenWidth;
         fallbackSize = AppPaths.screenHeight;
         checkVisibility = View.GONE;

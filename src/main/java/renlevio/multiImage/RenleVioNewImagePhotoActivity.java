@@ -49,7 +49,7 @@ import java.util.TimerTask;
  * Grid screen for picking images from one album and returning their paths to the caller; also
  * keeps the face-down and leave-app checks while open.
  */
-public class RenleVioNewImagePhotoActivity extends Activity implements View.OnClickListener, SelectionCallbacks.IndexListener {
+public class RenleVioNewImagePhotoActivity extends Activity implements View.OnClickListener, app.callback.IndexListener {
 
 	TextView albumNameText;
 	TextView countText;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RenleVioNewVidePhotoActivity extends Activity implements View.OnClickListener, SelectionCallbacks.IndexListener {
+public class RenleVioNewVidePhotoActivity extends Activity implements View.OnClickListener, app.callback.IndexListener {
 	ImageAdapter adapter;
 	ImageView thumbnail;
 	TextView albumNameText;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import renlevio.galleryvault.calculatorvault.RenleVioExpandIntruderActivity;
 import renlevio.galleryvault.calculatorvault.R;
@@ -95,9 +95,9 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             IntruderInfo i_info = intruders.get(showHeader ? i - 1 : i);
             tt.setText("This guy is trying to break in your " + i_info.appName + " security. we catch him.");
             tm.setText(i_info.time);
-            ImageRequest rm = ImageLoader.with(context).load(i_info.path);
+            DrawableTypeRequest<String> rm = Glide.with(context).load(i_info.path);
             // The request is prepared before it is bound into the ImageView.
-            rm.prepare();
+            rm.centerCrop();
             rm.into(thumbImg);
         }
     }

@@ -56,9 +56,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.c_2;
-import c.a.a.i_2;
-import c.a.a.u.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 
 import renlevio.galleryvault.calculatorvault.FingerprintAuthHandler;
 import renlevio.galleryvault.calculatorvault.LockerStore;
@@ -450,13 +450,13 @@ public class RenleVioLockPatternActivity extends Activity {
         d_2.b(getWindow());
 
         File file = new File(getFilesDir() + "/" +"lock_bg"+ ".jpg");
-        c_2 imageRequest = i_2.u(getApplicationContext()).r(file);
-        imageRequest.B();
-        imageRequest.G();
-        imageRequest.H(R.drawable.lock_bg);
-        imageRequest.N(new b_2(file.lastModified() + ""));
-        imageRequest.M(new ColorDrawable(Color.DKGRAY));
-        imageRequest.p((ImageView)findViewById(R.id.imageView1));
+        DrawableTypeRequest<File> imageRequest = Glide.with(getApplicationContext()).load(file);
+        imageRequest.centerCrop();
+        imageRequest.dontAnimate();
+        imageRequest.error(R.drawable.lock_bg);
+        imageRequest.signature(new StringSignature(file.lastModified() + ""));
+        imageRequest.placeholder(new ColorDrawable(Color.DKGRAY));
+        imageRequest.into((ImageView)findViewById(R.id.imageView1));
 
 
         // update pattern view size for tablets
@@ -1516,13 +1516,13 @@ public class RenleVioLockPatternActivity extends Activity {
         if(requestCode == 999){
             if(resultCode == RESULT_OK) {
                 File file = new File(getFilesDir() + "/" +"lock_bg"+ ".jpg");
-                c_2 imageRequest = i_2.u(getApplicationContext()).r(file);
-                imageRequest.B();
-                imageRequest.G();
-                imageRequest.M(new ColorDrawable(Color.DKGRAY));
-                imageRequest.N(new b_2(file.lastModified() + ""));
-                imageRequest.H(R.drawable.lock_bg);
-                imageRequest.p((ImageView)findViewById(R.id.imageView1));
+                DrawableTypeRequest<File> imageRequest = Glide.with(getApplicationContext()).load(file);
+                imageRequest.centerCrop();
+                imageRequest.dontAnimate();
+                imageRequest.placeholder(new ColorDrawable(Color.DKGRAY));
+                imageRequest.signature(new StringSignature(file.lastModified() + ""));
+                imageRequest.error(R.drawable.lock_bg);
+                imageRequest.into((ImageView)findViewById(R.id.imageView1));
 
             }
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import miderel.applock.AppLockUtils;
+import miderel.applock.AppUtils;
 import miderel.applock.RenleVioMyAppLockService;
 
 /**
@@ -31,7 +31,7 @@ public class AlarmReciever extends BroadcastReceiver {
         if (!prefs.getBoolean("isAccess", false)) {
             context.startService(
                     new Intent(context, RenleVioMyAppLockService.class));
-            context.sendBroadcast(new Intent(AppLockUtils.REFRESH_LIST_ACTION));
+            context.sendBroadcast(new Intent(AppUtils.REFRESH_LIST_ACTION));
         }
 
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import miderel.applock.AppLockUtils;
+import miderel.applock.AppUtils;
 import miderel.applock.RenleVioApplockSettingActivity;
 import miderel.applock.RenleVioListApplicationActivity;
 
@@ -84,7 +84,7 @@ public class RenleVioAppIntruderActivity extends Activity {
      */
     public void removeItem(int position) {
         intruderList.remove(position);
-        adapter.i(position);
+        adapter.notifyItemRemoved(position);
         updateEmptyView();
     }
 
@@ -109,7 +109,7 @@ public class RenleVioAppIntruderActivity extends Activity {
             editor.commit();
         }
         nightModeView = findViewById(R.id.viewNightMode);
-        AppLockUtils.applyNightMode(nightModeView);
+        AppUtils.applyNightModeVisibility(nightModeView);
         ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -217,8 +217,8 @@ public class RenleVioAppIntruderActivity extends Activity {
             // Runs on the Timer thread. Any exception is ignored, so a failed check leaves the
             // screens open.
             try {
-                if (AppLockUtils.isInCall(telephonyManager)
-                        || !AppLockUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
+                if (AppUtils.isPhoneRinging(telephonyManager)
+                        || !AppUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
                     finish();
                     if (RenleVioSettingActivity._instance != null)
                         RenleVioSettingActivity._instance.finish();
@@ -231,7 +231,7 @@ public class RenleVioAppIntruderActivity extends Activity {
                 }
                 // A second check, separate from the first, so both branches can run. Turning the
                 // screen off also brings the calculator screen back to the front.
-                if (!AppLockUtils.isScreenOn(powerManager)) {
+                if (!AppUtils.isScreenOn(powerManager)) {
                     finish();
                     if (RenleVioSettingActivity._instance != null)
                         RenleVioSettingActivity._instance.finish();
@@ -269,7 +269,7 @@ public class RenleVioAppIntruderActivity extends Activity {
                     if (!actionTriggered) {
                         actionTriggered = true;
                         if (faceDownAction == 1) {
-                            AppLockUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
                         }
                         if (faceDownAction == 2) {
                             // If no URL is stored, Uri.parse(null) throws. The catch below

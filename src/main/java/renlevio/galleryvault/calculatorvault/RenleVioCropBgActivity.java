@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.b.a.a_2;
+import com.edmodo.cropper.CropImageView;
 
 import miderel.applock.AppUtils;
 
@@ -29,7 +29,7 @@ import java.io.IOException;
 @SuppressLint("NewApi")
 public class RenleVioCropBgActivity extends Activity{
 	
-	a_2 cropView;
+	CropImageView cropView;
 	RelativeLayout cropLayout;
 	
 	@Override
@@ -142,12 +142,12 @@ public class RenleVioCropBgActivity extends Activity{
 				finish();
 				return;
 			}
-			cropView=new a_2(getApplicationContext());
+			cropView=new CropImageView(getApplicationContext());
 			cropView.setImageBitmap(result);
 			cropView.setBackgroundColor(Color.BLACK);
 			// Paired with the fixed aspect ratio below, this locks the crop box to a 5:8 portrait
 			// shape.
-			cropView.d(5, 8);
+			cropView.setAspectRatio(5, 8);
 			cropView.setFixedAspectRatio(true);
 			cropLayout.addView(cropView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 	      }

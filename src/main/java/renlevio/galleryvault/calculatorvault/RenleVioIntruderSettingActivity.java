@@ -150,7 +150,7 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
 
         }
         AppUtils.applyNightModeVisibility(nightModeView);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this.getApplicationContext());
         prefsEditor = prefs.edit();

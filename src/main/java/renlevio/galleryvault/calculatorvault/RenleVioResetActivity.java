@@ -145,11 +145,11 @@ public class RenleVioResetActivity extends Activity {
 				mailLayout.setVisibility(View.GONE);
 			} else if (prefs.getBoolean("isPattern", false)) {
 				Intent i = new Intent(
-						RenleVioLockPatternActivity.d0,
+						RenleVioLockPatternActivity.ACTION_CREATE_PATTERN,
 						null,
 						RenleVioResetActivity.this,
 						RenleVioLockPatternActivity.class);
-				i.putExtra("isFromReset", true);
+				i.putExtra("fromReset", true);
 				startActivity(i);
 			} else {
 				Intent intent = new Intent(getApplicationContext(), RenleVioSetAppPwdActivity.class);

@@ -56,7 +56,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
             try {
                 // Stopping because of a call or another app in front finishes both this screen and
                 // the main vault screen.
-                if (AppUtils.isCallActive(RenleVioVideoViewNEWActivity.this.telephonyManager) || !AppUtils.getForegroundPackage(RenleVioVideoViewNEWActivity.this.getApplicationContext()).equals(RenleVioVideoViewNEWActivity.this.getPackageName())) {
+                if (AppUtils.isPhoneRinging(RenleVioVideoViewNEWActivity.this.telephonyManager) || !AppUtils.getForegroundPackageName(RenleVioVideoViewNEWActivity.this.getApplicationContext()).equals(RenleVioVideoViewNEWActivity.this.getPackageName())) {
                     RenleVioMainActivity.instance.finish();
                     RenleVioVideoViewNEWActivity.this.finish();
                 }
@@ -153,7 +153,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         this.telephonyManager = (TelephonyManager) getSystemService("phone");
         findViewById(R.id.btnBack).setOnClickListener(new BackButtonListener());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        AppUtils.applyNightMode(fNightMode);
+        AppUtils.applyNightModeVisibility(fNightMode);
         this.videoView = (VideoView) findViewById(R.id.videoView1);
         this.videoPath = getIntent().getStringExtra("videoPath");
         this.mMediaController = new KeyInterceptingController(this);

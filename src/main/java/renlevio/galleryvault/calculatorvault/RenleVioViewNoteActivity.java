@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import miderel.applock.AppUtils;
-import miderel.applock.MessageUtils;
+import miderel.applock.ToastUtil;
 
 /**
  * Shows or edits a note file given by "filePath"; "isnew" marks a file created here that
@@ -57,7 +57,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
 
         public void run() {
             try {
-                if (AppUtils.isCallActive(RenleVioViewNoteActivity.this.telephonyManager) || !AppUtils.getForegroundPackage(RenleVioViewNoteActivity.this.getApplicationContext()).equals(RenleVioViewNoteActivity.this.getPackageName())) {
+                if (AppUtils.isPhoneRinging(RenleVioViewNoteActivity.this.telephonyManager) || !AppUtils.getForegroundPackageName(RenleVioViewNoteActivity.this.getApplicationContext()).equals(RenleVioViewNoteActivity.this.getPackageName())) {
                     RenleVioMainActivity.instance.finish();
                     RenleVioImportActivity.instance.finish();
                     RenleVioViewNoteActivity.this.finish();
@@ -162,7 +162,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
             // character.
             case R.id.rlBtnSave:
                 if (this.noteEditText.getText().toString().length() < 1) {
-                    MessageUtils.showMessage(this, "Can not create empty notes");
+                    ToastUtil.showToast(this, "Can not create empty notes");
                     return;
                 } else {
                     saveNote();
@@ -186,7 +186,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
         getWindow().addFlags(128);
         setContentView(R.layout.activity_view_note);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
+        AppUtils.applyNightModeVisibility(findViewById(R.id.viewNightMode));
         findViewById(R.id.rl_save).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
         this.powerManager = (PowerManager) getSystemService("power");
         this.telephonyManager = (TelephonyManager) getSystemService("phone");

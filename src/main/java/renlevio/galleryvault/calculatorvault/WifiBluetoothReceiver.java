@@ -89,7 +89,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT, replacing an older pending intent
         // with request code 12345.
         PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, 268435456);
-        Intent responseIntent = new Intent(RenleVioLockPatternActivity.ACTION_VERIFY_PATTERN, null, this.context, RenleVioLockPatternActivity.class);
+        Intent responseIntent = new Intent(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, RenleVioLockPatternActivity.class);
         responseIntent.putExtra("packName", pack);
         responseIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         responseIntent.putExtra("isFromLock", true);
@@ -101,7 +101,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         responseIntent.setFlags(268435456);
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
         responseIntent.addFlags(65536);
-        responseIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT, responsePendingIntent);
+        responseIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, responsePendingIntent);
         this.context.startActivity(responseIntent);
     }
 
