@@ -33,9 +33,9 @@ import android.widget.ToggleButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.a.a.i_2;
+import com.bumptech.glide.Glide;
 
-import core.data.config.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.RenleVioClearCacheService;
 import renlevio.galleryvault.calculatorvault.RenleVioMainActivity;
@@ -243,56 +243,56 @@ public class FileGridAdapter extends BaseAdapter {
 			holder.maskView.setVisibility(View.VISIBLE);
 			((RelativeLayout)holder.thumbnail.getParent()).setBackgroundResource(R.drawable.green_borderxml);
             holder.maskView.setImageResource(R.drawable.video_thumb);
-            c.a.a.c_2 cc = i_2.t(activity).s(path);
-            cc.B();
-            cc.D();
-            cc.L(R.drawable.error_video);
-            cc.H(R.drawable.error_video);
-            cc.p(holder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load(path);
+            cc.centerCrop();
+            cc.crossFade();
+            cc.placeholder(R.drawable.error_video);
+            cc.error(R.drawable.error_video);
+            cc.into(holder.thumbnail);
 
         }else if(filetype == AppPaths.TYPE_FOLDER){
 			
 			holder.maskView.setVisibility(View.GONE);
 			holder.thumbnail.setLayoutParams(wrapParams);
 			if(gridMode) {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.folder_icon_grid);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.folder_icon_grid);
+                cc.into(holder.thumbnail);
             }else {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.folder_icon);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.folder_icon);
+                cc.into(holder.thumbnail);
             }
-        }else if(filetype == AppPaths.TYPE_PICTURE){
+        }else if(filetype == AppPaths.TYPE_IMAGE){
 			
 			 holder.maskView.setVisibility(View.GONE);
 			 if(gridMode)
 				 holder.thumbnail.setLayoutParams(largeParams);
 			 else
 				 holder.thumbnail.setLayoutParams(smallParams);
-            c.a.a.c_2 cc = i_2.t(activity).s(path);
-            cc.L(R.drawable.error_image);
-            cc.B();
-            cc.H(R.drawable.error_image);
-            cc.F(c.a.a.p.i.b_2.NONE);
-            cc.p(holder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load(path);
+            cc.placeholder(R.drawable.error_image);
+            cc.centerCrop();
+            cc.error(R.drawable.error_image);
+            cc.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            cc.into(holder.thumbnail);
 
         }else if(filetype == AppPaths.TYPE_TEXT){
 
             holder.maskView.setVisibility(View.GONE);
 			holder.thumbnail.setLayoutParams(wrapParams);
 			if(gridMode) {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.text_icon_grid);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.text_icon_grid);
+                cc.into(holder.thumbnail);
 			}else {
-                c.a.a.c_2 cc = i_2.t(activity).s("");
-                cc.G();
-                cc.L(R.drawable.text_icon);
-                cc.p(holder.thumbnail);
+                com.bumptech.glide.DrawableTypeRequest<String> cc = Glide.with(activity).load("");
+                cc.dontAnimate();
+                cc.placeholder(R.drawable.text_icon);
+                cc.into(holder.thumbnail);
 
             }
         }
@@ -585,13 +585,13 @@ public class FileGridAdapter extends BaseAdapter {
 		public void onClick(final View v) {
 					popup.dismiss();
 					
-					if(AppPaths.lockerPath == null){
-						AppPaths.lockerPath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
+					if(AppPaths.restorePath == null){
+						AppPaths.restorePath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
 					}
 					ArrayList<String> names = new ArrayList<>();
 					ArrayList<String> paths = new ArrayList<>();
 					names.add("Calculator folder (internal memory)");
-					paths.add(AppPaths.lockerPath);
+					paths.add(AppPaths.restorePath);
 					// The second external files directory, when present, is taken as the removable
 					// card; its app-specific suffix is stripped to reach the card root, and it is
 					// offered only if the result no longer contains the package name.
@@ -636,13 +636,13 @@ public class FileGridAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View clickedView, int index, long id) {
 					dialog.dismiss();
-					AppPaths.lockerPath = (String) folders.get(index);
+					AppPaths.restorePath = (String) folders.get(index);
 					// Falls back to the default locker folder under external storage, which is
 					// created if missing before the restore runs.
-					if(AppPaths.lockerPath == null){
-						AppPaths.lockerPath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
+					if(AppPaths.restorePath == null){
+						AppPaths.restorePath = Environment.getExternalStorageDirectory()+"/"+activity.getResources().getString(R.string.app_name);
 					}
-					File dir = new File(AppPaths.lockerPath);
+					File dir = new File(AppPaths.restorePath);
 					if(!dir.exists()){
 						dir.mkdirs();
 					}
@@ -666,7 +666,7 @@ public class FileGridAdapter extends BaseAdapter {
 			
 			// Type label: video and picture by their constants, anything else reported as a text
 			// file.
-			builder.setMessage("Share "+(item.count == AppPaths.TYPE_VIDEO ? "Video" : (item.count == AppPaths.TYPE_PICTURE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
+			builder.setMessage("Share "+(item.count == AppPaths.TYPE_VIDEO ? "Video" : (item.count == AppPaths.TYPE_IMAGE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
 			 
 			builder.setPositiveButton("SHARE", new ShareConfirmListener(item));
 			builder.setNegativeButton("CANCEL", new DismissListener());
@@ -723,7 +723,7 @@ public class FileGridAdapter extends BaseAdapter {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					j.a.a.a.b_2.b(new File(sourcePath), new File(destPath));
+					org.apache.commons.io.FileUtils.copyFile(new File(sourcePath), new File(destPath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -48,8 +48,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ui.adapter.PathAdapter;
-import app.storage.config.AppPaths;
-import renlevio.photoview.PhotoView;
+import d.c.a.AppPaths;
+import uk.co.senab.photoview.PhotoView;
 import renlevio.photoview.RotateTransformation;
 import renlevio.photoview.TrickyViewPager;
 import miderel.applock.AppUtils;
@@ -167,11 +167,11 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                c.a.a.h_2<String> xx = c.a.a.i_2.u(getApplicationContext())
-                        .s(url).S();
-                xx.E(c.a.a.p.i.b_2.SOURCE);
-                xx.C();
-                xx.p(imageView);
+                com.bumptech.glide.GifTypeRequest<String> xx = com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(url).asGif();
+                xx.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                xx.crossFade();
+                xx.into(imageView);
                 ((ViewPager) container).addView(imageView);
                 // This tag is the only link between a position and its view when rotating.
                 imageView.setTag("iv" + position);
@@ -179,12 +179,12 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 imageView = new PhotoView(RenleVioViewImageActivity.this);
                 imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                c.a.a.c_2 b = c.a.a.i_2.u(getApplicationContext())
-                        .s(url);
+                com.bumptech.glide.DrawableTypeRequest<String> b = com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(url);
                 // Reads the rotation for this index, so rotations must hold an entry for every
                 // position the pager can request.
-                b.Q(new RotateTransformation(getApplicationContext(), rotations.get(position)));
-                b.p(imageView);
+                b.transform(new RotateTransformation(getApplicationContext(), rotations.get(position)));
+                b.into(imageView);
                 ((ViewPager) container).addView(imageView);
                 imageView.setTag("iv" + position);
             }
@@ -270,7 +270,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
             // The item leaves both this activity's list and the main list, and the viewer closes
             // instead of rebuilding the pager.
             mediaItems.remove(item);
-            RenleVioMainActivity.instance.deleteFromList(item);
+            RenleVioMainActivity.instance.removeDeleted(item);
             finish();
             super.onPostExecute(result);
         }
@@ -317,10 +317,10 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
             dialog.dismiss();
-            AppPaths.externalFolder = (String) folderPaths.get(position);
-            if (AppPaths.externalFolder == null)
-                AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-            File extFolder = new File(AppPaths.externalFolder);
+            AppPaths.restorePath = (String) folderPaths.get(position);
+            if (AppPaths.restorePath == null)
+                AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+            File extFolder = new File(AppPaths.restorePath);
             if (!extFolder.exists())
                 extFolder.mkdirs();
 
@@ -351,7 +351,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         protected void onPostExecute(Void result) {
             mediaItems.remove(item);
-            RenleVioMainActivity.instance.removeFromList(item);
+            RenleVioMainActivity.instance.removeExported(item);
             finish();
             super.onPostExecute(result);
         }
@@ -375,7 +375,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                j.a.a.a.b_2.b(new File(sourcePath), new File(destinationPath));
+                org.apache.commons.io.FileUtils.copyFile(new File(sourcePath), new File(destinationPath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -597,13 +597,13 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 break;
 
             case R.id.rlExport:
-                if (AppPaths.externalFolder == null)
-                    AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+                if (AppPaths.restorePath == null)
+                    AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
                 final ArrayList<String> destinationDisplayArray = new ArrayList<>();
                 final ArrayList<String> destinationArray = new ArrayList<>();
                 destinationDisplayArray.add("Calculator folder (internal memory)");
-                destinationArray.add(AppPaths.externalFolder);
+                destinationArray.add(AppPaths.restorePath);
                 // A second entry in getExternalFilesDirs is treated as a removable card. Its root
                 // comes from stripping the app-specific "/Android/data/<pkg>/files" suffix.
                 File extFolder[] = ContextCompat.getExternalFilesDirs(getApplicationContext(), "Calculator");
@@ -745,7 +745,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         Iterator iterator = RenleVioMainActivity.shownFiles.iterator();
         while (iterator.hasNext()) {
             LockItem item = (LockItem) iterator.next();
-            if (item.count == AppPaths.folderCount)
+            if (item.count == AppPaths.TYPE_IMAGE)
                 mediaItems.add(item);
             if (item.path.equals(showImagePath))
                 currentPosition = mediaItems.size() - 1;
@@ -816,18 +816,18 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
      * is told about the destination either way.
      */
     private void moveOutOfVault(File localFile) {
-        if (AppPaths.externalFolder == null)
-            AppPaths.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-        File extFolder = new File(AppPaths.externalFolder);
+        if (AppPaths.restorePath == null)
+            AppPaths.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+        File extFolder = new File(AppPaths.restorePath);
         if (!extFolder.exists())
             extFolder.mkdirs();
-        if (AppPaths.internalFolder == null)
-            AppPaths.internalFolder = getFilesDir().getAbsolutePath() + "/locker1762";
-        File dstFile = new File(localFile.getAbsolutePath().replace(AppPaths.internalFolder, AppPaths.externalFolder));
+        if (AppPaths.lockerRootPath == null)
+            AppPaths.lockerRootPath = getFilesDir().getAbsolutePath() + "/locker1762";
+        File dstFile = new File(localFile.getAbsolutePath().replace(AppPaths.lockerRootPath, AppPaths.restorePath));
 
         if (!localFile.renameTo(dstFile)) {
             try {
-                j.a.a.a.b_2.i(localFile, dstFile);
+                org.apache.commons.io.FileUtils.moveFile(localFile, dstFile);
             } catch (IOException e) {
             }
         }
