@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Process;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
@@ -104,7 +105,7 @@ public class LockerDialogs {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                         editor.putInt("addCount", prefs.getInt("addCount", 0) + 1);
                         editor.commit();
                     }
