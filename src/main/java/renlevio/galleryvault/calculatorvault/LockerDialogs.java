@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import locker.core.config.AppPaths;
+import d.c.a.AppPaths;
 import miderel.applock.RenleVioApplockSettingActivity;
 import miderel.applock.RenleVioListApplicationActivity;
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import org.apache.commons.io.FileUtils;
 
-import data.common.app.AppPaths;
+import d.c.a.AppPaths;
 
 import renlevio.multiImage.RenleVioNewImageAlbumActivity;
 import renlevio.multiVideo.RenleVioNewVideoAlbumActivity;
