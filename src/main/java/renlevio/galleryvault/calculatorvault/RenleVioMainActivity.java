@@ -903,8 +903,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		{
 		case 98794:
 		{
-			// The rate prompt is shown while "addCount" is below 2. This code never increments
-			// that counter.
+			// The rate prompt is shown while "addCount" is below 2; the warning dialog counts it.
 			if(prefs.getInt("addCount", 0) < 2)
 			{
 				showRatePrompt();
