@@ -379,6 +379,7 @@ public class MideRelActivity extends Activity {
             editor.commit();
 
             password = data.getStringExtra("pass");
+            reversedPassword = new StringBuffer(password).reverse().toString();
             Toast.makeText(this, "Enter or Calculate password to open Locker", Toast.LENGTH_LONG).show();
             LockerDialogs.createLockerFolders(this);
 
@@ -683,10 +684,10 @@ public class MideRelActivity extends Activity {
             operand = 0;
         }
 
-        if (entry == "" && accumulator == 0) {
+        if (entry == "" && accumulator == 0 && runningValue == 1) {
             entry = entry + "-";
         } else if (entry != "") {
-            if (accumulator == 0) {
+            if (accumulator == 0 && runningValue == 1) {
                 try {
                     accumulator = Float.parseFloat(entry) - accumulator;
                 } catch (Exception e) {
@@ -950,8 +951,7 @@ public class MideRelActivity extends Activity {
                 + "/" + getResources().getString(R.string.app_name);
 
         // get saved night mode from prefs
-        AppUtils.saveNightMode(getApplicationContext(),
-                prefs.getBoolean("isNightMode", false));
+        AppUtils.loadNightMode(getApplicationContext());
 
         findViewById(R.id.rlColor).setOnClickListener(new ShowMenuClickListener());
 

@@ -1,0 +1,66 @@
+package renlevio.galleryvault.calculatorvault;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Test only: the device's "AndroidKeyStore" (absent on the JVM), keeping generated AES keys by alias. */
+public class TestKeyStore extends java.security.KeyStoreSpi {
+    static final Map<String, Key> KEYS = new HashMap<>();
+
+    public static class Provider extends java.security.Provider {
+        public Provider() {
+            super("AndroidKeyStore", "1", "test stand-in");
+            put("KeyStore.AndroidKeyStore", TestKeyStore.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+    }
+
+    public static class Generator extends KeyGeneratorSpi {
+        String alias;
+
+        @Override protected void engineInit(SecureRandom random) { }
+        @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+            alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+        }
+        @Override protected void engineInit(int size, SecureRandom random) { }
+        @Override protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(alias, key);
+            return key;
+        }
+    }
+
+    @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+    @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+    @Override public Certificate engineGetCertificate(String alias) { return null; }
+    @Override public Date engineGetCreationDate(String alias) { return null; }
+    @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+    @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
+    @Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
+    @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+    @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+    @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+    @Override public int engineSize() { return KEYS.size(); }
+    @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+    @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+    @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+    @Override public void engineStore(OutputStream stream, char[] password) { }
+    @Override public void engineLoad(InputStream stream, char[] password) { }
+}
