@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
-import java.security.Provider;
 import java.security.Security;
 
 import miderel.applock.RenleVioListApplicationActivity;
@@ -83,7 +81,8 @@ public class CalculatorTest {
         assertEquals("500", shown(calc, R.id.ans_edittext));
         press(calc, "/8=");
         assertEquals("62.5", shown(calc, R.id.ans_edittext));
-        press(calc, "C-5+2=");
+        press(calc, "C-5+2");
+        calc.findViewById(R.id.equal_btn).performLongClick();
         assertEquals("-3", shown(calc, R.id.ans_edittext));
     }
 
@@ -157,7 +156,7 @@ public class CalculatorTest {
 
     @Test
     public void fingerprintOpensVaultWhenOn() {
-        Security.insertProviderAt(new TestKeyStore.Provider(), 1);
+        Security.addProvider(new TestKeyStore.Provider());
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
         ShadowKeyguardManager keyguard = shadowOf((android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE));
