@@ -80,11 +80,11 @@ public class RenleVioAppIntruderActivity extends Activity {
 
     /**
      * The list and adapter share one list, so the item is removed here first and the adapter is
-     * then told about that position.
+     * then told about that position, shifted past the header row when one is shown.
      */
     public void removeItem(int position) {
         intruderList.remove(position);
-        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRemoved(firstRun ? position + 1 : position);
         updateEmptyView();
     }
 

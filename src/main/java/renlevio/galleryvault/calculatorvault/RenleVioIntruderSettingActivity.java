@@ -94,10 +94,10 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
                 shutterSwitch.setChecked(!shutterSwitch.isChecked());
                 break;
             case R.id.rl_tryCount:
-                // Index i maps to i + 1 times in TryCountClickListener, so the last entry "10
-                // times" stores 9. Keep labels and stored values in step when editing this list.
+                // Index i maps to i + 1 times in TryCountClickListener. Keep labels and stored
+                // values in step when editing this list.
                 CharSequence[] items = {"1 times", "2 times", "3 times",
-                        "4 times", "5 times", "6 times", "7 times", "8 times",
+                        "4 times", "5 times", "6 times", "7 times", "8 times", "9 times",
                         "10 times"};
                 AlertDialog.Builder builder;
                 // The Material dialog theme exists only from Lollipop on; older devices fall back
