@@ -66,7 +66,7 @@ public class IntruderSelfieTest {
     }
 
     @Test
-    public void secondWrongPatternTakesAFrontSelfieThatTheVaultLists() {
+    public void tenthWrongPatternTakesAFrontSelfieThatTheVaultLists() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -80,16 +80,18 @@ public class IntruderSelfieTest {
         chat.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(chat);
         i.a.a_2.b_2.e(app, "0124".toCharArray());
-        // selfie on (the default), shutter sound off, photo at the second wrong pattern; a set-up vault
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tryCount", 2).putBoolean("isMute", false)
+        // selfie on (the default), shutter sound off, photo at the tenth wrong pattern (the largest choice); a set-up vault
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tryCount", 10).putBoolean("isMute", false)
                 .putString("mpass", "1234").putString("seq_question", "q").putString("seq_answer", "a").commit();
 
         Intent lock = new Intent(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, app, RenleVioLockPatternActivity.class)
                 .putExtra("packName", "com.example.chat").putExtra("isStealthMode", false).putExtra("isFromLock", true);
         RenleVioLockPatternActivity screen = Robolectric.buildActivity(RenleVioLockPatternActivity.class, lock).setup().get();
         LockPatternView pattern = screen.findViewById(R.id.alp_42447968_view_lock_pattern);
-        draw(pattern, 0, 3, 6, 7);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int wrong = 1; wrong < 10; wrong++) {
+            draw(pattern, 0, 3, 6, 7);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
         assertNull(screen.camera);
         draw(pattern, 0, 3, 6, 7);
         shadowOf(Looper.getMainLooper()).idle();
