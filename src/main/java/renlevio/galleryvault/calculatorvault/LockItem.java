@@ -21,7 +21,7 @@ public class LockItem {
     public String path;
 
     /**
-     * True for a picture or video file that the vault holds.
+     * True for a picture, video or note file that the vault holds.
      */
     public boolean hidden;
 

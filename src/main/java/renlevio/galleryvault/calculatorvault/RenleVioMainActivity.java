@@ -64,7 +64,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -173,7 +175,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		{
 			
 			
-			// Builds the display order from the raw listFiles() order. Folders and files are
+			// Builds the display order, oldest first by modification time. Folders and files are
 			// grouped separately, each group is reversed when newestFirst is set, and foldersFirst
 			// decides which group comes first.
 			private ArrayList<LockItem> listFolder(String folderPath)
@@ -187,6 +189,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 
 				File parent = new File(folderPath);
 				File[] files = parent.listFiles();
+				Arrays.sort(files, new Comparator<File>() {
+					public int compare(File a, File b) { return Long.compare(a.lastModified(), b.lastModified()); }
+				});
 
 
 				// listFiles() returns null when the path is not a readable directory. That would
@@ -202,8 +207,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 				}
 				if (newestFirst && !foldersList.isEmpty())
 				{
-					// Reversal only flips the file-system listing order. No date sort is done, so
-					// "newest" relies on listFiles() order.
 					Collections.reverse(foldersList);
 				}
 
@@ -229,6 +232,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 							mediaType = AppPaths.TYPE_VIDEO;
 						} else if (path.contains("txt"))
 						{
+							isHidden = true;
 							mediaType = AppPaths.TYPE_TEXT;
 						}
 						LockItem lockItem = new LockItem(path, true, name, isHidden, mediaType);

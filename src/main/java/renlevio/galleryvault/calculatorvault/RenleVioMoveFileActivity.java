@@ -83,8 +83,8 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 
 					int itemType = AppPaths.TYPE_IMAGE;
 					// Matching is by substring on the whole path, so a folder named "png" marks
-					// all its files as images. Files that match nothing stay TYPE_IMAGE, as
-					// initialised above, with isData false.
+					// all its files as images. Notes are data too; files that match nothing stay
+					// TYPE_IMAGE, as initialised above, with isData false.
 					if (temp_parent.contains("jpg")
 							|| temp_parent.contains("jpeg")
 							|| temp_parent.contains("JPG")
@@ -101,7 +101,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 						itemType = AppPaths.TYPE_VIDEO;
 						isData = true;
 					} else {
-						isData = false;
+						isData = temp_parent.contains("txt");
 						if (temp_parent.contains("txt")) {
 							itemType = AppPaths.TYPE_TEXT;
 						}

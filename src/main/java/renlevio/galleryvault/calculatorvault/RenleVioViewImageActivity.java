@@ -477,13 +477,13 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 } else {
                     if (shuffleEnabled) {
                         try {
-                            currentPosition = random.nextInt(imageCount - 1);
+                            currentPosition = random.nextInt(imageCount);
                             viewPager.setCurrentItem(currentPosition, true);
                         } catch (Exception e) {
                         }
                     } else {
                         currentPosition++;
-                        viewPager.setCurrentItem(currentPosition - 1, true);
+                        viewPager.setCurrentItem(currentPosition, true);
                     }
                 }
             }
@@ -578,7 +578,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 slideshowTimer = new Timer();
                 slideshowTask = new SlideshowTask();
                 // Delays are in milliseconds. With the default interval of 2 and shuffle on, the
-                // first step comes after 1000 ms and the next ones every 3000 ms.
+                // first step comes after 2000 ms and the next ones every 4000 ms.
                 slideshowTimer.scheduleAtFixedRate(slideshowTask, intervalMillis, intervalMillis + shuffleDelay);
 
                 slideshowButton.setVisibility(View.GONE);
@@ -653,14 +653,14 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 // Buttons stay within the range 0 to imageCount - 1. In shuffle mode the next
                 // index is drawn at random instead of stepping.
                 if (currentPosition > 0) {
-                    currentPosition = shuffleEnabled ? random.nextInt(imageCount - 1) : currentPosition - 1;
+                    currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition - 1;
                     viewPager.setCurrentItem(currentPosition);
                 }
                 break;
 
             case R.id.btnNext:
                 if (currentPosition < imageCount - 1) {
-                    currentPosition = shuffleEnabled ? random.nextInt(imageCount - 1) : currentPosition + 1;
+                    currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
                 }
                 break;
@@ -714,8 +714,8 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         random = new Random();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The stored "interval" is in half-seconds, so the default of 2 gives 1000 ms.
-        intervalMillis = preferences.getInt("interval", 2) * 500;
+        // The stored "interval" is in seconds, so the default of 2 gives 2000 ms.
+        intervalMillis = preferences.getInt("interval", 2) * 1000;
 
         AppUtils.applyNightModeVisibility(findViewById(R.id.viewNightMode));
         shuffleCheckBox = (CheckBox) findViewById(R.id.btnShuffle);

@@ -1,0 +1,108 @@
+package renlevio.galleryvault.calculatorvault;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import d.c.a.AppPaths;
+
+/** Shared set-up for the vault tests: a user past the first run, a fake MediaStore, files in shared storage. */
+final class Vault {
+    static int made;
+
+    static void reset() {
+        AppPaths.rootPath = null;
+        AppPaths.restorePath = null;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isFirstTime", false).putBoolean("showHinttNew", false).commit();
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        // background work runs at once; its results still go through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Types the default passcode on the calculator keys and opens what it starts. */
+    static RenleVioMainActivity open() {
+        Activity calc = Robolectric.buildActivity(MideRelActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) calc.findViewById(R.id.char0).performClick();
+        return (RenleVioMainActivity) next(calc);
+    }
+
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity a = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        idle();
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    static void answer(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static File shared(String path) throws Exception {
+        return write(new File(Environment.getExternalStorageDirectory(), path), "x");
+    }
+
+    static File inVault(String path, String text) throws Exception {
+        return write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "locker1762/" + path), text);
+    }
+
+    static File write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes());
+        }
+        f.setLastModified(1500000000000L + 60000L * ++made); // each one a minute newer
+        f.getParentFile().setLastModified(f.lastModified());
+        return f;
+    }
+
+    static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    static int indexOf(String name) {
+        for (int i = 0; i < RenleVioMainActivity.shownFiles.size(); i++) {
+            if (RenleVioMainActivity.shownFiles.get(i).path.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+}

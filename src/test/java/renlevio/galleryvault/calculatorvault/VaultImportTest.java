@@ -1,0 +1,82 @@
+package renlevio.galleryvault.calculatorvault;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VaultImportTest {
+
+    @Before
+    public void setUp() {
+        Vault.reset();
+    }
+
+    @Test
+    public void picturesVideosAndNoteGoIntoTheVault() throws Exception {
+        File pic = Vault.shared("DCIM/Camera/beach.png");
+        Vault.shared("DCIM/Camera/dog.png");
+        File clip = Vault.shared("Movies/clip.mp4");
+        RenleVioMainActivity main = Vault.open();
+
+        // pictures: add -> albums -> picker -> one picture
+        main.findViewById(R.id.add_btn).performClick();
+        Activity imports = Vault.next(main);
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportImages);
+        Activity albums = Vault.next(imports);
+        Vault.tap((GridView) albums.findViewById(R.id.gvAlbumList), 0);
+        Activity picker = Vault.next(albums);
+        GridView grid = picker.findViewById(R.id.gridview);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.toggleButton1).performClick();
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlGetSelected);
+        Vault.answer(albums, picker);
+        Vault.answer(imports, albums);
+        Vault.answer(main, imports);
+        Vault.wait(1000);
+        assertEquals("File Added", ShadowToast.getTextOfLatestToast());
+        assertFalse(pic.exists());
+        assertTrue(new File(main.getFilesDir(), "locker1762/beach.png").exists());
+        assertTrue(Vault.indexOf("beach.png") >= 0);
+
+        // videos
+        main.findViewById(R.id.add_btn).performClick();
+        imports = Vault.next(main);
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportVideos);
+        albums = Vault.next(imports);
+        Vault.tap((GridView) albums.findViewById(R.id.gvAlbumList), 0);
+        picker = Vault.next(albums);
+        grid = picker.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggleButton1).performClick();
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlGetSelected);
+        Vault.answer(albums, picker);
+        Vault.answer(imports, albums);
+        Vault.answer(main, imports);
+        assertFalse(clip.exists());
+        assertTrue(Vault.indexOf("clip.mp4") >= 0);
+
+        // a note
+        main.findViewById(R.id.add_btn).performClick();
+        imports = Vault.next(main);
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportNote);
+        Activity note = Vault.next(imports);
+        ((EditText) note.findViewById(R.id.etText)).setText("milk");
+        Vault.click(note.getWindow().getDecorView(), R.id.rlBtnSave);
+        Vault.answer(imports, note);
+        Vault.answer(main, imports);
+        assertTrue(Vault.indexOf("milk.txt") >= 0);
+        assertEquals(3, RenleVioMainActivity.shownFiles.size());
+    }
+}
