@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -41,11 +42,13 @@ final class Vault {
         return (RenleVioMainActivity) next(calc);
     }
 
+    static ActivityController<? extends Activity> controller;
+
     static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity a = (Activity) Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        controller = Robolectric.buildActivity(classOf(intent), intent).setup();
         idle();
-        return a;
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -87,6 +90,14 @@ final class Vault {
         f.setLastModified(1500000000000L + 60000L * ++made); // each one a minute newer
         f.getParentFile().setLastModified(f.lastModified());
         return f;
+    }
+
+    /** Lays the screen out at phone size, so that lists make their rows. */
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     static void tap(AdapterView<?> list, int position) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -66,6 +67,17 @@ public class VaultBrowseTest {
         assertEquals("[new.txt, mid.mp4, old.png, Work, Trip]", names().toString());
         main.onBackPressed();
         main.onBackPressed();
+        Vault.idle();
+        assertTrue(main.isFinishing());
+        assertEquals(MideRelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffClosesTheVaultAndShowsTheCalculator() throws Exception {
+        RenleVioMainActivity main = Vault.open();
+        shadowOf((PowerManager) main.getSystemService(PowerManager.class)).setIsInteractive(false);
+        Vault.controller.pause().stop();
+        Thread.sleep(1500);
         Vault.idle();
         assertTrue(main.isFinishing());
         assertEquals(MideRelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

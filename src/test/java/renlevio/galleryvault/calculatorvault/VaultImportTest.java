@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +50,10 @@ public class VaultImportTest {
         Vault.answer(main, imports);
         Vault.wait(1000);
         assertEquals("File Added", ShadowToast.getTextOfLatestToast());
+        Vault.wait(1000); // then the warning that uninstalling deletes the hidden files
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Vault.idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("addCount", 0));
         assertFalse(pic.exists());
         assertTrue(new File(main.getFilesDir(), "locker1762/beach.png").exists());
         assertTrue(Vault.indexOf("beach.png") >= 0);

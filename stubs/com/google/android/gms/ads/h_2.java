@@ -19,6 +19,12 @@ public class h_2 extends View {
 		super(context, attrs, defStyle);
 	}
 
+	/** Takes no room, as an ad that never loads. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	/** loadAd: the stand-in shows no ad. */
 	public void b(e_2 request) {
 	}
