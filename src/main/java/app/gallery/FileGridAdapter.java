@@ -485,10 +485,10 @@ public class FileGridAdapter extends BaseAdapter {
 							if(!file.isDirectory()){
 								ext = "."+filename.substring(filename.lastIndexOf(".")+1,filename.length());
 							}
-							// Renaming never overwrites an existing file with the target name.
+							// Renaming never overwrites an existing file with the target name; a
+							// rename that fails leaves the item as it was.
 							File renamedFile = new File(file.getParent()+"/"+name+ext);
-							if(!renamedFile.exists()){
-								file.renameTo(renamedFile);
+							if(!renamedFile.exists() && file.renameTo(renamedFile)){
 								if(item.hidden){
 									item.path = name+ext;
 									item.label = item.label.replace(filename, name+ext);

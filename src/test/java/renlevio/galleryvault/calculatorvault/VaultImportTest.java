@@ -24,7 +24,7 @@ import java.io.File;
 public class VaultImportTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Vault.reset();
     }
 

@@ -117,6 +117,7 @@ public class VaultItemMenuTest {
     public void failedRenameKeepsTheNote() {
         rename("memo.txt", "no/such/folder");
         assertTrue(new File(vault, "memo.txt").exists());
+        assertTrue(Vault.indexOf("memo.txt") >= 0);
     }
 
     @Test
