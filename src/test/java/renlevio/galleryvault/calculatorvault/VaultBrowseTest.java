@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.PowerManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -51,7 +52,10 @@ public class VaultBrowseTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(5, list.getAdapter().getCount());
         main.findViewById(R.id.grid_style).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.gridView1).getVisibility());
+        GridView grid = main.findViewById(R.id.gridView1);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Vault.layout(main);
+        assertEquals(5, grid.getChildCount());
         main.findViewById(R.id.list_style).performClick();
 
         assertEquals("[Trip, Work, old.png, mid.mp4, new.txt]", names().toString());
