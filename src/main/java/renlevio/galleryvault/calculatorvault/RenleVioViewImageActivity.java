@@ -477,13 +477,13 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 } else {
                     if (shuffleEnabled) {
                         try {
-                            currentPosition = random.nextInt(imageCount - 1);
+                            currentPosition = random.nextInt(imageCount);
                             viewPager.setCurrentItem(currentPosition, true);
                         } catch (Exception e) {
                         }
                     } else {
                         currentPosition++;
-                        viewPager.setCurrentItem(currentPosition - 1, true);
+                        viewPager.setCurrentItem(currentPosition, true);
                     }
                 }
             }
@@ -653,14 +653,14 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                 // Buttons stay within the range 0 to imageCount - 1. In shuffle mode the next
                 // index is drawn at random instead of stepping.
                 if (currentPosition > 0) {
-                    currentPosition = shuffleEnabled ? random.nextInt(imageCount - 1) : currentPosition - 1;
+                    currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition - 1;
                     viewPager.setCurrentItem(currentPosition);
                 }
                 break;
 
             case R.id.btnNext:
                 if (currentPosition < imageCount - 1) {
-                    currentPosition = shuffleEnabled ? random.nextInt(imageCount - 1) : currentPosition + 1;
+                    currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
                 }
                 break;
