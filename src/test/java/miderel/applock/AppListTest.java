@@ -1,0 +1,100 @@
+package miderel.applock;
+
+import static miderel.applock.LockTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.applist.AppEntry;
+import renlevio.applock.lockpattern.RenleVioLockPatternActivity;
+import renlevio.galleryvault.calculatorvault.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+
+    private static RenleVioListApplicationActivity openList() throws InterruptedException {
+        RenleVioListApplicationActivity list = Robolectric.buildActivity(RenleVioListApplicationActivity.class).setup().get();
+        await(() -> RenleVioListApplicationActivity.appListAdapter.getCount() > 0);
+        return list;
+    }
+
+    private static List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < RenleVioListApplicationActivity.appListAdapter.getCount(); i++)
+            rows.add(((AppEntry) RenleVioListApplicationActivity.appListAdapter.getItem(i)).label);
+        return rows;
+    }
+
+    static void installSome() {
+        installHome();
+        install("com.whatsapp", "WhatsApp");
+        install("com.android.vending", "Play Store");
+        install("com.android.dialer", "Phone");
+        install("org.example.notes", "Notes");
+    }
+
+    @Test
+    public void firstVisitAsksPatternThenListsGroups() throws Exception {
+        installSome();
+        RenleVioListApplicationActivity list = Robolectric.buildActivity(RenleVioListApplicationActivity.class).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(RenleVioLockPatternActivity.ACTION_CREATE_PATTERN, ask.intent.getAction());
+        Activity screen = createPattern(ask.intent, 0, 1, 2, 5);
+        assertTrue(screen.isFinishing());
+        shadowOf(list).receiveResult(ask.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
+        assertFalse(prefs.getBoolean("passSet", true));
+        assertTrue(prefs.getBoolean("isPattern", false));
+        assertEquals("0125", new String(i.a.a_2.b_2.b(list)));
+
+        await(() -> RenleVioListApplicationActivity.appListAdapter.getCount() > 0);
+        String[] want = {"Advanced", " Wifi", "Bluetooth", "Social", " WhatsApp", "Important", "Play Store", "System", "Phone", "Apps", "Notes"};
+        assertEquals(want.length, rows().size());
+        for (int i = 0; i < want.length; i++)
+            assertTrue(rows().get(i) + " vs " + want[i], rows().get(i).toLowerCase().contains(want[i].trim().toLowerCase()));
+    }
+
+    @Test
+    public void tapLocksAppAndItLastsAcrossRestart() throws Exception {
+        installSome();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("passSet", false).commit();
+        RenleVioListApplicationActivity list = openList();
+        ListView view = list.findViewById(R.id.listView1);
+        int notes = rows().indexOf("Notes");
+        view.performItemClick(view.getAdapter().getView(notes, null, view), notes, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(new AppLockManager(list).getLockedPackages().isEmpty());
+
+        android.view.View row = view.getAdapter().getView(notes, null, view);
+        view.performItemClick(row, notes, 0);
+        assertTrue(new AppLockManager(list).getLockedPackages().contains("org.example.notes"));
+        list.finish();
+
+        openList();
+        AppEntry e = (AppEntry) RenleVioListApplicationActivity.appListAdapter.getItem(rows().indexOf("Notes"));
+        assertTrue(e.locked);
+    }
+}

@@ -1,0 +1,109 @@
+package miderel.applock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import renlevio.applock.lockpattern.LockPatternView;
+import renlevio.applock.lockpattern.RenleVioLockPatternActivity;
+import renlevio.galleryvault.calculatorvault.R;
+
+/** Shared set-up of the app-lock tests: installed apps, drawing on the pattern view, waiting. */
+public final class LockTestSupport {
+
+    public static final String HOME = "com.example.home";
+
+    private static ResolveInfo resolve(String pkg) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".Main";
+        ri.activityInfo.applicationInfo = appInfo(pkg);
+        return ri;
+    }
+
+    private static ApplicationInfo appInfo(String pkg) {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        return ai;
+    }
+
+    /** Installs an app with a launcher activity, and a home app. */
+    public static void install(String pkg, String label) {
+        ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = appInfo(pkg);
+        pi.applicationInfo.nonLocalizedLabel = label;
+        spm.installPackage(pi);
+        ResolveInfo ri = resolve(pkg);
+        ri.nonLocalizedLabel = label;
+        spm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+    }
+
+    public static void installHome() {
+        ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        spm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), resolve(HOME));
+    }
+
+    /** Idles the main looper until the condition holds, at most 5 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the cells (row * 3 + column) on the screen's pattern view by touches. */
+    public static void draw(Activity activity, int... cells) throws InterruptedException {
+        View v = activity.findViewById(R.id.alp_42447968_view_lock_pattern);
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 300, 300);
+        }
+        float side = Math.min(v.getWidth(), v.getHeight()) / 3f;
+        float left = (v.getWidth() - side * 3) / 2, top = (v.getHeight() - side * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            float x = left + side * (cells[i] % 3 + 0.5f), y = top + side * (cells[i] / 3 + 0.5f);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
+            if (i == cells.length - 1)
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        View progress = activity.findViewById(R.id.alp_42447968_view_group_progress_bar);
+        await(() -> progress.getVisibility() != View.VISIBLE);
+    }
+
+    /** Creates a pattern through the create screen as the user does: draw, continue, draw again, confirm. */
+    public static Activity createPattern(Intent intent, int... cells) throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(RenleVioLockPatternActivity.class, intent).setup().get();
+        draw(screen, cells);
+        screen.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        draw(screen, cells);
+        screen.findViewById(R.id.alp_42447968_button_confirm).performClick();
+        return screen;
+    }
+
+    public static LockPatternView patternView(Activity a) {
+        return a.findViewById(R.id.alp_42447968_view_lock_pattern);
+    }
+}
