@@ -103,7 +103,25 @@ public final class LockTestSupport {
         return screen;
     }
 
-    public static LockPatternView patternView(Activity a) {
-        return a.findViewById(R.id.alp_42447968_view_lock_pattern);
+    /** Taps the passcode keys (buttons labelled with the digits). */
+    public static void tapDigits(Activity a, String digits) {
+        for (char c : digits.toCharArray()) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            a.getWindow().getDecorView().findViewsWithText(found, String.valueOf(c), View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found)
+                if (v instanceof android.widget.Button && String.valueOf(c).equals(((android.widget.Button) v).getText().toString())) {
+                    v.performClick();
+                    break;
+                }
+        }
+    }
+
+    /** Tells the usage stats that the package came to the front just now. */
+    public static void bringToFront(String pkg) {
+        android.app.usage.UsageStatsManager usm = (android.app.usage.UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USAGE_STATS_SERVICE);
+        long now = System.currentTimeMillis();
+        shadowOf(usm).addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(pkg).setFirstTimeStamp(now - 2000).setLastTimeStamp(now - 100).setLastTimeUsed(now - 100).build());
+        shadowOf(usm).addEvent(pkg, now - 100, android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 }
