@@ -119,6 +119,7 @@ public final class LockTestSupport {
     /** Tells the usage stats that the package came to the front just now. */
     public static void bringToFront(String pkg) {
         android.app.usage.UsageStatsManager usm = (android.app.usage.UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USAGE_STATS_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         long now = System.currentTimeMillis();
         shadowOf(usm).addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName(pkg).setFirstTimeStamp(now - 2000).setLastTimeStamp(now - 100).setLastTimeUsed(now - 100).build());
