@@ -62,7 +62,19 @@ public class AppListTest {
         assertEquals(RenleVioLockPatternActivity.ACTION_CREATE_PATTERN, ask.intent.getAction());
         Activity screen = createPattern(ask.intent, 0, 1, 2, 5);
         assertTrue(screen.isFinishing());
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) list.getSystemService(android.content.Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), list.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        Intent usage = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+        android.content.pm.ResolveInfo settingsApp = new android.content.pm.ResolveInfo();
+        settingsApp.activityInfo = new android.content.pm.ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "UsageAccess";
+        shadowOf(list.getPackageManager()).addResolveInfoForIntent(usage, settingsApp);
         shadowOf(list).receiveResult(ask.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
         assertFalse(prefs.getBoolean("passSet", true));
         assertTrue(prefs.getBoolean("isPattern", false));
@@ -79,7 +91,9 @@ public class AppListTest {
     public void tapLocksAppAndItLastsAcrossRestart() throws Exception {
         installSome();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("passSet", false).commit();
-        RenleVioListApplicationActivity list = openList();
+        ActivityController<RenleVioListApplicationActivity> controller = Robolectric.buildActivity(RenleVioListApplicationActivity.class).setup();
+        RenleVioListApplicationActivity list = controller.get();
+        await(() -> RenleVioListApplicationActivity.appListAdapter.getCount() > 0);
         ListView view = list.findViewById(R.id.listView1);
         int notes = rows().indexOf("Notes");
         view.performItemClick(view.getAdapter().getView(notes, null, view), notes, 0);
@@ -91,6 +105,9 @@ public class AppListTest {
         android.view.View row = view.getAdapter().getView(notes, null, view);
         view.performItemClick(row, notes, 0);
         assertTrue(new AppLockManager(list).getLockedPackages().contains("org.example.notes"));
+        shadowOf(list).clearStartedServices();
+        controller.pause();
+        assertEquals(RenleVioMyAppLockService.class.getName(), shadowOf(list).getNextStartedService().getComponent().getClassName());
         list.finish();
 
         openList();
