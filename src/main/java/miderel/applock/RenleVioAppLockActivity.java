@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -41,6 +42,9 @@ public class RenleVioAppLockActivity extends Activity {
         // The starters pass no package: the service that showed this screen holds it.
         packName = fromAccess ? WindowChangeDetectingService.currentPackage : RenleVioMyAppLockService.currentLockedPackage;
         entryText = (TextView) findViewById(R.id.tvLockEntry);
+        // The lock background chosen in the backgrounds screen, as on the pattern lock.
+        Drawable background = Drawable.createFromPath(getFilesDir() + "/lock_bg.jpg");
+        if (background != null) ((View) entryText.getParent()).setBackground(background);
         TextView appName = (TextView) findViewById(R.id.tvLockAppName);
         if (wifiLock) {
             appName.setText("Wifi");

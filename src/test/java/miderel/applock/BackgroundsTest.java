@@ -64,6 +64,14 @@ public class BackgroundsTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
+    static int colorOf(android.graphics.drawable.Drawable d) {
+        if (d == null) return 0;
+        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 20, 20);
+        d.draw(new android.graphics.Canvas(b));
+        return b.getPixel(10, 10);
+    }
+
     static void tap(RenleVioBackGroundsActivity screen, int position) {
         GridView grid = screen.findViewById(R.id.gridView1);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
@@ -84,8 +92,13 @@ public class BackgroundsTest {
         tap(screen, 3);
         await(screen::isFinishing);
         assertTrue(near(0x009688, lockBackground()));
-        shadowOf(lock).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(lock).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        android.widget.ImageView shown = lock.findViewById(R.id.imageView1);
+        await(() -> near(0x009688, colorOf(shown.getDrawable())));
+        assertTrue(near(0x009688, colorOf(shown.getDrawable())));
+        Activity passcode = Robolectric.buildActivity(RenleVioAppLockActivity.class).setup().get();
+        assertTrue(near(0x009688, colorOf(((android.view.View) passcode.findViewById(R.id.tvLockEntry).getParent()).getBackground())));
 
         RenleVioBackGroundsActivity again = (RenleVioBackGroundsActivity) Robolectric.buildActivity(RenleVioBackGroundsActivity.class).setup().get();
         await(() -> again.backgrounds.size() == 5);

@@ -84,6 +84,13 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent reset = shadowOf(app).getNextStartedActivity();
         assertEquals(RenleVioResetActivity.class.getName(), reset.getComponent().getClassName());
-        Robolectric.buildActivity(RenleVioResetActivity.class, reset).setup();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("seq_answer", "blue").commit();
+        Activity question = Robolectric.buildActivity(RenleVioResetActivity.class, reset).setup().get();
+        ((android.widget.EditText) question.findViewById(R.id.et_ans)).setText("Blue");
+        question.findViewById(R.id.save_btn).performClick();
+        Intent create = shadowOf(app).getNextStartedActivity();
+        assertEquals(RenleVioLockPatternActivity.ACTION_CREATE_PATTERN, create.getAction());
+        createPattern(create, 8, 7, 6, 3);
+        assertEquals("8763", new String(i.a.a_2.b_2.b(app)));
     }
 }
