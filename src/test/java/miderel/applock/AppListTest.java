@@ -57,7 +57,12 @@ public class AppListTest {
     @Test
     public void firstVisitAsksPatternThenListsGroups() throws Exception {
         installSome();
-        RenleVioListApplicationActivity list = Robolectric.buildActivity(RenleVioListApplicationActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirstTime", false).putString("mpass", "1234").commit();
+        Activity calculator = Robolectric.buildActivity(renlevio.galleryvault.calculatorvault.MideRelActivity.class).setup().get();
+        for (int key : new int[]{R.id.char4, R.id.char3, R.id.char2, R.id.char1}) calculator.findViewById(key).performClick();
+        Intent reversed = shadowOf(calculator).getNextStartedActivity();
+        assertEquals(RenleVioListApplicationActivity.class.getName(), reversed.getComponent().getClassName());
+        RenleVioListApplicationActivity list = Robolectric.buildActivity(RenleVioListApplicationActivity.class, reversed).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(RenleVioLockPatternActivity.ACTION_CREATE_PATTERN, ask.intent.getAction());
         Activity screen = createPattern(ask.intent, 0, 1, 2, 5);

@@ -684,7 +684,7 @@ public class RenleVioLockPatternActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    if (info.loadLabel(getPackageManager()).equals("Settings")) {
+                    if (info != null && info.loadLabel(getPackageManager()).equals("Settings")) {
                         (( ImageView) findViewById(R.id.ivAppIcon))
                                 .setImageDrawable(result);
                     } else {
@@ -1404,6 +1404,9 @@ public class RenleVioLockPatternActivity extends Activity {
         resultIntent = new Intent();
         setResult(RESULT_CANCELED, resultIntent);
 
+        // read before initLayout, whose icon task reads them
+        wifiLock = getIntent().getBooleanExtra("wifiLock",false);
+        btLock = getIntent().getBooleanExtra("btLock",false);
         // initialize layout
         initLayout();
         prefs=  PreferenceManager.getDefaultSharedPreferences(this);
@@ -1412,8 +1415,6 @@ public class RenleVioLockPatternActivity extends Activity {
         }
         muted= prefs.getBoolean("isMute",true);
         ed = prefs.edit();
-        wifiLock = getIntent().getBooleanExtra("wifiLock",false);
-        btLock = getIntent().getBooleanExtra("btLock",false);
         selfiePath = getFilesDir()+"/selfieVault/";
         tryLimit = prefs.getInt("tryCount",1);
         mainLayout = (RelativeLayout) findViewById(R.id.rll_main);

@@ -57,6 +57,9 @@ public class WifiBtLockTest {
         assertEquals(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, lock.getAction());
         assertTrue(lock.getBooleanExtra("wifiLock", false));
         Activity screen = Robolectric.buildActivity(RenleVioLockPatternActivity.class, lock).setup().get();
+        android.view.View icon = screen.findViewById(R.id.ivAppIcon);
+        await(() -> icon.getBackground() != null);
+        assertNotNull(icon.getBackground());
         draw(screen, 0, 1, 2, 5);
         assertTrue(wifi.isWifiEnabled());
         assertFalse(prefs.getBoolean("wifiDisabled", true));
