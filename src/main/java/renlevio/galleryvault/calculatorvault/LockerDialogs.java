@@ -30,8 +30,6 @@ public class LockerDialogs {
      * Makes the vault root folder and the export folder after the first password is set.
      */
     public static void createLockerFolders(Context context) {
-        if (AppPaths.lockerRootPath == null)
-            AppPaths.lockerRootPath = context.getFilesDir() + "/locker1762";
         new File(AppPaths.lockerRootPath).mkdirs();
         if (AppPaths.externalAppDir != null)
             new File(AppPaths.externalAppDir).mkdirs();
