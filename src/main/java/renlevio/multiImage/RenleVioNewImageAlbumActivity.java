@@ -14,8 +14,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import renlevio.galleryvault.calculatorvault.R;
+import renlevio.galleryvault.calculatorvault.RenleVioImportActivity;
 
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.HashSet;
 
 /**
@@ -83,5 +85,11 @@ public class RenleVioNewImageAlbumActivity extends Activity implements AdapterVi
             setResult(RESULT_OK, data);
             finish();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        new Timer().schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
     }
 }

@@ -10,10 +10,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import renlevio.galleryvault.calculatorvault.R;
+import renlevio.galleryvault.calculatorvault.RenleVioImportActivity;
 import renlevio.multiImage.ImageItem;
 import renlevio.multiImage.RenleVioNewImageAlbumActivity;
 
 import java.util.ArrayList;
+import java.util.Timer;
 
 /**
  * Lists the video albums (media store buckets); a tapped album opens the video picker with
@@ -54,5 +56,11 @@ public class RenleVioNewVideoAlbumActivity extends Activity implements AdapterVi
             setResult(RESULT_OK, data);
             finish();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        new Timer().schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
     }
 }

@@ -1,28 +1,37 @@
 package renlevio.galleryvault.calculatorvault;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
 
 import d.c.a.AppPaths;
+import miderel.applock.AppUtils;
+import miderel.applock.ToastUtil;
 
 import renlevio.multiImage.RenleVioNewImageAlbumActivity;
 import renlevio.multiVideo.RenleVioNewVideoAlbumActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Add screen of the vault: moves picked pictures or videos out of the shared storage into the
- * current vault folder (AppPaths.rootPath), or opens the note editor on a new note there, and
- * answers RESULT_OK once something was added.
+ * current vault folder (AppPaths.rootPath), opens the note editor on a new note there, or makes a
+ * new folder there, and answers RESULT_OK once something was added.
  */
 public class RenleVioImportActivity extends Activity implements View.OnClickListener {
 
@@ -35,6 +44,9 @@ public class RenleVioImportActivity extends Activity implements View.OnClickList
     static final int PICK_VIDEOS = 2;
     static final int NEW_NOTE = 3;
 
+    Dialog folderDialog;
+    EditText folderName;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +55,7 @@ public class RenleVioImportActivity extends Activity implements View.OnClickList
         findViewById(R.id.btnImportImages).setOnClickListener(this);
         findViewById(R.id.btnImportVideos).setOnClickListener(this);
         findViewById(R.id.btnImportNote).setOnClickListener(this);
+        findViewById(R.id.btnImportFolder).setOnClickListener(this);
         findViewById(R.id.btnImportCancel).setOnClickListener(this);
     }
 
@@ -61,9 +74,76 @@ public class RenleVioImportActivity extends Activity implements View.OnClickList
                 note.putExtra("isnew", true);
                 startActivityForResult(note, NEW_NOTE);
                 break;
+            case R.id.btnImportFolder:
+                // The rename dialog's layout, with its Create button.
+                folderDialog = new Dialog(this, R.style.CustomDialogTheme);
+                View view = getLayoutInflater().inflate(R.layout.custom_dialog, null);
+                ((TextView) view.findViewById(R.id.textView1)).setText("New folder");
+                view.findViewById(R.id.rlRename).setVisibility(View.GONE);
+                view.findViewById(R.id.rlCreate).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.rlCreate).setOnClickListener(this);
+                view.findViewById(R.id.rlCancel).setOnClickListener(this);
+                folderName = (EditText) view.findViewById(R.id.editText1);
+                folderName.setHint("Enter folder name");
+                folderDialog.setContentView(view);
+                folderDialog.show();
+                break;
+            case R.id.rlCreate:
+                // As rename does, an empty name or one already in the current folder is refused.
+                String name = folderName.getText().toString();
+                File folder = new File(AppPaths.rootPath, name);
+                if (name.length() == 0) {
+                    ToastUtil.showToast(this, "Enter Some name first.");
+                } else if (folder.exists()) {
+                    ToastUtil.showToast(this, "Name already exists. try another name");
+                } else if (folder.mkdirs()) {
+                    folderDialog.dismiss();
+                    setResult(RESULT_OK);
+                    finish();
+                }
+                break;
+            case R.id.rlCancel:
+                folderDialog.dismiss();
+                break;
             case R.id.btnImportCancel:
                 finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        new Timer().schedule(new ExitCheckTask(this), 1000);
+    }
+
+    /**
+     * The vault screens' check, one second after an add screen (this one or an album list) stops:
+     * a ringing call or another app in front closes that screen, this one and the vault; screen
+     * off also opens the calculator first.
+     */
+    public static class ExitCheckTask extends TimerTask {
+        private final Activity activity;
+
+        public ExitCheckTask(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                boolean screenOff = !AppUtils.isScreenOn((PowerManager) activity.getSystemService(POWER_SERVICE));
+                if (screenOff) {
+                    activity.startActivity(new Intent(activity.getApplicationContext(), MideRelActivity.class));
+                }
+                if (screenOff || AppUtils.isPhoneRinging((TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE))
+                        || !AppUtils.getForegroundPackageName(activity.getApplicationContext()).equals(activity.getPackageName())) {
+                    activity.finish();
+                    instance.finish();
+                    RenleVioMainActivity.instance.finish();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 

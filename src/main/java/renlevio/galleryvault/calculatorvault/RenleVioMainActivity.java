@@ -218,19 +218,19 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 						String name = f.getName();
 						int mediaType = AppPaths.TYPE_IMAGE;
 						boolean isHidden = false;
-						// The match is a substring test on the full path, not on the extension. A
-						// folder or file name containing "png" anywhere counts as an image.
-						if (path.contains("jpg") || path.contains("jpeg") || path.contains("JPG") || path.contains("JPEG") || path.contains("PNG") || path.contains("png") || path.contains("gif"))
+						// The type comes from the extension after the last dot, in any case.
+						String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+						if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif"))
 						{
 							// isHidden marks an item as viewable content. onItemClick opens items
 							// with isHidden set, and only plain folders are navigated into.
 							isHidden = true;
 							mediaType = AppPaths.TYPE_IMAGE;
-						} else if (path.contains("mp4") || path.contains("3gp") || path.contains("avi") || path.contains("wmv") || path.contains("mkv"))
+						} else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi") || ext.equals("wmv") || ext.equals("mkv"))
 						{
 							isHidden = true;
 							mediaType = AppPaths.TYPE_VIDEO;
-						} else if (path.contains("txt"))
+						} else if (ext.equals("txt"))
 						{
 							isHidden = true;
 							mediaType = AppPaths.TYPE_TEXT;

@@ -82,27 +82,25 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 					boolean isData;
 
 					int itemType = AppPaths.TYPE_IMAGE;
-					// Matching is by substring on the whole path, so a folder named "png" marks
-					// all its files as images. Notes are data too; files that match nothing stay
-					// TYPE_IMAGE, as initialised above, with isData false.
-					if (temp_parent.contains("jpg")
-							|| temp_parent.contains("jpeg")
-							|| temp_parent.contains("JPG")
-							|| temp_parent.contains("JPEG")
-							|| temp_parent.contains("PNG")
-							|| temp_parent.contains("png")
-							|| temp_parent.contains("gif")) {
+					// Matching is by the extension after the last dot, in any case. Notes are data
+					// too; files that match nothing stay TYPE_IMAGE, as initialised above, with
+					// isData false.
+					String ext = temp_file.getName().substring(temp_file.getName().lastIndexOf(".") + 1).toLowerCase();
+					if (ext.equals("jpg")
+							|| ext.equals("jpeg")
+							|| ext.equals("png")
+							|| ext.equals("gif")) {
 						itemType = AppPaths.TYPE_IMAGE;
 						isData = true;
-					} else if (temp_parent.contains("mp4")
-							|| temp_parent.contains("3gp")
-							|| temp_parent.contains("avi")
-							|| temp_parent.contains("mkv")) {
+					} else if (ext.equals("mp4")
+							|| ext.equals("3gp")
+							|| ext.equals("avi")
+							|| ext.equals("mkv")) {
 						itemType = AppPaths.TYPE_VIDEO;
 						isData = true;
 					} else {
-						isData = temp_parent.contains("txt");
-						if (temp_parent.contains("txt")) {
+						isData = ext.equals("txt");
+						if (ext.equals("txt")) {
 							itemType = AppPaths.TYPE_TEXT;
 						}
 					}
@@ -220,9 +218,16 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 
 	class MoveClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			// A multi-selection takes priority; renameTo results are ignored here, so failed moves
-			// still report RESULT_OK.
+			// A multi-selection takes priority. renameTo replaces an existing target, so a name
+			// already in the chosen folder (or the item's own folder) is refused first; other
+			// failed moves still report RESULT_OK.
 			if (selectedPaths.size() > 0) {
+				for (String selectedPath : selectedPaths) {
+					if (new File(currentPath + "/" + new File(selectedPath).getName()).exists()) {
+						ToastUtil.showToast(RenleVioMoveFileActivity.this,"Source and Destination is same.Please select another folder.");
+						return;
+					}
+				}
 				for (String selectedPath : selectedPaths) {
 					File selectedFile = new File(selectedPath);
 					selectedFile.renameTo(new File(
@@ -233,9 +238,10 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 				return;
 			}
 			File f = new File(sourcePath);
-			// renameTo fails when the target already exists, for example when moving into the same
-			// folder, which is what the toast reports.
-			if (f.renameTo(new File(currentPath + "/" + f.getName()))) {
+			// An existing target, for example the item itself in its own folder, is refused with
+			// the toast; renameTo would replace it.
+			File target = new File(currentPath + "/" + f.getName());
+			if (!target.exists() && f.renameTo(target)) {
 				setResult(RESULT_OK);
 				finish();
 			} else {

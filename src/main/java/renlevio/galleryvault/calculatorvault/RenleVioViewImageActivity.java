@@ -651,15 +651,15 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
 
             case R.id.btnPrevious:
                 // Buttons stay within the range 0 to imageCount - 1. In shuffle mode the next
-                // index is drawn at random instead of stepping.
-                if (currentPosition > 0) {
+                // index is drawn at random from all pictures instead of stepping, at either end.
+                if (shuffleEnabled || currentPosition > 0) {
                     currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition - 1;
                     viewPager.setCurrentItem(currentPosition);
                 }
                 break;
 
             case R.id.btnNext:
-                if (currentPosition < imageCount - 1) {
+                if (shuffleEnabled || currentPosition < imageCount - 1) {
                     currentPosition = shuffleEnabled ? random.nextInt(imageCount) : currentPosition + 1;
                     viewPager.setCurrentItem(currentPosition, true);
                 }

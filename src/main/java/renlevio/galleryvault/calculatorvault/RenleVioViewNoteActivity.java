@@ -51,6 +51,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     private SensorEventListener sensorListener = new NoteFaceDownSensorListener();
 
     // Closes the vault once the app leaves the foreground, a call is active or the screen is off.
+    // The add screen goes last: its instance is null when the note was opened from the list.
     class NoteExitCheckTask extends TimerTask {
         NoteExitCheckTask() {
         }
@@ -59,14 +60,14 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
             try {
                 if (AppUtils.isPhoneRinging(RenleVioViewNoteActivity.this.telephonyManager) || !AppUtils.getForegroundPackageName(RenleVioViewNoteActivity.this.getApplicationContext()).equals(RenleVioViewNoteActivity.this.getPackageName())) {
                     RenleVioMainActivity.instance.finish();
-                    RenleVioImportActivity.instance.finish();
                     RenleVioViewNoteActivity.this.finish();
+                    RenleVioImportActivity.instance.finish();
                 }
                 if (!AppUtils.isScreenOn(RenleVioViewNoteActivity.this.powerManager)) {
                     RenleVioViewNoteActivity.this.startActivity(new Intent(RenleVioViewNoteActivity.this.getApplicationContext(), MideRelActivity.class));
                     RenleVioMainActivity.instance.finish();
-                    RenleVioImportActivity.instance.finish();
                     RenleVioViewNoteActivity.this.finish();
+                    RenleVioImportActivity.instance.finish();
                 }
             } catch (Exception e) {
             }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -85,5 +88,41 @@ public class VaultImportTest {
         Vault.answer(main, imports);
         assertTrue(Vault.indexOf("milk.txt") >= 0);
         assertEquals(3, RenleVioMainActivity.shownFiles.size());
+    }
+
+    @Test
+    public void newFolderRefusesEmptyAndTakenNames() throws Exception {
+        Vault.inVault("Trip/sea.png", "x");
+        RenleVioMainActivity main = Vault.open();
+        main.findViewById(R.id.add_btn).performClick();
+        Activity imports = Vault.next(main);
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportFolder);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.editText1);
+        Vault.click(dialog.getWindow().getDecorView(), R.id.rlCreate);
+        assertEquals("Enter Some name first.", ShadowToast.getTextOfLatestToast());
+        name.setText("Trip");
+        Vault.click(dialog.getWindow().getDecorView(), R.id.rlCreate);
+        assertEquals("Name already exists. try another name", ShadowToast.getTextOfLatestToast());
+        assertFalse(imports.isFinishing());
+        name.setText("Work");
+        Vault.click(dialog.getWindow().getDecorView(), R.id.rlCreate);
+        Vault.answer(main, imports);
+        assertTrue(new File(main.getFilesDir(), "locker1762/Work").isDirectory());
+        assertTrue(Vault.indexOf("Work") >= 0);
+    }
+
+    @Test
+    public void screenOffOnTheAddScreenClosesTheVault() throws Exception {
+        RenleVioMainActivity main = Vault.open();
+        main.findViewById(R.id.add_btn).performClick();
+        Activity imports = Vault.next(main);
+        shadowOf((PowerManager) main.getSystemService(PowerManager.class)).setIsInteractive(false);
+        Vault.controller.pause().stop();
+        Thread.sleep(1500);
+        Vault.idle();
+        assertTrue(imports.isFinishing());
+        assertTrue(main.isFinishing());
+        assertEquals(MideRelActivity.class.getName(), shadowOf(imports).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -39,7 +39,7 @@ public class VaultItemMenuTest {
         Vault.inVault("Album/old.png", "x");
         Vault.inVault("pic.png", "x");
         Vault.inVault("sun.png", "x");
-        Vault.inVault("memo.txt", "x");
+        Vault.inVault("Savings .txt", "x");
         main = Vault.open();
         list = main.findViewById(R.id.listView1);
         vault = new File(main.getFilesDir(), "locker1762");
@@ -78,10 +78,10 @@ public class VaultItemMenuTest {
         assertTrue(new File(vault, "Album/cat.png").exists());
         assertEquals(-1, Vault.indexOf("cat.png"));
 
-        menu("memo.txt", R.id.item_delete);
+        menu("Savings .txt", R.id.item_delete);
         Vault.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.rlConfirm);
-        assertFalse(new File(vault, "memo.txt").exists());
-        assertEquals(-1, Vault.indexOf("memo.txt"));
+        assertFalse(new File(vault, "Savings .txt").exists());
+        assertEquals(-1, Vault.indexOf("Savings .txt"));
 
         menu("Album", R.id.item_restore);
         Vault.tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs), 0);
@@ -115,9 +115,9 @@ public class VaultItemMenuTest {
 
     @Test
     public void failedRenameKeepsTheNote() {
-        rename("memo.txt", "no/such/folder");
-        assertTrue(new File(vault, "memo.txt").exists());
-        assertTrue(Vault.indexOf("memo.txt") >= 0);
+        rename("Savings .txt", "no/such/folder");
+        assertTrue(new File(vault, "Savings .txt").exists());
+        assertTrue(Vault.indexOf("Savings .txt") >= 0);
     }
 
     @Test
@@ -125,10 +125,15 @@ public class VaultItemMenuTest {
         menu("pic.png", R.id.item_move);
         RenleVioMoveFileActivity move = (RenleVioMoveFileActivity) Vault.next(main);
         int note = 0;
-        while (!RenleVioMoveFileActivity.fileItems.get(note).path.equals("memo.txt")) note++;
+        while (!RenleVioMoveFileActivity.fileItems.get(note).path.equals("Savings .txt")) note++;
         Vault.tap((ListView) move.findViewById(R.id.listView1), note);
         assertEquals("Select Directory or Paste here", ShadowToast.getTextOfLatestToast());
+        assertEquals(d.c.a.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).count);
+        // still in pic.png's own folder
         Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
-        assertTrue(new File(vault, "memo.txt").exists());
+        assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());
+        assertFalse(move.isFinishing());
+        assertTrue(new File(vault, "pic.png").exists());
+        assertTrue(new File(vault, "Savings .txt").exists());
     }
 }

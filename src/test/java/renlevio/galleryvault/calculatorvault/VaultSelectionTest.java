@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultSelectionTest {
@@ -75,5 +77,22 @@ public class VaultSelectionTest {
         assertFalse(new File(vault, "Box").exists());
         assertEquals(0, RenleVioMainActivity.shownFiles.size());
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getMax() == 2));
+    }
+
+    @Test
+    public void movingOntoASameNamedFileIsRefused() throws Exception {
+        Vault.inVault("keep.png", "mine");
+        main = Vault.open();
+        list = main.findViewById(R.id.listView1);
+        select("a.png", "keep.png");
+        main.findViewById(R.id.rlMove).performClick();
+        RenleVioMoveFileActivity move = (RenleVioMoveFileActivity) Vault.next(main);
+        Vault.tap((ListView) move.findViewById(R.id.listView1), 0); // "Box"
+        Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
+        assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());
+        assertFalse(move.isFinishing());
+        assertEquals("x", new String(Files.readAllBytes(new File(vault, "Box/keep.png").toPath())));
+        assertTrue(new File(vault, "keep.png").exists());
+        assertTrue(new File(vault, "a.png").exists());
     }
 }
