@@ -5,8 +5,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +21,8 @@ import renlevio.galleryvault.calculatorvault.R;
  * Passcode lock shown over a locked app, or over Wi-Fi or Bluetooth ("wifiLock", "btLock") when
  * they were turned off. The "password" passcode releases the app for the service that showed this
  * screen ("fromAccess": the accessibility service, else the polling service), or turns Wi-Fi or
- * Bluetooth back on; Back goes home and keeps the lock.
+ * Bluetooth back on; Back goes home and keeps the lock. The app-lock settings' sound and vibration
+ * switches give a key click per digit and a vibration on a wrong passcode.
  */
 public class RenleVioAppLockActivity extends Activity {
 
@@ -72,6 +75,9 @@ public class RenleVioAppLockActivity extends Activity {
      * the fourth digit checks it.
      */
     public void onDigit(View v) {
+        if (prefs.getBoolean("sound_flag_app", true)) {
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).playSoundEffect(AudioManager.FX_KEY_CLICK);
+        }
         enteredDigits += ((Button) v).getText();
         entryText.setText(enteredDigits.replaceAll(".", "*"));
         if (enteredDigits.length() < 4) {
@@ -81,6 +87,9 @@ public class RenleVioAppLockActivity extends Activity {
             unlock();
         } else {
             Toast.makeText(this, "Wrong passcode", Toast.LENGTH_SHORT).show();
+            if (prefs.getBoolean("vib_flag_app", false)) {
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
+            }
             enteredDigits = "";
             entryText.setText("");
         }

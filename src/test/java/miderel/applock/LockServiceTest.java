@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import renlevio.applock.lockpattern.RenleVioLockPatternActivity;
 import renlevio.galleryvault.calculatorvault.R;
@@ -52,6 +54,8 @@ public class LockServiceTest {
         assertEquals(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, lock.getAction());
         assertEquals("org.example.notes", lock.getStringExtra("packName"));
         Activity screen = Robolectric.buildActivity(RenleVioLockPatternActivity.class, lock).setup().get();
+        assertEquals(screen.getString(R.string.alp_42447968_msg_draw_pattern_to_unlock),
+                ((android.widget.TextView) screen.findViewById(R.id.alp_42447968_textview_info)).getText().toString());
         draw(screen, 3, 4, 5, 8);
         assertFalse(screen.isFinishing());
         assertTrue(RenleVioMyAppLockService.lockedPackages.contains("org.example.notes"));
@@ -62,12 +66,17 @@ public class LockServiceTest {
     }
 
     @Test
+    @Config(shadows = KeyClicks.class)
     public void rightPasscodeLetsLockedAppThroughWrongIsRefusedBackGoesHome() throws Exception {
+        KeyClicks.count = 0;
         Intent lock = poll(false);
         assertEquals(RenleVioAppLockActivity.class.getName(), lock.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(RenleVioAppLockActivity.class, lock).setup().get();
         tapDigits(screen, "9999");
         assertFalse(screen.isFinishing());
+        // the app-lock settings' defaults: sound on, vibration off
+        assertEquals(4, KeyClicks.count);
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Vibrator.class)).isVibrating());
         screen.onBackPressed();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         screen = Robolectric.buildActivity(RenleVioAppLockActivity.class, lock).setup().get();

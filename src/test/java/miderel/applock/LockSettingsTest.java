@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,7 +120,8 @@ public class LockSettingsTest {
     }
 
     @Test
-    public void switchesLastAndStealthReachesTheLockScreen() {
+    @Config(shadows = KeyClicks.class)
+    public void switchesLastAndReachTheLockScreens() {
         Activity settings = settings();
         settings.findViewById(R.id.rl_stealth).performClick();
         settings.findViewById(R.id.rlSound).performClick();
@@ -134,6 +137,13 @@ public class LockSettingsTest {
         bringToFront("org.example.notes");
         service.pollTask.run();
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("isStealthMode", false));
+
+        // sound off, vibration on: the passcode lock is silent and vibrates on a wrong passcode
+        KeyClicks.count = 0;
+        prefs.edit().putString("password", "1234").commit();
+        tapDigits(Robolectric.buildActivity(RenleVioAppLockActivity.class).setup().get(), "9999");
+        assertEquals(0, KeyClicks.count);
+        assertEquals(100, shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import renlevio.applock.lockpattern.LockPatternView;
@@ -27,6 +31,17 @@ import renlevio.galleryvault.calculatorvault.R;
 public final class LockTestSupport {
 
     public static final String HOME = "com.example.home";
+
+    /** Counts the key clicks played (Robolectric's own shadow plays none and keeps no record). */
+    @Implements(AudioManager.class)
+    public static class KeyClicks extends ShadowAudioManager {
+        public static int count;
+
+        @Implementation
+        protected void playSoundEffect(int effectType) {
+            if (effectType == AudioManager.FX_KEY_CLICK) count++;
+        }
+    }
 
     private static ResolveInfo resolve(String pkg) {
         ResolveInfo ri = new ResolveInfo();

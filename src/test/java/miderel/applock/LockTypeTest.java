@@ -85,7 +85,11 @@ public class LockTypeTest {
         Activity settings = Robolectric.buildActivity(RenleVioApplockSettingActivity.class).setup().get();
 
         settings.findViewById(R.id.rl_changePattern).performClick();
-        answer(settings, old -> draw(old, 3, 4, 5, 8));
+        answer(settings, old -> {
+            assertEquals(old.getString(R.string.alp_42447968_msg_draw_an_old_pattern),
+                    ((TextView) old.findViewById(R.id.alp_42447968_textview_info)).getText().toString());
+            draw(old, 3, 4, 5, 8);
+        });
         assertNull(shadowOf(settings).getNextStartedActivityForResult());
 
         settings.findViewById(R.id.rl_changePattern).performClick();

@@ -514,7 +514,7 @@ public class RenleVioLockPatternActivity extends Activity {
                     }
                 }
                 else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-                    if (TextUtils.isEmpty(info)) {
+                    if (!TextUtils.isEmpty(info)) {
                         infoText.setText(info);
                     }
                     else {
@@ -579,7 +579,7 @@ public class RenleVioLockPatternActivity extends Activity {
             }
         }
         else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-            if (TextUtils.isEmpty(info)) {
+            if (!TextUtils.isEmpty(info)) {
                 infoText.setText(info);
             }
             else {

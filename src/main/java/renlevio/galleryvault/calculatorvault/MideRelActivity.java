@@ -602,7 +602,9 @@ public class MideRelActivity extends Activity {
         }
 
         if (entry != "" && runningValue == 1) {
-            if (operationCount == 0) {
+            // No first number yet only when nothing has run since reset: a result of 1 from
+            // another operation has left it in the accumulator.
+            if (operationCount == 0 && accumulator == 0) {
                 runningValue = operand / runningValue;
                 operationCount = operationCount + 1;
             } else {

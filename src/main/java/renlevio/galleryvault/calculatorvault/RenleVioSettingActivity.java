@@ -231,9 +231,9 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 					editor.putBoolean("faceDown", true);
 					editor.commit();
 					// Registering here covers the case where the switch is turned on while the
-					// screen is already showing, since onCreate and onResume only register when
-					// faceDownEnabled was read as true at startup.
+					// screen is already showing; faceDownEnabled follows, so onStop unregisters.
 					sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+					faceDownEnabled = true;
 					adChange();
 				}
 			}
@@ -537,8 +537,8 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 			}
 		} catch (Exception ex) {
 		}
-		// Registration happens here and again in onResume, while onStop unregisters only when
-		// faceDownEnabled was true at creation.
+		// Registration happens here and again in onResume, while onStop unregisters when
+		// faceDownEnabled is set, at creation or by the switch.
 		if (faceDownEnabled) {
 			sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}

@@ -98,6 +98,17 @@ public class CalculatorTest {
     }
 
     @Test
+    public void divisionAfterAResultOfOneDividesIt() {
+        MideRelActivity calc = calculator("9876");
+        press(calc, "3-2=/4=");
+        assertEquals("0.25", shown(calc, R.id.ans_edittext));
+        press(calc, "C0.5+0.5=/4=");
+        assertEquals("0.25", shown(calc, R.id.ans_edittext));
+        press(calc, "C8-4=/4=");
+        assertEquals("1", shown(calc, R.id.ans_edittext));
+    }
+
+    @Test
     public void passcodeOpensVaultReversedOpensAppLockNeedEqualWaitsForEquals() {
         MideRelActivity calc = calculator("1234");
         press(calc, "123");

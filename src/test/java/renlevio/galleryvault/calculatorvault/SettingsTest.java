@@ -86,6 +86,8 @@ public class SettingsTest {
 
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.5f}).build());
         assertEquals("http://example.org", shadowOf(s).getNextStartedActivity().getDataString());
+        s.onStop(); // Settings closes: the listener the switch registered goes with it
+        assertTrue(sensors.getListeners().isEmpty());
 
         s = Robolectric.buildActivity(RenleVioSettingActivity.class).setup().get();
         s.findViewById(R.id.rlFaceDownAction).performClick();
@@ -185,6 +187,7 @@ public class SettingsTest {
         Activity p = Robolectric.buildActivity(RenleVioUninstallProtectionActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
         DevicePolicyManager dpm = (DevicePolicyManager) p.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(p, MyAdmin.class);
+        assertFalse(shown(p, R.id.textView2).isEmpty() || shown(p, R.id.textView4).isEmpty());
 
         p.findViewById(R.id.rlstart).performClick();
         okay();
