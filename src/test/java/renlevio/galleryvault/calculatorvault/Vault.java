@@ -73,6 +73,14 @@ final class Vault {
         idle();
     }
 
+    /** Turns the screen off, leaves the screen opened last, and lets its one-second check run. */
+    static void screenOffOnTheLastScreen() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.PowerManager.class)).setIsInteractive(false);
+        controller.pause().stop();
+        Thread.sleep(1500);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

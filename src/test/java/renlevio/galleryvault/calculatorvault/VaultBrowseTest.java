@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -79,10 +78,7 @@ public class VaultBrowseTest {
     @Test
     public void screenOffClosesTheVaultAndShowsTheCalculator() throws Exception {
         RenleVioMainActivity main = Vault.open();
-        shadowOf((PowerManager) main.getSystemService(PowerManager.class)).setIsInteractive(false);
-        Vault.controller.pause().stop();
-        Thread.sleep(1500);
-        Vault.idle();
+        Vault.screenOffOnTheLastScreen();
         assertTrue(main.isFinishing());
         assertEquals(MideRelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

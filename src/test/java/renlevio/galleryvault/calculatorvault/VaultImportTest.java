@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -117,10 +115,7 @@ public class VaultImportTest {
         RenleVioMainActivity main = Vault.open();
         main.findViewById(R.id.add_btn).performClick();
         Activity imports = Vault.next(main);
-        shadowOf((PowerManager) main.getSystemService(PowerManager.class)).setIsInteractive(false);
-        Vault.controller.pause().stop();
-        Thread.sleep(1500);
-        Vault.idle();
+        Vault.screenOffOnTheLastScreen();
         assertTrue(imports.isFinishing());
         assertTrue(main.isFinishing());
         assertEquals(MideRelActivity.class.getName(), shadowOf(imports).getNextStartedActivity().getComponent().getClassName());
