@@ -74,6 +74,7 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 	TelephonyManager telephonyManager;
 	ArrayList<String> seenPaths;
 	PowerManager powerManager;
+	Timer myTimer;
 
 	/**
 	 * Loads the images of an album in the background.
@@ -199,7 +200,7 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 
 		@Override
 		public void onClick(View v) {
-			ArrayList<String> paths = adapter.getSelectedPaths();
+			ArrayList<String> paths = adapter == null ? new ArrayList<String>() : adapter.getSelectedPaths();
 			if (!paths.isEmpty()) {
 				Intent intent = new Intent();
 				intent.putExtra("paths", paths);
@@ -217,10 +218,12 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlDeselectAll:
-			adapter.clearSelection();
+			if (adapter != null)
+				adapter.clearSelection();
 			break;
 		case R.id.rlSelectAll:
-			adapter.toggleSelectAll();
+			if (adapter != null)
+				adapter.toggleSelectAll();
 			break;
 		default:
 			break;
@@ -367,10 +370,12 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 		} catch (Exception e) {
 
 		}
-		// Each stop schedules a new one-shot timer; the check runs even if the user returns within
-		// that second.
+		// Each stop schedules a new one-shot timer in place of the previous one; the check runs
+		// even if the user returns within that second.
 		if (telephonyManager != null) {
-			Timer myTimer = new Timer();
+			if (myTimer != null)
+				myTimer.cancel();
+			myTimer = new Timer();
 			myTimer.schedule(new SecurityCheckTask(), 1000);
 		}
 	}

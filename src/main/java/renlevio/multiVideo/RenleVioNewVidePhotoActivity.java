@@ -99,10 +99,11 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlDeselectAll:
-			adapter.clearSelection();
+			if (adapter != null)
+				adapter.clearSelection();
 			break;
 		case R.id.rlGetSelected:
-			ArrayList<String> result = adapter.getSelectedPaths();
+			ArrayList<String> result = adapter == null ? new ArrayList<String>() : adapter.getSelectedPaths();
 			if (result.isEmpty()) {
 				Toast.makeText(this, "must select atleast One Video", Toast.LENGTH_LONG).show();
 			} else {
@@ -115,7 +116,8 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 			break;
 		case R.id.rlSelectAll:
 
-			adapter.toggleSelectAll();
+			if (adapter != null)
+				adapter.toggleSelectAll();
 			break;
 		}
 	}
@@ -129,6 +131,7 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 	public int selectedPosition;
 	boolean isActionTrigered = false;
 	String url;
+	Timer exitTimer;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -260,8 +263,12 @@ public class RenleVioNewVidePhotoActivity extends Activity implements View.OnCli
 		}
 		// One second after the activity stops, checks whether the user left the app or the screen
 		// went off, and if so closes the vault screens.
-		if (manager != null)
-			new Timer().schedule(new ExitTimerTask(), 1000);
+		if (manager != null) {
+			if (exitTimer != null)
+				exitTimer.cancel();
+			exitTimer = new Timer();
+			exitTimer.schedule(new ExitTimerTask(), 1000);
+		}
 	}
 
 	class ExitTimerTask extends TimerTask {

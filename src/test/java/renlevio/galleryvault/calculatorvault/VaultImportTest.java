@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,37 @@ public class VaultImportTest {
         Vault.answer(main, imports);
         assertTrue(Vault.indexOf("milk.txt") >= 0);
         assertEquals(3, RenleVioMainActivity.shownFiles.size());
+    }
+
+    @Test
+    public void pickersOfAnAlbumEmptiedMeanwhileTakeSelectAllAndDeselectAll() throws Exception {
+        File pic = Vault.shared("DCIM/Camera/beach.png");
+        File clip = Vault.shared("Movies/clip.mp4");
+        RenleVioMainActivity main = Vault.open();
+        main.findViewById(R.id.add_btn).performClick();
+        Activity imports = Vault.next(main);
+
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportImages);
+        Activity albums = Vault.next(imports);
+        assertTrue(pic.delete()); // gone while the album list is open
+        Vault.tap((GridView) albums.findViewById(R.id.gvAlbumList), 0);
+        Activity picker = Vault.next(albums);
+        assertEquals("0 Picture(s)", ((TextView) picker.findViewById(R.id.tv_count)).getText().toString());
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlSelectAll);
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlDeselectAll);
+        assertFalse(picker.isFinishing());
+
+        Vault.click(imports.getWindow().getDecorView(), R.id.btnImportVideos);
+        albums = Vault.next(imports);
+        assertTrue(clip.delete());
+        Vault.tap((GridView) albums.findViewById(R.id.gvAlbumList), 0);
+        picker = Vault.next(albums);
+        assertEquals("0 Video(s)", ((TextView) picker.findViewById(R.id.tv_count)).getText().toString());
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlSelectAll);
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlDeselectAll);
+        Vault.click(picker.getWindow().getDecorView(), R.id.rlGetSelected);
+        assertEquals("must select atleast One Video", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
