@@ -75,15 +75,15 @@ public class AlbumAdapter extends BaseAdapter {
         thumbWidth = thumbWidth < 1 ? 720 : thumbWidth;
         thumbHeight = thumbHeight < 1 ? 1280 : thumbHeight;
         if (!RenleVioNewImageAlbumActivity.largeScreen && !RenleVioNewImageAlbumActivity.xLargeScreen) {
-            // On small screens, widths under 490 give a side of 30*width/720, for example
-            // 30*400/720 = 16 px. Wider screens give 120*width/720, so 720 gives 120 px. On large
+            // On small screens, widths under 330 give a side of 30*width/720, for example
+            // 30*320/720 = 13 px. Wider screens give 120*width/720, so 720 gives 120 px. On large
             // screens the side is 150*height/1280, so 1280 gives 150 px.
             if (thumbWidth < 330) {
                 thumbParams = new RelativeLayout.LayoutParams(30 * thumbWidth / 720,
                         30 * thumbWidth / 720);
             } else if (thumbWidth < 490) {
-                thumbParams = new RelativeLayout.LayoutParams(30 * thumbWidth / 720,
-                        30 * thumbWidth / 720);
+                thumbParams = new RelativeLayout.LayoutParams(120 * thumbWidth / 720,
+                        120 * thumbWidth / 720);
             } else {
                 thumbParams = new RelativeLayout.LayoutParams(120 * thumbWidth / 720,
                         120 * thumbWidth / 720);
@@ -99,9 +99,11 @@ public class AlbumAdapter extends BaseAdapter {
      * Counts the images in the album and remembers its newest image as the cover.
      */
     private int countImages(String album) {
+        Cursor cursor = null;
+        coverPath = null;
         try {
             String select = "bucket_display_name = ?";
-            Cursor cursor = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select,
                     new String[] { album }, "datetaken DESC");
             if (cursor.getCount() > 0) {
@@ -116,7 +118,9 @@ public class AlbumAdapter extends BaseAdapter {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
-            return thumbHeight;
+            if (cursor != null)
+                cursor.close();
+            return 0;
         }
     }
 
@@ -193,6 +197,7 @@ public class AlbumAdapter extends BaseAdapter {
             loader.error(R.drawable.error_image);
 
         } else {
+            albumSize.setText("");
             if (albums.get(arg0).cached) {
                 loader = Glide.with(context).load(albums.get(arg0).path);
 

@@ -67,6 +67,7 @@ public class AlbumAdapter extends BaseAdapter {
      */
     private int countVideosInAlbum(String album) {
         Cursor cur;
+        coverPath = null;
         try {
          /*
          * Query the Media DB for the videos of the given album, newest first.
@@ -78,8 +79,7 @@ public class AlbumAdapter extends BaseAdapter {
                             MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?",
                             new String[]{album},
                             MediaStore.Video.Media.DATE_TAKEN + " DESC");
-            // On an empty album coverPath is left unchanged, so the previous album's cover stays
-            // in use.
+            // On an empty album coverPath stays null, so the row shows error_video.
             if (cur.getCount() > 0) {
                 cur.moveToFirst();
                 int dataColumn = cur.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -92,8 +92,7 @@ public class AlbumAdapter extends BaseAdapter {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed query reports defaultCount instead of zero, and coverPath is again left
-            // unchanged.
+            // A failed query reports defaultCount, and coverPath again stays null.
             return defaultCount;
         }
     }
@@ -138,12 +137,14 @@ public class AlbumAdapter extends BaseAdapter {
 
         coverView = view.findViewById(R.id.imageButton1);
         maskView = view.findViewById(R.id.iv_mask);
+        maskView.setVisibility(View.GONE);
         coverView.setLayoutParams(layoutParams);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // Items flagged as album already carry a cover path; the others are counted and take their
         // cover from the query.
         if (albums.get(position).album) {
+            albumCount.setText("");
             if (albums.get(position).cached)
                 maskView.setVisibility(View.VISIBLE);
             DrawableTypeRequest<String> txt = Glide.with(context).load(albums.get(position).path);
