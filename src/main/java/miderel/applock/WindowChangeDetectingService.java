@@ -76,8 +76,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
 			// Saving the name of the incoming package into a variable
 			String packageName = (String) event.getPackageName();
 
-			// skip our own app and a frozen lock
-			if (packageName.equals(this.getPackageName()) || prefs.getBoolean("isFrozen", false)) {
+			// skip windows without a package, our own app and a frozen lock
+			if (packageName == null || packageName.equals(this.getPackageName()) || prefs.getBoolean("isFrozen", false)) {
 				return;
 			}
 

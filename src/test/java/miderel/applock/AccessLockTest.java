@@ -38,6 +38,9 @@ public class AccessLockTest {
         WindowChangeDetectingService service = Robolectric.buildService(WindowChangeDetectingService.class).create().get();
         service.onServiceConnected();
 
+        // a window the platform reports without a package is passed over
+        opened(service, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         opened(service, "org.example.notes");
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertTrue(lock.getBooleanExtra("fromAccess", false));
