@@ -642,7 +642,7 @@ public class RenleVioLockPatternActivity extends Activity {
                 encrypter = (e_2)clazz.newInstance();
             }
             catch (Throwable th) {
-                new g_2();
+                throw new g_2();
             }
         }
     }
@@ -837,7 +837,7 @@ public class RenleVioLockPatternActivity extends Activity {
                         {
                             appName = "Wifi";
                         }
-                        else if(!btLock)
+                        else if(btLock)
                         {
                             appName = "Bluetooth";
                         }else {
@@ -929,7 +929,7 @@ public class RenleVioLockPatternActivity extends Activity {
                     {
                         appName = "Wifi";
                     }
-                    else if(btLock)
+                    else if(!btLock)
                     {
                         try {
                             ApplicationInfo ai = getPackageManager().getApplicationInfo(packName, 0);
@@ -1429,18 +1429,13 @@ public class RenleVioLockPatternActivity extends Activity {
                     (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             if (!fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
+            } else if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                Toast.makeText(this, "Register at least one fingerprint in Settings",
+                        Toast.LENGTH_LONG).show();
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this,
+                        "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
             } else {
-                if (!keyguardManager.isKeyguardSecure()) {
-                    if (!fingerprintManager.hasEnrolledFingerprints()) {
-                        Toast.makeText(this, "Register at least one fingerprint in Settings",
-                                Toast.LENGTH_LONG).show();
-                        return;
-                    }}
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(this,
-                            "Fingerprint authentication permission not enabled", Toast.LENGTH_LONG).show();
-                    return;
-                }
                 initKeyStore();
                 if(initCipher())
                 {
