@@ -32,6 +32,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,12 +131,15 @@ public class AppUtils {
         options.inJustDecodeBounds = true;
         Bitmap bm = null;
         try {
-            // The asset is opened twice because the first stream is consumed by the bounds pass;
-            // neither stream is closed here.
-            bm = BitmapFactory.decodeStream(context.getAssets().open(path), new Rect(), options);
+            // The asset is opened twice because the first stream is consumed by the bounds pass.
+            InputStream in = context.getAssets().open(path);
+            bm = BitmapFactory.decodeStream(in, new Rect(), options);
+            in.close();
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeStream(context.getAssets().open(path), new Rect(), options);
+            in = context.getAssets().open(path);
+            bm = BitmapFactory.decodeStream(in, new Rect(), options);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

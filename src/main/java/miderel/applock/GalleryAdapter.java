@@ -21,11 +21,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<NamedPath> items;
-    /**
-     * The inflater is static, so every adapter instance shares the one set by the most recently
-     * constructed adapter.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * WALLPAPER_PATH is accepted but never stored or read.

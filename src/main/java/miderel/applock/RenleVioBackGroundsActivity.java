@@ -37,9 +37,7 @@ public class RenleVioBackGroundsActivity extends Activity implements AdapterView
 
 	ArrayList<String> existingPaths = new ArrayList<String>();
 
-	private BackgroundDownloader.DownloadListener callback = new DownloadCallback();
 	public static String backgroundDir;
-	private int selectedIndex;
 	boolean fromLock;
 	SharedPreferences prefs;
 	String assetFolder;
@@ -98,11 +96,13 @@ public class RenleVioBackGroundsActivity extends Activity implements AdapterView
 
 				// Quality 100 is the highest JPEG setting; the same lock_bg.jpg in the files
 				// folder is overwritten each time.
+				FileOutputStream out = new FileOutputStream(new File(getFilesDir()
+						+ "/lock_bg.jpg"));
 				bitmap.compress(
 						Bitmap.CompressFormat.JPEG,
 						100,
-						new FileOutputStream(new File(getFilesDir()
-								+ "/lock_bg.jpg")));
+						out);
+				out.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -287,6 +287,11 @@ public class RenleVioBackGroundsActivity extends Activity implements AdapterView
 	
 
 	class DownloadCallback implements BackgroundDownloader.DownloadListener {
+		private final int selectedIndex;
+
+		DownloadCallback(int selectedIndex) {
+			this.selectedIndex = selectedIndex;
+		}
 
 		@Override
 		public void onDownloadComplete() {
@@ -321,8 +326,7 @@ public class RenleVioBackGroundsActivity extends Activity implements AdapterView
 		// background.
 		NamedPath namedPath = backgrounds.get(position);
 		if (!namedPath.selected) {
-			selectedIndex = position;
-			new BackgroundDownloader(this, callback).download(namedPath.name);
+			new BackgroundDownloader(this, new DownloadCallback(position)).download(namedPath.name);
 		} else {
 			Bitmap bitmap;
 			if (namedPath.name.contains("android_asset"))

@@ -60,6 +60,7 @@ public class RenleVioListApplicationActivity extends Activity implements Adapter
 	PowerManager powerManager;
 	private boolean skipLockCheck;
 	TelephonyManager telephonyManager;
+	Timer lockCheckTimer;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefEditor;
 	boolean backPressed;
@@ -562,7 +563,9 @@ public class RenleVioListApplicationActivity extends Activity implements Adapter
 		// The lock check is scheduled only when the telephony service exists, since it reads the
 		// ringing state.
 		if (telephonyManager != null) {
-			new Timer().schedule(new LockCheckTimerTask(), 1000);
+			if (lockCheckTimer != null) lockCheckTimer.cancel();
+			lockCheckTimer = new Timer();
+			lockCheckTimer.schedule(new LockCheckTimerTask(), 1000);
 		}
 	}
 
@@ -618,7 +621,7 @@ public class RenleVioListApplicationActivity extends Activity implements Adapter
 	}
 
 	/**
-	 * Writes the bitmap as a full quality JPEG off the main thread; the stream is not closed here.
+	 * Writes the bitmap as a full quality JPEG off the main thread.
 	 */
 	class SaveWallpaperTask extends AsyncTask<Void, Void, Void> {
 		private final Bitmap bitmap;
@@ -632,6 +635,7 @@ public class RenleVioListApplicationActivity extends Activity implements Adapter
 			try {
 				FileOutputStream fos = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
