@@ -64,6 +64,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     SharedPreferences.Editor prefEditor;
 
     TelephonyManager tManager;
+    Timer exitTimer;
     TextView freezeTimeText;
     TextView immediatelyText;
     TextView lockTypeText;
@@ -522,7 +523,9 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
         // it is checked. The task runs on a Timer thread, not the main thread.
         if (tManager != null) {
             // Shortly after leaving, close the vault screens if a call came in, another app is in front or the screen went off
-            new Timer().schedule(new TimerTask() {
+            if (exitTimer != null) exitTimer.cancel();
+            exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {

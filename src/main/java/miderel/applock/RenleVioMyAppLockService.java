@@ -195,7 +195,10 @@ public class RenleVioMyAppLockService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!stopRequested) sendBroadcast(new Intent("renlevio.unstoppable.service"));
+        if (!stopRequested) {
+            unregisterReceiver(commandReceiver);
+            sendBroadcast(new Intent("renlevio.unstoppable.service"));
+        }
 
     }
 

@@ -36,6 +36,7 @@ public class RenleVioSetAppPwdActivity extends Activity implements View.OnClickL
 
     PowerManager pm;
     TelephonyManager tm;
+    Timer securityTimer;
 
     private EditText passcodeEditText ;
     SharedPreferences.Editor prefsEditor;
@@ -353,7 +354,9 @@ public class RenleVioSetAppPwdActivity extends Activity implements View.OnClickL
         if (tm != null) {
             // Runs the check 500 ms after pausing, so the foreground app and screen state have
             // settled first.
-            new Timer().schedule(new SecurityCheckTask(), 500);
+            if (securityTimer != null) securityTimer.cancel();
+            securityTimer = new Timer();
+            securityTimer.schedule(new SecurityCheckTask(), 500);
         }
         super.onPause();
     }
