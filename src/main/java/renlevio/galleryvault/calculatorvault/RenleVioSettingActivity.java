@@ -77,6 +77,7 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 	String url;
 	TelephonyManager tm;
 	PowerManager powerManager;
+	Timer timer;
 
 	@TargetApi(21)
 	private void changeInterval() {
@@ -241,6 +242,10 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 			else { // disable face down functionality
 				editor.putBoolean("faceDown", false);
 				editor.commit();
+				if (faceDownEnabled) {
+					sensorManager.unregisterListener(sensorListener);
+					faceDownEnabled = false;
+				}
 				
 				adChange();
 
@@ -589,7 +594,8 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 		if (tm != null) {
 			// The delay gives the next foreground app or the incoming call time to become visible
 			// before StopCheckTask checks for it.
-			Timer timer = new Timer();
+			if (timer != null) timer.cancel();
+			timer = new Timer();
 			timer.schedule(new StopCheckTask(), 1000);
 		}
 	}
@@ -609,7 +615,7 @@ public class RenleVioSettingActivity extends Activity implements View.OnClickLis
 			selectedPackage = appInfo.packageName;
 			editor.putString("Package_Name", selectedPackage);
 
-			editor.putString("app_name", (String) appInfo.loadLabel(getPackageManager()));
+			editor.putString("app_name", appInfo.loadLabel(getPackageManager()).toString());
 			actionPending = true;
 			selectedAction = 1;
 			editor.putInt("selectedPos", selectedAction);

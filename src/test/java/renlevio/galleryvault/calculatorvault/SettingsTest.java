@@ -106,6 +106,12 @@ public class SettingsTest {
         assertEquals(null, next(s));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.5f}).build());
         assertTrue(shadowOf(s).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        s = Robolectric.buildActivity(RenleVioSettingActivity.class).setup().get();
+        s.findViewById(R.id.rlFaceDown).performClick(); // turned off: lying face down does nothing
+        assertFalse(prefs().getBoolean("faceDown", true));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.5f}).build());
+        assertEquals(null, next(s));
     }
 
     @Test
