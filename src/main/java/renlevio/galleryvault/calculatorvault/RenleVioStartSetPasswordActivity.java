@@ -43,8 +43,8 @@ public class RenleVioStartSetPasswordActivity extends Activity {
         int readContacts = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
         int writeContacts = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
         int callPhone = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
-        // Requests the permissions only when none of them has been granted yet
-        if (Build.VERSION.SDK_INT >= 23 && writeStorage != 0 && readStorage != 0 && camera != 0 && accounts != 0 && readContacts != 0 && writeContacts != 0 && callPhone != 0) {
+        // Requests the permissions when any of them has not been granted yet
+        if (Build.VERSION.SDK_INT >= 23 && (writeStorage != 0 || readStorage != 0 || camera != 0 || accounts != 0 || readContacts != 0 || writeContacts != 0 || callPhone != 0)) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.CALL_PHONE"}, 111);
             return false;
         }

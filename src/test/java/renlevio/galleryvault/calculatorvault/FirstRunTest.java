@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import d.c.a.AppPaths;
 import miderel.applock.RenleVioListApplicationActivity;
@@ -52,6 +54,10 @@ public class FirstRunTest {
         MideRelActivity calc = launch(setup);
         assertEquals(RenleVioStartSetPasswordActivity.class.getName(), setup[0].getComponent().getClassName());
         RenleVioStartSetPasswordActivity start = Robolectric.buildActivity(RenleVioStartSetPasswordActivity.class, setup[0]).setup().get();
+        // storage and camera were granted before: the contact permissions are still asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        assertTrue(asked != null && Arrays.asList(asked.requestedPermissions).contains("android.permission.READ_CONTACTS"));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(start));
         type(start, R.id.new_pwd, "2468");
         type(start, R.id.repeat_pwd, "2469");
         start.findViewById(R.id.create_btn).performClick();
