@@ -601,7 +601,7 @@ public class MideRelActivity extends Activity {
             operand = 0;
         }
 
-        if (entry != "" && runningValue == 1) {
+        if (!"".equals(entry) && runningValue == 1) {
             // No first number yet only when nothing has run since reset: a result of 1 from
             // another operation has left it in the accumulator.
             if (operationCount == 0 && accumulator == 0) {
@@ -614,8 +614,10 @@ public class MideRelActivity extends Activity {
             accumulator = runningValue;
             answerField.setText(new DecimalFormat("#.####")
                     .format(accumulator));
-        } else if (entry != "" && runningValue != 1) {
+        } else if (!"".equals(entry) && runningValue != 1) {
             try {
+                // float division gives infinity rather than throwing, so zero is refused here
+                if (operand == 0) throw new ArithmeticException();
                 runningValue = runningValue / operand;
             } catch (Exception e) {
                 Toast.makeText(this, "cant divide by zero", Toast.LENGTH_LONG)
@@ -686,9 +688,9 @@ public class MideRelActivity extends Activity {
             operand = 0;
         }
 
-        if (entry == "" && accumulator == 0 && runningValue == 1) {
+        if ("".equals(entry) && accumulator == 0 && runningValue == 1) {
             entry = entry + "-";
-        } else if (entry != "") {
+        } else if (!"".equals(entry)) {
             if (accumulator == 0 && runningValue == 1) {
                 try {
                     accumulator = Float.parseFloat(entry) - accumulator;
@@ -744,7 +746,7 @@ public class MideRelActivity extends Activity {
                     Toast.LENGTH_LONG).show();
             operand = 0;
         }
-        if (entry != "") {
+        if (!"".equals(entry)) {
             lastValue = lastValue * operand;
             accumulator = lastValue;
             runningValue = lastValue;
@@ -775,7 +777,7 @@ public class MideRelActivity extends Activity {
         }
         pendingOperator = '+';
 
-        if (entry != "") {
+        if (!"".equals(entry)) {
             try {
                 accumulator = accumulator
                         + Float.parseFloat(answerField.getText().toString());
@@ -815,7 +817,7 @@ public class MideRelActivity extends Activity {
                 }
             }
         if (!flag)
-            if (entry == null) {
+            if ("".equals(entry)) {
                 entry += "0.";
             } else {
                 entry += ".";
@@ -864,9 +866,9 @@ public class MideRelActivity extends Activity {
             operand = 0;
         }
 
-        if (entry == "" && accumulator == 0) {
+        if ("".equals(entry) && accumulator == 0) {
             entry = entry + "0";
-        } else if (entry != "") {
+        } else if (!"".equals(entry)) {
             if (accumulator == 0) {
                 try {
                     accumulator = (float) Math.sqrt(Float.valueOf(entry));
@@ -1097,6 +1099,7 @@ public class MideRelActivity extends Activity {
         appReceviergISfilter.addAction("android.intent.action.PACKAGE_ADDED");
         appReceviergISfilter.addAction("android.intent.action.PACKAGE_REMOVED");
         appReceviergISfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        appReceviergISfilter.addDataScheme("package");
         registerReceiver(appReceiver, appReceviergISfilter);
 
         wifiReceiver = new WifiBluetoothReceiver();
@@ -1316,8 +1319,9 @@ public class MideRelActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+                FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
