@@ -51,9 +51,9 @@ public class RenleVioCropBgActivity extends Activity{
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tapping save before LoadImageTask has finished leaves cropView null and throws
-				// here.
-				saveBitmap(cropView.getCroppedImage());
+				// Before LoadImageTask has finished cropView is null and there is nothing to save.
+				if (cropView != null)
+					saveBitmap(cropView.getCroppedImage());
 			}
 		});
 			
@@ -86,6 +86,7 @@ public class RenleVioCropBgActivity extends Activity{
 	class SaveBitmapTask extends AsyncTask<Void,Void,Void>{
 		
 		private final Bitmap bitmap;
+		boolean saved;
 		
 		SaveBitmapTask(Bitmap bmp){
 			this.bitmap=bmp;
@@ -96,7 +97,10 @@ public class RenleVioCropBgActivity extends Activity{
 			try {
 				// The fixed name lock_bg.jpg means each save replaces the previous background;
 				// JPEG quality 100 keeps the crop as sharp as the format allows.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg")));
+				FileOutputStream out=new FileOutputStream(new File(getFilesDir()+"/lock_bg.jpg"));
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+				saved=true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -111,8 +115,10 @@ public class RenleVioCropBgActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			// Set before onBackPressed so the caller sees the result when this activity closes.
-			RenleVioCropBgActivity.this.setResult(Activity.RESULT_OK);
+			// Set before onBackPressed so the caller sees the result when this activity closes; a
+			// failed write leaves the result cancelled.
+			if(saved)
+				RenleVioCropBgActivity.this.setResult(Activity.RESULT_OK);
 			onBackPressed();
 			}
 		}
