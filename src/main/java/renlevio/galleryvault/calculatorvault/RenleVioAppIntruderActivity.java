@@ -62,6 +62,7 @@ public class RenleVioAppIntruderActivity extends Activity {
     public int faceDownAction;
     boolean actionTriggered;
     String url;
+    Timer exitTimer;
 
     /**
      * Shows the demo layout when the list is empty. On a first run, the adapter's header is also
@@ -204,8 +205,10 @@ public class RenleVioAppIntruderActivity extends Activity {
         if (telephonyManager != null) {
             // After 1000 ms, checks whether the user has really left the app. This gives a move to
             // another screen of this app time to reach the foreground first.
-            Timer t = new Timer();
-            t.schedule(new ExitCheckTask(), 1000);
+            if (exitTimer != null)
+                exitTimer.cancel();
+            exitTimer = new Timer();
+            exitTimer.schedule(new ExitCheckTask(), 1000);
         }
         super.onStop();
     }

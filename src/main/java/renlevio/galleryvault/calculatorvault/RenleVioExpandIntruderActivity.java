@@ -58,6 +58,7 @@ public class RenleVioExpandIntruderActivity extends Activity{
 	 * time.
 	 */
 	boolean actionHandled;
+	Timer exitTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -256,8 +257,12 @@ public class RenleVioExpandIntruderActivity extends Activity{
 		
 		// After one second, checks whether the user left the app or the screen turned off, and if
 		// so closes the vault screens.
-		if(telephonyManager!=null)
-		new Timer().schedule(new LockExitTimerTask(), 1000);
+		if(telephonyManager!=null){
+			if(exitTimer!=null)
+				exitTimer.cancel();
+			exitTimer=new Timer();
+			exitTimer.schedule(new LockExitTimerTask(), 1000);
+		}
 		
 		super.onStop();
 	}

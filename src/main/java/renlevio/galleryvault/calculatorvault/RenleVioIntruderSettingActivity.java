@@ -53,6 +53,7 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
     SharedPreferences.Editor prefsEditor;
 
     MediaPlayer mp;
+    Timer exitTimer;
     public int selectedAction;
     String targetUrl;
     View soundRow, enableRow, nightModeView;
@@ -112,8 +113,11 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
                 builder.create().show();
                 break;
             case R.id.rl_help:
-                // A new MediaPlayer is created on every tap and only the last one is released in
-                // onDestroy.
+                // A new MediaPlayer is created on every tap; the previous one is released here and
+                // the last one in onDestroy.
+                if (this.mp != null) {
+                    this.mp.release();
+                }
                 this.mp = MediaPlayer.create(this.getApplicationContext(), R.raw.shuttersound);
                 this.mp.start();
                 Dialog dialog2 = new Dialog(this, R.style.CustomDialogTheme);
@@ -251,7 +255,11 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
         if (telephonyManager != null) {
             // Checked a second later so that the next screen or the lock screen has time to take
             // the foreground.
-            new Timer().schedule(new IntruderCheckTask(), 1000);
+            if (exitTimer != null) {
+                exitTimer.cancel();
+            }
+            exitTimer = new Timer();
+            exitTimer.schedule(new IntruderCheckTask(), 1000);
         }
         super.onStop();
     }
