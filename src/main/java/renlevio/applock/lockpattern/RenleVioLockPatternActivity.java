@@ -1683,10 +1683,10 @@ public class RenleVioLockPatternActivity extends Activity {
                     Camera.CameraInfo info =
                             new Camera.CameraInfo();
                     Camera.getCameraInfo(cameraId, info);
-                    int rotation = (info.orientation - RenleVioLockPatternActivity.this.getResources().getConfiguration().orientation
+                    int rotation = (info.orientation - RenleVioLockPatternActivity.this.getWindowManager().getDefaultDisplay().getRotation() * 90
                             + 360) % 360;
 
-                    photoRotation = (rotation+1);
+                    photoRotation = rotation;
                     camera.startPreview();
                     camera.setErrorCallback(new CameraErrorListener(
                             cameraId));

@@ -607,6 +607,9 @@ public class MideRelActivity extends Activity {
             if (operationCount == 0 && accumulator == 0) {
                 runningValue = operand / runningValue;
                 operationCount = operationCount + 1;
+            } else if (operand == 0) {
+                Toast.makeText(this, "cant divide by zero", Toast.LENGTH_LONG)
+                        .show();
             } else {
                 runningValue = runningValue / operand;
             }
