@@ -31,6 +31,7 @@ public class RenleVioNewImageAlbumActivity extends Activity implements AdapterVi
     public static boolean xLargeScreen;
 
     ArrayList<ImageItem> albums;
+    Timer exitTimer;
 
     /**
      * One album item per bucket name, newest first; the item's path is the newest file of the
@@ -90,6 +91,9 @@ public class RenleVioNewImageAlbumActivity extends Activity implements AdapterVi
     @Override
     protected void onStop() {
         super.onStop();
-        new Timer().schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
+        // a stop replaces the one-second check of the stop before
+        if (exitTimer != null) exitTimer.cancel();
+        exitTimer = new Timer();
+        exitTimer.schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
     }
 }

@@ -26,6 +26,7 @@ public class RenleVioNewVideoAlbumActivity extends Activity implements AdapterVi
     public static RenleVioNewVideoAlbumActivity instance;
 
     ArrayList<ImageItem> albums;
+    Timer exitTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,9 @@ public class RenleVioNewVideoAlbumActivity extends Activity implements AdapterVi
     @Override
     protected void onStop() {
         super.onStop();
-        new Timer().schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
+        // a stop replaces the one-second check of the stop before
+        if (exitTimer != null) exitTimer.cancel();
+        exitTimer = new Timer();
+        exitTimer.schedule(new RenleVioImportActivity.ExitCheckTask(this), 1000);
     }
 }

@@ -46,6 +46,7 @@ public class RenleVioImportActivity extends Activity implements View.OnClickList
 
     Dialog folderDialog;
     EditText folderName;
+    Timer exitTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,10 @@ public class RenleVioImportActivity extends Activity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        new Timer().schedule(new ExitCheckTask(this), 1000);
+        // a stop replaces the one-second check of the stop before
+        if (exitTimer != null) exitTimer.cancel();
+        exitTimer = new Timer();
+        exitTimer.schedule(new ExitCheckTask(this), 1000);
     }
 
     /**
