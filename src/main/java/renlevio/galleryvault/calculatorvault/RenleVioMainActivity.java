@@ -1208,10 +1208,10 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					startActivity(intent);
 				}
 			}
-			else
+			else if(lockItem.count == AppPaths.TYPE_FOLDER)
 			{
 				// Navigating into a folder clears the list, points the global root at it, and
-				// reloads with the enter animation.
+				// reloads with the enter animation. Files of other kinds open nothing.
 				FileGridAdapter.viewsReady = false;
 				shownFiles.clear();
 				AppPaths.rootPath =lockItem.label;

@@ -51,6 +51,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 	}
 
 	class LoadFilesTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<LockItem> loadedItems;
 
 		private ArrayList<LockItem> buildFileList(String path) {
 			ArrayList<LockItem> tempList = new ArrayList<LockItem>();
@@ -124,7 +125,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 			else
 				curPath = currentPath;
 
-			fileItems = buildFileList(curPath);
+			loadedItems = buildFileList(curPath);
 			return null;
 
 		}
@@ -132,6 +133,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 		@Override
 		protected void onPostExecute(Void result) {
 
+			fileItems = loadedItems;
 			FileGridAdapter.layoutRes = R.layout.raw_item_list;
 			adapter = new FileGridAdapter(RenleVioMoveFileActivity.this, fileItems, true);
 			listView.setVisibility(View.VISIBLE);
@@ -254,8 +256,8 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 							long arg3) {
 		LockItem secItem = fileItems.get(position);
-		// hidden is true for files, so only folders can be opened; label holds the absolute path.
-		if (secItem.hidden) {
+		// Only folders can be opened; label holds the absolute path.
+		if (secItem.count != AppPaths.TYPE_FOLDER) {
 			try {
 				Toast.makeText(getApplicationContext(),
 						"Select Directory or Paste here", Toast.LENGTH_LONG)

@@ -76,6 +76,15 @@ public class VaultBrowseTest {
     }
 
     @Test
+    public void aFileOfAnotherKindIsNoFolder() throws Exception {
+        Vault.inVault("sky.webp", "x");
+        RenleVioMainActivity main = Vault.open();
+        Vault.tap((ListView) main.findViewById(R.id.listView1), Vault.indexOf("sky.webp"));
+        assertEquals(6, RenleVioMainActivity.shownFiles.size());
+        assertTrue(Vault.indexOf("sky.webp") >= 0);
+    }
+
+    @Test
     public void screenOffClosesTheVaultAndShowsTheCalculator() throws Exception {
         RenleVioMainActivity main = Vault.open();
         Vault.screenOffOnTheLastScreen();

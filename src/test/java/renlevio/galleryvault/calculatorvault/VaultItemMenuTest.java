@@ -120,12 +120,21 @@ public class VaultItemMenuTest {
         assertTrue(Vault.indexOf("Savings .txt") >= 0);
     }
 
+    private static int moveRow(String name) {
+        int row = 0;
+        while (!RenleVioMoveFileActivity.fileItems.get(row).path.equals(name)) row++;
+        return row;
+    }
+
     @Test
-    public void aNoteInTheMoveListIsNoFolder() {
+    public void aNoteInTheMoveListIsNoFolder() throws Exception {
+        Vault.inVault("sky.webp", "x");
         menu("pic.png", R.id.item_move);
         RenleVioMoveFileActivity move = (RenleVioMoveFileActivity) Vault.next(main);
-        int note = 0;
-        while (!RenleVioMoveFileActivity.fileItems.get(note).path.equals("Savings .txt")) note++;
+        // nor is a picture of a kind the vault does not show
+        Vault.tap((ListView) move.findViewById(R.id.listView1), moveRow("sky.webp"));
+        assertEquals("Select Directory or Paste here", ShadowToast.getTextOfLatestToast());
+        int note = moveRow("Savings .txt");
         Vault.tap((ListView) move.findViewById(R.id.listView1), note);
         assertEquals("Select Directory or Paste here", ShadowToast.getTextOfLatestToast());
         assertEquals(d.c.a.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).count);
@@ -135,5 +144,21 @@ public class VaultItemMenuTest {
         assertFalse(move.isFinishing());
         assertTrue(new File(vault, "pic.png").exists());
         assertTrue(new File(vault, "Savings .txt").exists());
+    }
+
+    @Test
+    public void aFolderTappedWhileAnotherLoadsIsTheOneOpened() throws Exception {
+        Vault.inVault("Box/keep.png", "x");
+        menu("pic.png", R.id.item_move);
+        RenleVioMoveFileActivity move = (RenleVioMoveFileActivity) Vault.next(main);
+        ListView rows = move.findViewById(R.id.listView1);
+        int album = moveRow("Album"), box = moveRow("Box");
+        rows.performItemClick(null, album, album); // Album still loading
+        rows.performItemClick(null, box, box);
+        Vault.idle();
+        assertEquals("keep.png", RenleVioMoveFileActivity.fileItems.get(0).path);
+        Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
+        Vault.answer(main, move);
+        assertTrue(new File(vault, "Box/pic.png").exists());
     }
 }
