@@ -575,6 +575,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                     toggleControls();
                 viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 
+                slideshowTimer.cancel();
                 slideshowTimer = new Timer();
                 slideshowTask = new SlideshowTask();
                 // Delays are in milliseconds. With the default interval of 2 and shuffle on, the
@@ -837,6 +838,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        slideshowTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

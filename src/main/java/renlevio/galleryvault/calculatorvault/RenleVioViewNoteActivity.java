@@ -115,11 +115,10 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
 
     /**
      * Writes the text, then renames the file after its first 8 characters, e.g. "Shopping list"
-     * becomes "Shopping.txt".
+     * becomes "Shopping.txt", unless another file has that name.
      */
     private void saveNote() {
-        try {
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(this.filePath)));
+        try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(this.filePath)))) {
             out.write(this.noteEditText.getText().toString());
             out.close();
             String nf = this.noteEditText.getText().toString();
@@ -128,7 +127,10 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
             if (nf.length() > 8) {
                 nf = nf.substring(0, 8);
             }
-            this.noteFile.renameTo(new File(this.noteFile.getParent() + "/" + nf + ".txt"));
+            File named = new File(this.noteFile.getParent() + "/" + nf + ".txt");
+            if (!named.exists()) {
+                this.noteFile.renameTo(named);
+            }
             setResult(-1);
             // Finishes only on success; on an IO error the screen stays open.
             finish();
@@ -167,6 +169,10 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     return;
                 } else {
                     saveNote();
+                    // A failed write keeps the screen open with the text.
+                    if (!isFinishing()) {
+                        return;
+                    }
                     // saveNote already finished with RESULT_OK; setting -1 again keeps the same
                     // result.
                     res = -1;
