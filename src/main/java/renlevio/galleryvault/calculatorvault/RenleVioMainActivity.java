@@ -1360,7 +1360,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					deleteDirectory(file);
 				}
 				file.delete();
-				shownFiles.remove(lockItem);
 				count++;
 				publishProgress(count);
 			}
@@ -1388,6 +1387,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			}
 
 
+			shownFiles.removeAll(selected_items);
 			exitEditMode();
 			adapter.notifyDataSetChanged();
 			showEmptyState();
@@ -1452,11 +1452,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			// copy.
 			if(!file.renameTo(destinationFile))
 			{
-				try
+				try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = new FileOutputStream(destinationFile))
 				{
-					InputStream inputStream = new FileInputStream(file);
-					OutputStream outputStream = new FileOutputStream(destinationFile);
-
 					byte[] buf = new byte[1024];
 					int len;
 					long copiedBytes = 0;
@@ -1651,11 +1649,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 				destinationFile.getParentFile().mkdirs();
 			if(!file.renameTo(destinationFile))
 			{
-				try
+				try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = new FileOutputStream(destinationFile))
 				{
-					InputStream inputStream = new FileInputStream(file);
-					OutputStream outputStream = new FileOutputStream(destinationFile);
-					
 					byte[] buf = new byte[1024];
 					 int len;
 					 long copiedBytes = 0;
@@ -1753,7 +1749,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					}
 					lockFile.delete();
 				}
-				shownFiles.remove(lockItem);
 
 				lastProgress = -1;
 				publishProgress(0);
@@ -1815,6 +1810,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			{
 			}
 
+			shownFiles.removeAll(selected_items);
 			adapter.notifyDataSetChanged();
 			showEmptyState();
 			// After unhiding, back is simulated, which climbs one folder level or arms the exit
@@ -1901,6 +1897,8 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		super.onStart();
 	}
 
+	Timer exitTimer;
+
 	@Override
 	public void onStop()
 	{
@@ -1920,8 +1918,11 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		{
 
 			TimerTask timerTask = new AppGuardTask();
-			// A fresh Timer is made on each stop. Its thread is not cancelled here.
-			new Timer().schedule(timerTask, 1000);
+			// A fresh Timer is made on each stop; the previous one's thread is cancelled first.
+			if(exitTimer != null)
+				exitTimer.cancel();
+			exitTimer = new Timer();
+			exitTimer.schedule(timerTask, 1000);
 
 		}
 	}

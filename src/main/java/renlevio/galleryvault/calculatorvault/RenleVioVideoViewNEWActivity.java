@@ -223,6 +223,8 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         super.onStart();
     }
 
+    Timer exitTimer;
+
     /**
      * Unregistering here stops sensor use while hidden; the delayed check then decides whether to
      * close the vault.
@@ -236,8 +238,12 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         }
         if (this.telephonyManager != null) {
             // The one-second delay lets a switch between this app's own screens finish before the
-            // foreground app is checked.
-            new Timer().schedule(new ExitCheckTask(), 1000);
+            // foreground app is checked. The previous stop's timer is cancelled first.
+            if (this.exitTimer != null) {
+                this.exitTimer.cancel();
+            }
+            this.exitTimer = new Timer();
+            this.exitTimer.schedule(new ExitCheckTask(), 1000);
         }
         super.onStop();
     }

@@ -904,6 +904,8 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         }
     }
 
+    Timer exitTimer;
+
     @Override
     protected void onStop() {
         try {
@@ -913,9 +915,12 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         }
 
         // The security check is scheduled only when a telephony manager was obtained in onCreate.
+        // The previous stop's timer is cancelled first.
         if (telephonyManager != null) {
-            Timer timer = new Timer();
-            timer.schedule(new SecurityCheckTask(), 1000);
+            if (exitTimer != null)
+                exitTimer.cancel();
+            exitTimer = new Timer();
+            exitTimer.schedule(new SecurityCheckTask(), 1000);
         }
         super.onStop();
     }

@@ -273,6 +273,8 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
         super.onStart();
     }
 
+    Timer exitTimer;
+
     protected void onStop() {
         try {
             if (this.sensorManager != null) {
@@ -281,9 +283,13 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
         } catch (Exception e) {
         }
         // The one-second delay lets a switch between this app's screens finish before the
-        // foreground app is checked.
+        // foreground app is checked. The previous stop's timer is cancelled first.
         if (this.telephonyManager != null) {
-            new Timer().schedule(new NoteExitCheckTask(), 1000);
+            if (this.exitTimer != null) {
+                this.exitTimer.cancel();
+            }
+            this.exitTimer = new Timer();
+            this.exitTimer.schedule(new NoteExitCheckTask(), 1000);
         }
         super.onStop();
     }
