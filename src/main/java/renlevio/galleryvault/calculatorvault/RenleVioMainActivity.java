@@ -101,6 +101,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 	boolean sensorTriggered;
 	String pendingUrl;
 	PowerManager powerManager;
+	Timer exitTimer;
 	private  String lockerFolderName = "locker1762";
 	private SensorEventListener sensorListener = new SensorListener();
 
@@ -1896,8 +1897,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 	public void onStart() {
 		super.onStart();
 	}
-
-	Timer exitTimer;
 
 	@Override
 	public void onStop()

@@ -39,6 +39,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
     TelephonyManager telephonyManager;
     String videoPath;
     VideoView videoView;
+    Timer exitTimer;
     private SensorEventListener sensorListener = new FaceDownSensorListener();
 
     class BackButtonListener implements View.OnClickListener {
@@ -222,8 +223,6 @@ public class RenleVioVideoViewNEWActivity extends Activity {
     public void onStart() {
         super.onStart();
     }
-
-    Timer exitTimer;
 
     /**
      * Unregistering here stops sensor use while hidden; the delayed check then decides whether to

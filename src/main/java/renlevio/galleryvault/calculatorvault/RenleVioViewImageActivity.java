@@ -75,6 +75,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
     int currentPosition = RenleVioMainActivity.selectedIndex;
     TimerTask slideshowTask;
     Timer slideshowTimer = new Timer();
+    Timer exitTimer;
 
     Random random;
     boolean shuffleEnabled;
@@ -903,8 +904,6 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
             }
         }
     }
-
-    Timer exitTimer;
 
     @Override
     protected void onStop() {

@@ -48,6 +48,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     SharedPreferences prefs;
     SensorManager sensorManager;
     TelephonyManager telephonyManager;
+    Timer exitTimer;
     private SensorEventListener sensorListener = new NoteFaceDownSensorListener();
 
     // Closes the vault once the app leaves the foreground, a call is active or the screen is off.
@@ -272,8 +273,6 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     public void onStart() {
         super.onStart();
     }
-
-    Timer exitTimer;
 
     protected void onStop() {
         try {
