@@ -101,6 +101,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 	boolean sensorTriggered;
 	String pendingUrl;
 	PowerManager powerManager;
+	Timer exitTimer;
 	private  String lockerFolderName = "locker1762";
 	private SensorEventListener sensorListener = new SensorListener();
 
@@ -1208,10 +1209,10 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					startActivity(intent);
 				}
 			}
-			else
+			else if(lockItem.count == AppPaths.TYPE_FOLDER)
 			{
 				// Navigating into a folder clears the list, points the global root at it, and
-				// reloads with the enter animation.
+				// reloads with the enter animation. Files of other kinds open nothing.
 				FileGridAdapter.viewsReady = false;
 				shownFiles.clear();
 				AppPaths.rootPath =lockItem.label;
@@ -1360,7 +1361,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					deleteDirectory(file);
 				}
 				file.delete();
-				shownFiles.remove(lockItem);
 				count++;
 				publishProgress(count);
 			}
@@ -1388,6 +1388,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			}
 
 
+			shownFiles.removeAll(selected_items);
 			exitEditMode();
 			adapter.notifyDataSetChanged();
 			showEmptyState();
@@ -1452,11 +1453,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			// copy.
 			if(!file.renameTo(destinationFile))
 			{
-				try
+				try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = new FileOutputStream(destinationFile))
 				{
-					InputStream inputStream = new FileInputStream(file);
-					OutputStream outputStream = new FileOutputStream(destinationFile);
-
 					byte[] buf = new byte[1024];
 					int len;
 					long copiedBytes = 0;
@@ -1651,11 +1650,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 				destinationFile.getParentFile().mkdirs();
 			if(!file.renameTo(destinationFile))
 			{
-				try
+				try (InputStream inputStream = new FileInputStream(file);
+					OutputStream outputStream = new FileOutputStream(destinationFile))
 				{
-					InputStream inputStream = new FileInputStream(file);
-					OutputStream outputStream = new FileOutputStream(destinationFile);
-					
 					byte[] buf = new byte[1024];
 					 int len;
 					 long copiedBytes = 0;
@@ -1753,7 +1750,6 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 					}
 					lockFile.delete();
 				}
-				shownFiles.remove(lockItem);
 
 				lastProgress = -1;
 				publishProgress(0);
@@ -1815,6 +1811,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			{
 			}
 
+			shownFiles.removeAll(selected_items);
 			adapter.notifyDataSetChanged();
 			showEmptyState();
 			// After unhiding, back is simulated, which climbs one folder level or arms the exit
@@ -1920,8 +1917,11 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		{
 
 			TimerTask timerTask = new AppGuardTask();
-			// A fresh Timer is made on each stop. Its thread is not cancelled here.
-			new Timer().schedule(timerTask, 1000);
+			// A fresh Timer is made on each stop; the previous one's thread is cancelled first.
+			if(exitTimer != null)
+				exitTimer.cancel();
+			exitTimer = new Timer();
+			exitTimer.schedule(timerTask, 1000);
 
 		}
 	}

@@ -39,6 +39,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
     TelephonyManager telephonyManager;
     String videoPath;
     VideoView videoView;
+    Timer exitTimer;
     private SensorEventListener sensorListener = new FaceDownSensorListener();
 
     class BackButtonListener implements View.OnClickListener {
@@ -236,8 +237,12 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         }
         if (this.telephonyManager != null) {
             // The one-second delay lets a switch between this app's own screens finish before the
-            // foreground app is checked.
-            new Timer().schedule(new ExitCheckTask(), 1000);
+            // foreground app is checked. The previous stop's timer is cancelled first.
+            if (this.exitTimer != null) {
+                this.exitTimer.cancel();
+            }
+            this.exitTimer = new Timer();
+            this.exitTimer.schedule(new ExitCheckTask(), 1000);
         }
         super.onStop();
     }

@@ -75,6 +75,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
     int currentPosition = RenleVioMainActivity.selectedIndex;
     TimerTask slideshowTask;
     Timer slideshowTimer = new Timer();
+    Timer exitTimer;
 
     Random random;
     boolean shuffleEnabled;
@@ -575,6 +576,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
                     toggleControls();
                 viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 
+                slideshowTimer.cancel();
                 slideshowTimer = new Timer();
                 slideshowTask = new SlideshowTask();
                 // Delays are in milliseconds. With the default interval of 2 and shuffle on, the
@@ -837,6 +839,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        slideshowTimer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -911,9 +914,12 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         }
 
         // The security check is scheduled only when a telephony manager was obtained in onCreate.
+        // The previous stop's timer is cancelled first.
         if (telephonyManager != null) {
-            Timer timer = new Timer();
-            timer.schedule(new SecurityCheckTask(), 1000);
+            if (exitTimer != null)
+                exitTimer.cancel();
+            exitTimer = new Timer();
+            exitTimer.schedule(new SecurityCheckTask(), 1000);
         }
         super.onStop();
     }
