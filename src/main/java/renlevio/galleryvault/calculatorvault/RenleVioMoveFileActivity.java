@@ -45,6 +45,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 	ListView listView;
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
+	Timer exitTimer;
 
 	private void loadFiles() {
 		new LoadFilesTask().execute();
@@ -274,9 +275,11 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 	@Override
 	protected void onPause() {
 		if (telephonyManager != null) {
-			Timer t = new Timer();
-			// One-off check, a second later, whether the vault must be closed
-			t.schedule(new LockCheckTask(), 1000);
+			if (exitTimer != null)
+				exitTimer.cancel();
+			exitTimer = new Timer();
+			// One-off check, a second later, whether the vault must be closed; it replaces the previous pause's
+			exitTimer.schedule(new LockCheckTask(), 1000);
 		}
 		overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
 		super.onPause();
