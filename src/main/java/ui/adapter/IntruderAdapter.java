@@ -134,9 +134,11 @@ public class IntruderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 boolean showHdr = showHeader;
-                // getAdapterPosition can return NO_POSITION during layout changes, which would
-                // give an invalid index.
+                // getAdapterPosition returns NO_POSITION during layout changes (a row still fading
+                // out after its delete); such a tap opens nothing.
                 int currentPosition = getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION)
+                    return;
                 if (showHdr)
                     currentPosition--;
                 IntruderInfo i_info = intruders.get(currentPosition);

@@ -3,6 +3,7 @@ package renlevio.galleryvault.calculatorvault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,9 @@ public class IntruderListTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         large.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+        // back on the list, a tap on the deleted row before the list updates opens nothing
+        rows.getChildAt(2).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(large.isFinishing());
         assertFalse(chat.exists());
