@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +110,14 @@ public class AppListAdapter extends BaseAdapter {
 				String appLabelName = pp.loadLabel(pm).toString();
 
 				if (appLabelName.equals("Settings")) {
-					Toast.makeText(context, pp.packageName, Toast.LENGTH_LONG)
-							.show();
+					// This runs on the worker thread, so the toast is shown from the UI thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, pp.packageName, Toast.LENGTH_LONG)
+									.show();
+						}
+					});
 				}
 
 				// The leading space moves WhatsApp to the top of category 8.
@@ -215,9 +223,12 @@ public class AppListAdapter extends BaseAdapter {
 			view.setBackgroundDrawable(drawble);
 		} else {
 			try {
+				// A recycled row may hold the other kind of icon, so that one is cleared.
 				if (label.equals("Settings")) {
+					view.setBackground(null);
 					((ImageView) view).setImageDrawable(drawble);
 				} else {
+					((ImageView) view).setImageDrawable(null);
 					view.setBackground(drawble);
 				}
 
@@ -230,8 +241,8 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This runs on the background thread and rebuilds items, but the list is not sorted until
-	 * refresh runs on the UI thread.
+	 * This runs on the background thread and fills allApps; onPostExecute copies it into items and
+	 * sorts it on the UI thread.
 	 */
 	void loadApps() {
 		AppLockManager lm = new AppLockManager(context);
@@ -267,7 +278,6 @@ public class AppListAdapter extends BaseAdapter {
 			// list contains "".
 			ie.locked = lPackages.contains(ie.packageName);
 		}
-		items = new ArrayList<AppEntry>(allApps);
 	}
 
 	@Override
@@ -329,6 +339,7 @@ public class AppListAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			items = new ArrayList<AppEntry>(allApps);
 			refresh();
 
 			if (listener != null) {

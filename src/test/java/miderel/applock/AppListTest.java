@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.applist.AppEntry;
 import renlevio.applock.lockpattern.RenleVioLockPatternActivity;
@@ -118,5 +121,52 @@ public class AppListTest {
         openList();
         AppEntry e = (AppEntry) RenleVioListApplicationActivity.appListAdapter.getItem(rows().indexOf("Notes"));
         assertTrue(e.locked);
+    }
+
+    /** A long list, with the Settings app and a messenger that calls itself "Settings". */
+    @Test
+    public void longListWithSettingsAppsLoadsSortedAndScrolls() throws Exception {
+        installSome();
+        install("com.android.settings", "Settings");
+        install("com.viber.voip", "Settings");
+        for (int i = 10; i < 40; i++) install("org.example.app" + i, "App " + i);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("passSet", false).commit();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        RenleVioListApplicationActivity list = Robolectric.buildActivity(RenleVioListApplicationActivity.class).setup().get();
+        ListView view = list.findViewById(R.id.listView1);
+        // the apps are read on a worker thread while the screen is drawn
+        for (Runnable r : background) {
+            Thread worker = new Thread(r);
+            worker.start();
+            worker.join();
+        }
+        // a frame drawn before the loaded list is handed over shows no rows out of order
+        layout(list);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++)
+            drawn.add(((AppEntry) view.getItemAtPosition(view.getFirstVisiblePosition() + i)).label);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows().contains("Settings"));
+        assertEquals(drawn, rows().subList(0, drawn.size()));
+        layout(list);
+
+        // scrolling hands the Settings row to other apps; only Settings shows its icon as an image
+        for (int step = 0; step < 3; step++) {
+            view.setSelection(view.getLastVisiblePosition());
+            layout(list);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                ImageView icon = view.getChildAt(i).findViewById(R.id.listIcon);
+                String label = ((AppEntry) view.getItemAtPosition(view.getFirstVisiblePosition() + i)).label;
+                if (icon != null && !label.equals("Settings")) assertNull(label, icon.getDrawable());
+            }
+        }
+    }
+
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 }
