@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
@@ -94,7 +95,7 @@ public class FileGridAdapter extends BaseAdapter {
         if(!isLandscape(act.getResources().getConfiguration().orientation)){
 			smallParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			largeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			smallParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			wrapParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
  	}
 	
@@ -439,13 +440,12 @@ public class FileGridAdapter extends BaseAdapter {
 					final EditText etName = (EditText) view.findViewById(R.id.editText1);
 
 					// For hidden items the text after the last dot is stripped so only the base
-					// name is edited; a name without a dot makes lastIndexOf return -1 and
-					// substring throws.
+					// name is edited; a name without a dot is edited whole.
 					String name = item.path;
 					if(item.hidden){
 						String filename = item.path;
 						etName.setHint("Enter file name");
-						name = filename.substring(0,filename.lastIndexOf("."));
+						if(filename.contains("."))name = filename.substring(0,filename.lastIndexOf("."));
 					}
 					etName.setText(name);
 					try{
@@ -481,8 +481,8 @@ public class FileGridAdapter extends BaseAdapter {
 						if(name.length()>0){
 							String ext = "";
 							// Files keep their original extension taken from the last dot; folders
-							// get none.
-							if(!file.isDirectory()){
+							// and names without a dot get none.
+							if(!file.isDirectory() && filename.contains(".")){
 								ext = "."+filename.substring(filename.lastIndexOf(".")+1,filename.length());
 							}
 							// Renaming never overwrites an existing file with the target name; a
@@ -491,13 +491,13 @@ public class FileGridAdapter extends BaseAdapter {
 							if(!renamedFile.exists() && file.renameTo(renamedFile)){
 								if(item.hidden){
 									item.path = name+ext;
-									item.label = item.label.replace(filename, name+ext);
+									item.label = renamedFile.getPath();
 									dialog.dismiss();
 									notifyDataSetChanged();
 								}else{
 									file.delete();
 									item.path = name+ext;
-									item.label = item.label.replace(filename, name);
+									item.label = renamedFile.getPath();
 									dialog.dismiss();
 									notifyDataSetChanged();
 									}
@@ -749,7 +749,7 @@ public class FileGridAdapter extends BaseAdapter {
 				
 					Intent intentShare = new Intent(Intent.ACTION_SEND);
 					 File file = new File(destPath);
-					 intentShare.setType("image/*");
+					 intentShare.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(destPath.substring(destPath.lastIndexOf(".")+1).toLowerCase()));
 					
 					 intentShare.putExtra(Intent.EXTRA_STREAM,getShareUri(activity.getPackageName(), file));
 					 activity.startActivity(Intent.createChooser(intentShare, "Share image using"));

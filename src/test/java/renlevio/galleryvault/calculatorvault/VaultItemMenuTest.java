@@ -40,6 +40,7 @@ public class VaultItemMenuTest {
         Vault.inVault("pic.png", "x");
         Vault.inVault("sun.png", "x");
         Vault.inVault("Savings .txt", "x");
+        Vault.inVault("png", "x");
         main = Vault.open();
         list = main.findViewById(R.id.listView1);
         vault = new File(main.getFilesDir(), "locker1762");
@@ -118,6 +119,13 @@ public class VaultItemMenuTest {
         rename("Savings .txt", "no/such/folder");
         assertTrue(new File(vault, "Savings .txt").exists());
         assertTrue(Vault.indexOf("Savings .txt") >= 0);
+    }
+
+    @Test
+    public void renameAPictureNamedWithoutADot() {
+        rename("png", "cat");
+        assertTrue(new File(vault, "cat").exists());
+        assertTrue(Vault.indexOf("cat") >= 0);
     }
 
     @Test
