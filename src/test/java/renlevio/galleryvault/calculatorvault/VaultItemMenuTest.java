@@ -40,6 +40,7 @@ public class VaultItemMenuTest {
         Vault.inVault("pic.png", "x");
         Vault.inVault("sun.png", "x");
         Vault.inVault("Savings .txt", "x");
+        Vault.inVault("png", "x");
         main = Vault.open();
         list = main.findViewById(R.id.listView1);
         vault = new File(main.getFilesDir(), "locker1762");
@@ -124,6 +125,13 @@ public class VaultItemMenuTest {
         int row = 0;
         while (!RenleVioMoveFileActivity.fileItems.get(row).path.equals(name)) row++;
         return row;
+    }
+
+    @Test
+    public void renameAPictureNamedWithoutADot() {
+        rename("png", "cat");
+        assertTrue(new File(vault, "cat").exists());
+        assertTrue(Vault.indexOf("cat") >= 0);
     }
 
     @Test
