@@ -439,10 +439,11 @@ public class FileGridAdapter extends BaseAdapter {
 					RelativeLayout rlCancel = (RelativeLayout) view.findViewById(R.id.rlCancel);
 					final EditText etName = (EditText) view.findViewById(R.id.editText1);
 
-					// For hidden items the text after the last dot is stripped so only the base
-					// name is edited; a name without a dot is edited whole.
+					// For files the text after the last dot is stripped so only the base name is
+					// edited, as the extension is added back on rename; folders and names without
+					// a dot are edited whole.
 					String name = item.path;
-					if(item.hidden){
+					if(!new File(item.label).isDirectory()){
 						String filename = item.path;
 						etName.setHint("Enter file name");
 						if(filename.contains("."))name = filename.substring(0,filename.lastIndexOf("."));

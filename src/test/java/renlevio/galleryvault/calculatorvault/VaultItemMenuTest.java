@@ -41,6 +41,7 @@ public class VaultItemMenuTest {
         Vault.inVault("sun.png", "x");
         Vault.inVault("Savings .txt", "x");
         Vault.inVault("png", "x");
+        Vault.inVault("sky.webp", "x");
         main = Vault.open();
         list = main.findViewById(R.id.listView1);
         vault = new File(main.getFilesDir(), "locker1762");
@@ -132,11 +133,16 @@ public class VaultItemMenuTest {
         rename("png", "cat");
         assertTrue(new File(vault, "cat").exists());
         assertTrue(Vault.indexOf("cat") >= 0);
+        // a file of a kind the vault does not show keeps one extension when its name is edited
+        menu("sky.webp", R.id.item_rename);
+        EditText box = ShadowDialog.getLatestDialog().findViewById(R.id.editText1);
+        box.setText(box.getText().toString().replace("sky", "cloud"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlRename).performClick();
+        assertTrue(new File(vault, "cloud.webp").exists());
     }
 
     @Test
-    public void aNoteInTheMoveListIsNoFolder() throws Exception {
-        Vault.inVault("sky.webp", "x");
+    public void aNoteInTheMoveListIsNoFolder() {
         menu("pic.png", R.id.item_move);
         RenleVioMoveFileActivity move = (RenleVioMoveFileActivity) Vault.next(main);
         // nor is a picture of a kind the vault does not show
