@@ -129,7 +129,7 @@ public class VaultItemMenuTest {
     }
 
     @Test
-    public void renameAPictureNamedWithoutADot() {
+    public void renameKeepsOneExtensionOrNone() {
         rename("png", "cat");
         assertTrue(new File(vault, "cat").exists());
         assertTrue(Vault.indexOf("cat") >= 0);
