@@ -33,7 +33,7 @@ public class AccessLockTest {
         installHome();
         install("org.example.notes", "Notes");
         new AppLockManager(app).updateLockState("org.example.notes", 1);
-        i.a.a_2.b_2.e(app, "0125".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(app, "0125".toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPattern", true).putBoolean("isSelfie", false).commit();
         WindowChangeDetectingService service = Robolectric.buildService(WindowChangeDetectingService.class).create().get();
         service.onServiceConnected();

@@ -86,7 +86,7 @@ public class AppListTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(list);
         assertFalse(prefs.getBoolean("passSet", true));
         assertTrue(prefs.getBoolean("isPattern", false));
-        assertEquals("0125", new String(i.a.a_2.b_2.b(list)));
+        assertEquals("0125", new String(lockpattern.util.Settings.Security.getPattern(list)));
 
         await(() -> RenleVioListApplicationActivity.appListAdapter.getCount() > 0);
         String[] want = {"Advanced", " Wifi", "Bluetooth", "Social", " WhatsApp", "Important", "Play Store", "System", "Phone", "Apps", "Notes"};

@@ -34,7 +34,7 @@ public class LockServiceTest {
         installHome();
         install("org.example.notes", "Notes");
         new AppLockManager(app).updateLockState("org.example.notes", 1);
-        i.a.a_2.b_2.e(app, "0125".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(app, "0125".toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isSelfie", false).putString("password", "1234").commit();
     }
 
@@ -100,6 +100,6 @@ public class LockServiceTest {
         Intent create = shadowOf(app).getNextStartedActivity();
         assertEquals(RenleVioLockPatternActivity.ACTION_CREATE_PATTERN, create.getAction());
         createPattern(create, 8, 7, 6, 3);
-        assertEquals("8763", new String(i.a.a_2.b_2.b(app)));
+        assertEquals("8763", new String(lockpattern.util.Settings.Security.getPattern(app)));
     }
 }

@@ -74,13 +74,13 @@ public class LockTypeTest {
             screen.findViewById(R.id.alp_42447968_button_confirm).performClick();
         });
         assertTrue(prefs.getBoolean("isPattern", false));
-        assertEquals("6785", new String(i.a.a_2.b_2.b(settings)));
+        assertEquals("6785", new String(lockpattern.util.Settings.Security.getPattern(settings)));
         assertEquals("Pattern", type.getText().toString());
     }
 
     @Test
     public void changePatternAfterConfirmingOldOne() throws Exception {
-        i.a.a_2.b_2.e(RuntimeEnvironment.getApplication(), "0125".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(RuntimeEnvironment.getApplication(), "0125".toCharArray());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isPattern", true).commit();
         Activity settings = Robolectric.buildActivity(RenleVioApplockSettingActivity.class).setup().get();
 
@@ -101,6 +101,6 @@ public class LockTypeTest {
             draw(screen, 2, 4, 6, 7);
             screen.findViewById(R.id.alp_42447968_button_confirm).performClick();
         });
-        assertEquals("2467", new String(i.a.a_2.b_2.b(settings)));
+        assertEquals("2467", new String(lockpattern.util.Settings.Security.getPattern(settings)));
     }
 }

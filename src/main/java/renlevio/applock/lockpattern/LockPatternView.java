@@ -27,16 +27,16 @@ public class LockPatternView extends View {
 
     public interface OnPatternListener {
         /** The pattern was cleared. */
-        void a();
+        void onPatternCleared();
 
         /** The user finished a pattern. */
-        void b(List<Cell> pattern);
+        void onPatternDetected(List<Cell> pattern);
 
         /** A cell was added to the pattern in progress. */
-        void c(List<Cell> pattern);
+        void onPatternCellAdded(List<Cell> pattern);
 
         /** The user started a pattern. */
-        void d();
+        void onPatternStart();
     }
 
     public static final class Cell implements Parcelable {
@@ -147,7 +147,7 @@ public class LockPatternView extends View {
     }
 
     /** Clears the pattern. */
-    public void i() {
+    public void clearPattern() {
         reset();
         displayMode = DisplayMode.Correct;
         invalidate();
@@ -217,7 +217,7 @@ public class LockPatternView extends View {
                     HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
         if (listener != null) {
-            listener.c(getPattern());
+            listener.onPatternCellAdded(getPattern());
         }
     }
 
@@ -231,7 +231,7 @@ public class LockPatternView extends View {
             inProgress = true;
             displayMode = DisplayMode.Correct;
             if (listener != null) {
-                listener.d();
+                listener.onPatternStart();
             }
         }
         if (!used[cell.row * 3 + cell.column]) {
@@ -253,7 +253,7 @@ public class LockPatternView extends View {
                 if (!inProgress) {
                     reset();
                     if (listener != null) {
-                        listener.a();
+                        listener.onPatternCleared();
                     }
                 }
                 break;
@@ -267,15 +267,15 @@ public class LockPatternView extends View {
                 if (inProgress && !pattern.isEmpty()) {
                     inProgress = false;
                     if (listener != null) {
-                        listener.b(getPattern());
+                        listener.onPatternDetected(getPattern());
                     }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (inProgress) {
-                    i();
+                    clearPattern();
                     if (listener != null) {
-                        listener.a();
+                        listener.onPatternCleared();
                     }
                 }
                 break;

@@ -70,10 +70,10 @@ import miderel.applock.RenleVioBackGroundsActivity;
 import miderel.applock.RenleVioMyAppLockService;
 import miderel.applock.WindowChangeDetectingService;
 
-import i.a.d_2;
-import i.a.e_2;
-import i.a.g_2;
-import i.a.h_2;
+import lockpattern.util.Encrypter;
+import lockpattern.util.InvalidEncrypterException;
+import lockpattern.util.LoadingTask;
+import lockpattern.util.UI;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -159,7 +159,7 @@ public class RenleVioLockPatternActivity extends Activity {
     private Button cancelButton;
     private Button confirmButton;
     private View progressView;
-    private h_2<Void, Void, Object> runningTask;
+    private LoadingTask<Void, Void, Object> runningTask;
 
     private int minWiredDots;
     private int maxRetries;
@@ -170,7 +170,7 @@ public class RenleVioLockPatternActivity extends Activity {
     private Intent resultIntent;
     SharedPreferences prefs;
     SharedPreferences.Editor ed ;
-    private e_2 encrypter;
+    private Encrypter encrypter;
     private int failCount = 0;
     private int screenHeight;
     private int screenWidth;
@@ -447,7 +447,7 @@ public class RenleVioLockPatternActivity extends Activity {
         {
             findViewById(R.id.llAppInfo).setVisibility(View.GONE);
         }
-        d_2.b(getWindow());
+        UI.adjustDialogSize(getWindow());
 
         File file = new File(getFilesDir() + "/" +"lock_bg"+ ".jpg");
         DrawableTypeRequest<File> imageRequest = Glide.with(getApplicationContext()).load(file);
@@ -618,31 +618,31 @@ public class RenleVioLockPatternActivity extends Activity {
             ex.printStackTrace();
         }
         minWiredDots = metaData != null && metaData.containsKey("minWiredDots") ?
-                i.a.a_2.a_3.h(this, metaData.getInt("minWiredDots")) :
-                i.a.a_2.a_3.c(this);
+                lockpattern.util.Settings.Display.validateMinWiredDots(this, metaData.getInt("minWiredDots")) :
+                lockpattern.util.Settings.Display.getMinWiredDots(this);
         maxRetries = metaData != null && metaData.containsKey("maxRetries") ?
-                i.a.a_2.a_3.g(this, metaData.getInt("maxRetries")) :
-                i.a.a_2.a_3.b(this);
+                lockpattern.util.Settings.Display.validateMaxRetries(this, metaData.getInt("maxRetries")) :
+                lockpattern.util.Settings.Display.getMaxRetries(this);
         autoSavePattern = metaData != null && metaData.containsKey("autoSavePattern") ?
                 metaData.getBoolean("autoSavePattern") :
-                i.a.a_2.b_2.c(this);
+                lockpattern.util.Settings.Security.isAutoSavePattern(this);
         captchaDots = metaData != null && metaData.containsKey("captchaWiredDots") ?
-                i.a.a_2.a_3.f(this, metaData.getInt("captchaWiredDots")) :
-                i.a.a_2.a_3.a(this);
+                lockpattern.util.Settings.Display.validateCaptchaWiredDots(this, metaData.getInt("captchaWiredDots")) :
+                lockpattern.util.Settings.Display.getCaptchaWiredDots(this);
         stealthMode = metaData != null && metaData.containsKey("stealthMode") ?
                 metaData.getBoolean("stealthMode") :
-                i.a.a_2.a_3.d(this);
+                lockpattern.util.Settings.Display.isStealthMode(this);
 
         char[] encrypterClass = metaData != null && metaData.containsKey("encrypterClass") ?
                 metaData.getString("encrypterClass").toCharArray() :
-                i.a.a_2.b_2.a(this);
+                lockpattern.util.Settings.Security.getEncrypterClass(this);
         if (encrypterClass != null) {
             try {
                 Class<?> clazz = Class.forName(new String(encrypterClass), false, getClassLoader());
-                encrypter = (e_2)clazz.newInstance();
+                encrypter = (Encrypter)clazz.newInstance();
             }
             catch (Throwable th) {
-                throw new g_2();
+                throw new InvalidEncrypterException();
             }
         }
     }
@@ -719,7 +719,7 @@ public class RenleVioLockPatternActivity extends Activity {
         }
     }
 
-    class SavePatternTask extends h_2<Void, Void, Object> {
+    class SavePatternTask extends LoadingTask<Void, Void, Object> {
 
         private final List pattern;
 
@@ -731,7 +731,7 @@ public class RenleVioLockPatternActivity extends Activity {
         @Override
         protected Object doInBackground(Void... args) {
             if (encrypter != null) {
-                return encrypter.a(RenleVioLockPatternActivity.this, pattern);
+                return encrypter.encrypt(RenleVioLockPatternActivity.this, pattern);
             }
             else {
                 return PatternCodec.encode(pattern).toCharArray();
@@ -747,7 +747,7 @@ public class RenleVioLockPatternActivity extends Activity {
         }
     }
 
-    class VerifySavedPatternTask extends h_2<Void, Void, Object> {
+    class VerifySavedPatternTask extends LoadingTask<Void, Void, Object> {
 
         private final List pattern;
 
@@ -759,7 +759,7 @@ public class RenleVioLockPatternActivity extends Activity {
         @Override
         protected Object doInBackground(Void... args) {
             if (encrypter != null) {
-                return pattern.equals(encrypter.b(RenleVioLockPatternActivity.this, getIntent().getCharArrayExtra(EXTRA_PATTERN)));
+                return pattern.equals(encrypter.decrypt(RenleVioLockPatternActivity.this, getIntent().getCharArrayExtra(EXTRA_PATTERN)));
             }
             else {
                 return Arrays.equals(getIntent().getCharArrayExtra(EXTRA_PATTERN), PatternCodec.encode(pattern).toCharArray());
@@ -1079,7 +1079,7 @@ public class RenleVioLockPatternActivity extends Activity {
             }
         }
     }
-    class CheckPatternTask extends h_2<Void, Void, Object> {
+    class CheckPatternTask extends LoadingTask<Void, Void, Object> {
 
         private final List pattern;
 
@@ -1094,11 +1094,11 @@ public class RenleVioLockPatternActivity extends Activity {
             if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
                 char[] patternData = getIntent().getCharArrayExtra(EXTRA_PATTERN);
                 if (patternData == null) {
-                    patternData = i.a.a_2.b_2.b(RenleVioLockPatternActivity.this);
+                    patternData = lockpattern.util.Settings.Security.getPattern(RenleVioLockPatternActivity.this);
                 }
                 if (patternData != null) {
                     return encrypter != null ?
-                            pattern.equals(encrypter.b(RenleVioLockPatternActivity.this, patternData)) :
+                            pattern.equals(encrypter.decrypt(RenleVioLockPatternActivity.this, patternData)) :
                             Arrays.equals(patternData, PatternCodec.encode(pattern).toCharArray());
                 }
             }
@@ -1209,7 +1209,7 @@ public class RenleVioLockPatternActivity extends Activity {
 
     class PatternListener implements LockPatternView.OnPatternListener {
         @Override
-        public void a() {
+        public void onPatternCleared() {
             patternView.removeCallbacks(clearErrorRunnable);
 
             if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
@@ -1242,7 +1242,7 @@ public class RenleVioLockPatternActivity extends Activity {
         }
 
         @Override
-        public void d() {
+        public void onPatternStart() {
             patternView.removeCallbacks(clearErrorRunnable);
             patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 
@@ -1269,11 +1269,11 @@ public class RenleVioLockPatternActivity extends Activity {
         }
 
         @Override
-        public void c(List<LockPatternView.Cell> pattern) {
+        public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
         }
 
         @Override
-        public void b(List<LockPatternView.Cell> pattern) {
+        public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
                 handlePattern(pattern);
             }
@@ -1287,8 +1287,8 @@ public class RenleVioLockPatternActivity extends Activity {
     class ClearErrorRunnable implements Runnable {
         @Override
         public void run() {
-            patternView.i();
-            patternListener.a();
+            patternView.clearPattern();
+            patternListener.onPatternCleared();
         }
     }
 
@@ -1313,7 +1313,7 @@ public class RenleVioLockPatternActivity extends Activity {
             if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
                 if (stage == Stage.CONTINUE) {
                     stage = Stage.DONE;
-                    patternView.i();
+                    patternView.clearPattern();
                     infoText.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
                     confirmButton.setText(R.string.alp_42447968_cmd_confirm);
                     confirmButton.setEnabled(false);
@@ -1321,7 +1321,7 @@ public class RenleVioLockPatternActivity extends Activity {
                 else {
                     final char[] pattern = getIntent().getCharArrayExtra(EXTRA_PATTERN);
                     if (autoSavePattern) {
-                        i.a.a_2.b_2.e(RenleVioLockPatternActivity.this, pattern);
+                        lockpattern.util.Settings.Security.setPattern(RenleVioLockPatternActivity.this, pattern);
                     }
                     finishWithPattern(pattern);
                 }
@@ -1381,7 +1381,7 @@ public class RenleVioLockPatternActivity extends Activity {
         }
         fromAccess = getIntent().getBooleanExtra("fromAccess",false);
         // update theme resources
-        int resId = i.a.c_2.a(this, R.attr.alp_42447968_theme_resources);
+        int resId = lockpattern.util.ResourceUtils.resolveAttribute(this, R.attr.alp_42447968_theme_resources);
         if (resId != 0) {
             getTheme().applyStyle(resId, true);
         } else {
@@ -1389,9 +1389,9 @@ public class RenleVioLockPatternActivity extends Activity {
                     "For example: <item name=\"alp_42447968_theme_resources\">@style/Alp_42447968.ThemeResources.Light</item>");
         }
         super.onCreate(savedInstanceState);
-        i.a.a_2.b_2.d(RenleVioLockPatternActivity.this, true);
+        lockpattern.util.Settings.Security.setAutoSavePattern(RenleVioLockPatternActivity.this, true);
 
-        i.a.a_2.a_3.e(RenleVioLockPatternActivity.this,getIntent()
+        lockpattern.util.Settings.Display.setStealthMode(RenleVioLockPatternActivity.this,getIntent()
                 .getBooleanExtra("isStealthMode",false));
         fromLock = getIntent().getBooleanExtra("isFromLock",false);
         fromReset = getIntent().getBooleanExtra("fromReset",false);

@@ -79,7 +79,7 @@ public class IntruderSelfieTest {
         chat.applicationInfo.packageName = chat.packageName;
         chat.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(chat);
-        i.a.a_2.b_2.e(app, "0124".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(app, "0124".toCharArray());
         // selfie on (the default), shutter sound off, photo at the tenth wrong pattern (the largest choice); a set-up vault
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tryCount", 10).putBoolean("isMute", false)
                 .putString("mpass", "1234").putString("seq_question", "q").putString("seq_answer", "a").commit();

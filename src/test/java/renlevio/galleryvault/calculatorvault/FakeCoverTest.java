@@ -32,7 +32,7 @@ public class FakeCoverTest {
         Application app = RuntimeEnvironment.getApplication();
         install("org.example.notes", "Notes");
         new AppLockManager(app).updateLockState("org.example.notes", 1);
-        i.a.a_2.b_2.e(app, "0125".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(app, "0125".toCharArray());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isSelfie", false).commit();
 
         Activity settings = Robolectric.buildActivity(RenleVioApplockSettingActivity.class).setup().get();

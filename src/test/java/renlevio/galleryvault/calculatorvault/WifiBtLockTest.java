@@ -37,7 +37,7 @@ public class WifiBtLockTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("wifiLock", true).putBoolean("btLock", true).putBoolean("isSelfie", false).putString("password", "1234").commit();
-        i.a.a_2.b_2.e(app, "0125".toCharArray());
+        lockpattern.util.Settings.Security.setPattern(app, "0125".toCharArray());
     }
 
     /** The system tells of the new state; a second later the receiver asks for the unlock. */

@@ -1,5 +1,5 @@
 // Stand-in for the unserved lock-pattern library: the pattern encrypter interface.
-package i.a;
+package lockpattern.util;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import java.util.List;
 
 import renlevio.applock.lockpattern.LockPatternView;
 
-public interface e_2 {
+public interface Encrypter {
 
     /** Encrypts a pattern into its stored form. */
-    char[] a(Context context, List<LockPatternView.Cell> pattern);
+    char[] encrypt(Context context, List<LockPatternView.Cell> pattern);
 
     /** Decrypts a stored form back into the pattern. */
-    List<LockPatternView.Cell> b(Context context, char[] encryptedPattern);
+    List<LockPatternView.Cell> decrypt(Context context, char[] encryptedPattern);
 }

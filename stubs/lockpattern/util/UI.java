@@ -1,14 +1,14 @@
 // Stand-in for the unserved lock-pattern library: sizes a dialog window.
-package i.a;
+package lockpattern.util;
 
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-public final class d_2 {
+public final class UI {
 
     /** A floating (dialog) window gets nine tenths of the screen's shorter side as width. */
-    public static void b(Window window) {
+    public static void adjustDialogSize(Window window) {
         if (!window.isFloating()) {
             return;
         }

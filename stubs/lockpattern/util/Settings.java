@@ -1,10 +1,10 @@
 // Stand-in for the unserved lock-pattern library: its display and security settings, kept in SharedPreferences.
-package i.a;
+package lockpattern.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class a_2 {
+public final class Settings {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("lockpattern_settings", Context.MODE_PRIVATE);
@@ -15,59 +15,59 @@ public final class a_2 {
     }
 
     /** Display settings. */
-    public static final class a_3 {
-        public static int a(Context context) {
-            return f(context, prefs(context).getInt("captchaWiredDots", 4));
+    public static final class Display {
+        public static int getCaptchaWiredDots(Context context) {
+            return validateCaptchaWiredDots(context, prefs(context).getInt("captchaWiredDots", 4));
         }
 
-        public static int b(Context context) {
-            return g(context, prefs(context).getInt("maxRetries", 5));
+        public static int getMaxRetries(Context context) {
+            return validateMaxRetries(context, prefs(context).getInt("maxRetries", 5));
         }
 
-        public static int c(Context context) {
-            return h(context, prefs(context).getInt("minWiredDots", 4));
+        public static int getMinWiredDots(Context context) {
+            return validateMinWiredDots(context, prefs(context).getInt("minWiredDots", 4));
         }
 
-        public static boolean d(Context context) {
+        public static boolean isStealthMode(Context context) {
             return prefs(context).getBoolean("stealthMode", false);
         }
 
-        public static void e(Context context, boolean stealthMode) {
+        public static void setStealthMode(Context context, boolean stealthMode) {
             prefs(context).edit().putBoolean("stealthMode", stealthMode).apply();
         }
 
-        public static int f(Context context, int captchaDots) {
+        public static int validateCaptchaWiredDots(Context context, int captchaDots) {
             return captchaDots < 1 || captchaDots > 9 ? 4 : captchaDots;
         }
 
-        public static int g(Context context, int maxRetries) {
+        public static int validateMaxRetries(Context context, int maxRetries) {
             return maxRetries < 1 ? 5 : maxRetries;
         }
 
-        public static int h(Context context, int minDots) {
+        public static int validateMinWiredDots(Context context, int minDots) {
             return minDots < 1 || minDots > 9 ? 4 : minDots;
         }
     }
 
     /** Security settings. */
-    public static final class b_2 {
-        public static char[] a(Context context) {
+    public static final class Security {
+        public static char[] getEncrypterClass(Context context) {
             return chars(prefs(context).getString("encrypterClass", null));
         }
 
-        public static char[] b(Context context) {
+        public static char[] getPattern(Context context) {
             return chars(prefs(context).getString("pattern", null));
         }
 
-        public static boolean c(Context context) {
+        public static boolean isAutoSavePattern(Context context) {
             return prefs(context).getBoolean("autoSavePattern", false);
         }
 
-        public static void d(Context context, boolean autoSave) {
+        public static void setAutoSavePattern(Context context, boolean autoSave) {
             prefs(context).edit().putBoolean("autoSavePattern", autoSave).apply();
         }
 
-        public static void e(Context context, char[] pattern) {
+        public static void setPattern(Context context, char[] pattern) {
             prefs(context).edit().putString("pattern", pattern == null ? null : new String(pattern)).apply();
         }
     }

@@ -1,15 +1,15 @@
 // Stand-in for the unserved lock-pattern library: an AsyncTask that shows a progress view while it runs.
-package i.a;
+package lockpattern.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-public abstract class h_2<P, Pr, R> extends AsyncTask<P, Pr, R> {
+public abstract class LoadingTask<P, Pr, R> extends AsyncTask<P, Pr, R> {
 
     private final View progress;
 
-    public h_2(Context context, View progress) {
+    public LoadingTask(Context context, View progress) {
         this.progress = progress;
     }
 
