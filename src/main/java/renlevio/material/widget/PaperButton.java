@@ -58,7 +58,7 @@ public class PaperButton extends TextView {
     /**
      * Drops a press in progress (and its pending long press), e.g. before the screen closes.
      */
-    public void d() {
+    public void cancelPress() {
         cancelLongPress();
         setPressed(false);
     }
