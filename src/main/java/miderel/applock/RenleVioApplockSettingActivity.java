@@ -260,7 +260,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
         }
         adManager = new AdManager();
         RelativeLayout linearLayout=findViewById(R.id.adContainer);
-        adManager.loadBanner(getApplicationContext(),linearLayout,false,com.google.android.gms.ads.f_2.g);
+        adManager.loadBanner(getApplicationContext(),linearLayout,false,com.google.android.gms.ads.AdSize.g);
 
         adManager.preloadAds(getApplicationContext());
     }

@@ -4,37 +4,37 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Places banner ads into the screens' ad containers through the ads SDK stand-in (stubs/), which
  * shows nothing and uses no network.
  */
 public class AdManager {
-	h_2 adView;
+	AdView adView;
 
 	/** The stand-in SDK needs no set-up. */
 	public void init(Activity activity, Context context) {
 	}
 
 	public void loadBanner(Context context, ViewGroup container, boolean top) {
-		loadBanner(context, container, top, f_2.g);
+		loadBanner(context, container, top, AdSize.g);
 	}
 
-	public void loadBanner(Context context, ViewGroup container, boolean top, f_2 size) {
+	public void loadBanner(Context context, ViewGroup container, boolean top, AdSize size) {
 		if (container == null)
 			return;
-		adView = new h_2(context);
+		adView = new AdView(context);
 		container.removeAllViews();
 		container.addView(adView);
-		adView.b(new e_2.a_2().d());
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void refreshAd() {
 		if (adView != null)
-			adView.b(new e_2.a_2().d());
+			adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void loadAd(Context context, Activity activity, ViewGroup container) {

@@ -147,9 +147,9 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
         // Any failure while setting up the banner is swallowed so the screen still opens without
         // an ad.
         try {
-            com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().d();
-            com.google.android.gms.ads.h_2 mAdView = (com.google.android.gms.ads.h_2) findViewById(R.id.adView);
-            mAdView.b(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+            mAdView.loadAd(adRequest);
         } catch (Exception e) {
 
         }

@@ -1156,7 +1156,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 
 		adManager = new AdManager();
 		RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adContainer);
-		adManager.loadBanner(getApplicationContext(), adContainer,true,com.google.android.gms.ads.f_2.m);
+		adManager.loadBanner(getApplicationContext(), adContainer,true,com.google.android.gms.ads.AdSize.m);
 
 	}
 

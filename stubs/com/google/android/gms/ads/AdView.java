@@ -5,17 +5,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class h_2 extends View {
+public class AdView extends View {
 
-	public h_2(Context context) {
+	public AdView(Context context) {
 		super(context);
 	}
 
-	public h_2(Context context, AttributeSet attrs) {
+	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public h_2(Context context, AttributeSet attrs, int defStyle) {
+	public AdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
@@ -25,7 +25,7 @@ public class h_2 extends View {
 		setMeasuredDimension(0, 0);
 	}
 
-	/** loadAd: the stand-in shows no ad. */
-	public void b(e_2 request) {
+	/** The stand-in shows no ad. */
+	public void loadAd(AdRequest request) {
 	}
 }
