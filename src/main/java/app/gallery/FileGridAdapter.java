@@ -36,7 +36,7 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.RenleVioClearCacheService;
 import renlevio.galleryvault.calculatorvault.RenleVioMainActivity;

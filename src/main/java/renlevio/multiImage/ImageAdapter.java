@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.R;
 

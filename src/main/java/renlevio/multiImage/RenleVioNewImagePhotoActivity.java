@@ -31,7 +31,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.MideRelActivity;
 import renlevio.galleryvault.calculatorvault.RenleVioImportActivity;

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.R;
 import renlevio.multiImage.ImageItem;

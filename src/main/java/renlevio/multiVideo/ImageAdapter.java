@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import app.callback.IndexListener;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.galleryvault.calculatorvault.R;
 import renlevio.multiImage.ImageItem;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import miderel.applock.RenleVioApplockSettingActivity;
 import miderel.applock.RenleVioListApplicationActivity;
 

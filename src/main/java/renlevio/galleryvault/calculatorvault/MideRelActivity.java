@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import renlevio.deviceadmin.MyAdmin;
 import renlevio.material.widget.PaperButton;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import miderel.applock.AppUtils;
 import miderel.applock.ToastUtil;
 

@@ -53,7 +53,7 @@ import miderel.applock.RenleVioListApplicationActivity;
 import miderel.applock.ToastUtil;
 
 import app.gallery.FileGridAdapter;
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import ui.adapter.PathAdapter;
 import org.apache.commons.io.FileUtils;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.gallery.FileGridAdapter;
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import miderel.applock.AppUtils;
 import miderel.applock.ToastUtil;
 

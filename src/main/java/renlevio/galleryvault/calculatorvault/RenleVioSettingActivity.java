@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 import miderel.applock.AppUtils;
 import miderel.applock.RenleVioApplockSettingActivity;

@@ -48,7 +48,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ui.adapter.PathAdapter;
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import uk.co.senab.photoview.PhotoView;
 import renlevio.photoview.RotateTransformation;
 import renlevio.photoview.TrickyViewPager;

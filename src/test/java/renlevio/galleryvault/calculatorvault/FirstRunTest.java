@@ -27,7 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 import miderel.applock.RenleVioListApplicationActivity;
 
 /** First run from the launcher, and the forgotten-passcode reset. */

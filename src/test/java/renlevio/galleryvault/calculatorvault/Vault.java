@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import d.c.a.AppPaths;
+import app.storage.config.AppPaths;
 
 /** Shared set-up for the vault tests: a user past the first run, a fake MediaStore, files in shared storage. */
 final class Vault {

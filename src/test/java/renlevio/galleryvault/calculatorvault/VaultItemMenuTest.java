@@ -151,7 +151,7 @@ public class VaultItemMenuTest {
         int note = moveRow("Savings .txt");
         Vault.tap((ListView) move.findViewById(R.id.listView1), note);
         assertEquals("Select Directory or Paste here", ShadowToast.getTextOfLatestToast());
-        assertEquals(d.c.a.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).count);
+        assertEquals(app.storage.config.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).count);
         // still in pic.png's own folder
         Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
         assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());

@@ -1,4 +1,4 @@
-package d.c.a;
+package app.storage.config;
 
 /**
  * Paths, item types and screen sizes shared by the vault screens and adapters.
