@@ -9,9 +9,9 @@ public class IntruderInfo {
 	String time;
 	String appName;
 
-	public IntruderInfo(String p, String t, String a) {
-		this.path = p;
-		this.appName = a;
-		this.time = t;
+	public IntruderInfo(String path, String time, String appName) {
+		this.path = path;
+		this.appName = appName;
+		this.time = time;
 	}
 }
