@@ -153,7 +153,7 @@ public class FileGridAdapter extends BaseAdapter {
 		ArrayList<String> selectedPaths = new ArrayList<>();
 		for(LockItem item : this.items){
 			if(item.isSelected()){
-				selectedPaths.add(item.label);
+				selectedPaths.add(item.path);
 			}
 		}
 		return selectedPaths;
@@ -204,7 +204,7 @@ public class FileGridAdapter extends BaseAdapter {
 		
 		// Display name is cut to 12 characters in grid mode and 20 in list mode, with ".."
 		// appended; shorter names pass through unchanged.
-		String name = items.get(position).path;
+		String name = items.get(position).name;
 		
 		if(gridMode){
 			if(name.length()>12){
@@ -227,16 +227,16 @@ public class FileGridAdapter extends BaseAdapter {
 		}else {
 			holder.popupButton.setOnClickListener(new PopupMenuListener(position));
 		}
-		// Locked items get a border; the video branch below overrides it with the green border.
-		if(items.get(position).locked){
+		// Files get a border; the video branch below overrides it with the green border.
+		if(items.get(position).isFile){
 			((RelativeLayout)holder.thumbnail.getParent()).setBackgroundResource(R.drawable.borderxml);
 		}else{
 			((RelativeLayout)holder.thumbnail.getParent()).setBackgroundResource(0);
 		}
-		String path = items.get(position).label;
-		// The item's count field carries the file type here, compared against the AppPaths type
+		String path = items.get(position).path;
+		// The item's type is compared against the AppPaths type
 		// constants; a value matching none leaves the previous row's thumbnail in a recycled view.
-		int filetype = items.get(position).count;
+		int filetype = items.get(position).type;
 		if(filetype == AppPaths.TYPE_VIDEO){
 			
 			if(gridMode)holder.thumbnail.setLayoutParams(largeParams);
@@ -373,12 +373,12 @@ public class FileGridAdapter extends BaseAdapter {
 	
 		@SuppressLint("NewApi") 
 		private void showPopup(View v, int position){
-			 // Share is offered only for hidden items; rename, move, delete and restore are always
+			 // Share is offered only for viewable items; rename, move, delete and restore are always
 			 // wired.
 			 PopupWindow popup = new PopupWindow(activity);
 			 final LockItem item = (LockItem) getItem(position);
 			 View view = activity.getLayoutInflater().inflate(R.layout.pop_menu_item, null);
-			 if(item.hidden){
+			 if(item.viewable){
 				 
 				 view.findViewById(R.id.item_share).setOnClickListener(new ShareClickListener(popup,item));
 				 
@@ -442,9 +442,9 @@ public class FileGridAdapter extends BaseAdapter {
 					// For files the text after the last dot is stripped so only the base name is
 					// edited, as the extension is added back on rename; folders and names without
 					// a dot are edited whole.
-					String name = item.path;
-					if(!new File(item.label).isDirectory()){
-						String filename = item.path;
+					String name = item.name;
+					if(!new File(item.path).isDirectory()){
+						String filename = item.name;
 						etName.setHint("Enter file name");
 						if(filename.contains("."))name = filename.substring(0,filename.lastIndexOf("."));
 					}
@@ -476,7 +476,7 @@ public class FileGridAdapter extends BaseAdapter {
 						// Disabled while renaming to block double taps; re-enabled only on the
 						// error paths, since success dismisses the dialog.
 						v.setClickable(false);
-						File file = new File(item.label);
+						File file = new File(item.path);
 						String filename = file.getName();
 						String name = etName.getText().toString();
 						if(name.length()>0){
@@ -490,15 +490,15 @@ public class FileGridAdapter extends BaseAdapter {
 							// rename that fails leaves the item as it was.
 							File renamedFile = new File(file.getParent()+"/"+name+ext);
 							if(!renamedFile.exists() && file.renameTo(renamedFile)){
-								if(item.hidden){
-									item.path = name+ext;
-									item.label = renamedFile.getPath();
+								if(item.viewable){
+									item.name = name+ext;
+									item.path = renamedFile.getPath();
 									dialog.dismiss();
 									notifyDataSetChanged();
 								}else{
 									file.delete();
-									item.path = name+ext;
-									item.label = renamedFile.getPath();
+									item.name = name+ext;
+									item.path = renamedFile.getPath();
 									dialog.dismiss();
 									notifyDataSetChanged();
 									}
@@ -524,7 +524,7 @@ public class FileGridAdapter extends BaseAdapter {
 		public void onClick(View v) {
 					popup.dismiss();
 					Intent it = new Intent(activity,RenleVioMoveFileActivity.class);
-					it.putExtra("filePath", item.label);
+					it.putExtra("filePath", item.path);
 					// Request code 9510 identifies this move request in the activity's result
 					// handling.
 					activity.startActivityForResult(it, 9510);
@@ -667,7 +667,7 @@ public class FileGridAdapter extends BaseAdapter {
 			
 			// Type label: video and picture by their constants, anything else reported as a text
 			// file.
-			builder.setMessage("Share "+(item.count == AppPaths.TYPE_VIDEO ? "Video" : (item.count == AppPaths.TYPE_IMAGE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
+			builder.setMessage("Share "+(item.type == AppPaths.TYPE_VIDEO ? "Video" : (item.type == AppPaths.TYPE_IMAGE ? "Picture": "Text File"))+" outside locker? Locker will close during share.");
 			 
 			builder.setPositiveButton("SHARE", new ShareConfirmListener(item));
 			builder.setNegativeButton("CANCEL", new DismissListener());
@@ -685,7 +685,7 @@ public class FileGridAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				long filesize = 0;
-				File file = new File(item.label);
+				File file = new File(item.path);
 				filesize = file.length()+filesize;
 				// Integer division floors to whole megabytes, so a file up to just under 201 MB
 				// passes the 200 MB check. Example: 209,715,199 bytes gives 199.
@@ -706,7 +706,7 @@ public class FileGridAdapter extends BaseAdapter {
 					okBtn.setOnClickListener(new DismissDialogListener(dialogLimit));
 					dialogLimit.show();
 				}else{
-					shareFile(item.label);
+					shareFile(item.path);
 				}
 			}
 	 }

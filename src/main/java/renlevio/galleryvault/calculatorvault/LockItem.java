@@ -8,39 +8,39 @@ public class LockItem {
     /**
      * Absolute path of the file or folder.
      */
-    public String label;
+    public String path;
 
     /**
      * True for a file, false for a folder.
      */
-    public boolean locked;
+    public boolean isFile;
 
     /**
      * Display name (the last part of the path).
      */
-    public String path;
+    public String name;
 
     /**
      * True for a picture, video or note file that the vault holds.
      */
-    public boolean hidden;
+    public boolean viewable;
 
     /**
      * Item type, one of the AppPaths type constants.
      */
-    public int count;
+    public int type;
 
     /**
      * Toggled by the adapter's check boxes.
      */
     public boolean selected;
 
-    public LockItem(String label, boolean locked, String path, boolean hidden, int count) {
-        this.label = label;
-        this.locked = locked;
+    public LockItem(String path, boolean isFile, String name, boolean viewable, int type) {
         this.path = path;
-        this.hidden = hidden;
-        this.count = count;
+        this.isFile = isFile;
+        this.name = name;
+        this.viewable = viewable;
+        this.type = type;
     }
 
     public boolean isSelected() {

@@ -218,25 +218,24 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 						String path = f.getAbsolutePath();
 						String name = f.getName();
 						int mediaType = AppPaths.TYPE_IMAGE;
-						boolean isHidden = false;
+						boolean isViewable = false;
 						// The type comes from the extension after the last dot, in any case.
 						String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
 						if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif"))
 						{
-							// isHidden marks an item as viewable content. onItemClick opens items
-							// with isHidden set, and only plain folders are navigated into.
-							isHidden = true;
+							// onItemClick opens viewable items, and only plain folders are navigated into.
+							isViewable = true;
 							mediaType = AppPaths.TYPE_IMAGE;
 						} else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("avi") || ext.equals("wmv") || ext.equals("mkv"))
 						{
-							isHidden = true;
+							isViewable = true;
 							mediaType = AppPaths.TYPE_VIDEO;
 						} else if (ext.equals("txt"))
 						{
-							isHidden = true;
+							isViewable = true;
 							mediaType = AppPaths.TYPE_TEXT;
 						}
-						LockItem lockItem = new LockItem(path, true, name, isHidden, mediaType);
+						LockItem lockItem = new LockItem(path, true, name, isViewable, mediaType);
 						imagesList.add(lockItem);
 					}
 				}
@@ -554,9 +553,9 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			ArrayList<LockItem> foldersList = new ArrayList<LockItem>();
 			for(LockItem item : shownFiles)
 			{
-				// Items are split by the hidden flag, that is viewable content versus folders,
+				// Items are split by the viewable flag, that is viewable content versus folders,
 				// reusing the already loaded list rather than re-reading the disk.
-				if(item.hidden)
+				if(item.viewable)
 				{
 					foldersList.add(item);
 				}
@@ -974,7 +973,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 
 	public void addIntruderSelfie(String path)
 	{
-		// Inserted at the top as a folder-type item whose label is the given path.
+		// Inserted at the top as a folder-type item whose path is the given path.
 		shownFiles.add(0,new LockItem(path, false, "IntruderSelfie",false,AppPaths.TYPE_FOLDER));
 		adapter.notifyDataSetChanged();
 	}
@@ -1185,37 +1184,36 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		try
 		{
 			LockItem lockItem = shownFiles.get(index);
-			// Viewable items open a viewer chosen by media type. The field named count holds the
-			// type and label holds the file path.
-			if(lockItem.hidden)
+			// Viewable items open a viewer chosen by media type.
+			if(lockItem.viewable)
 			{
 				selectedIndex = index;
-				if(lockItem.count == AppPaths.TYPE_TEXT)
+				if(lockItem.type == AppPaths.TYPE_TEXT)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioViewNoteActivity.class);
-					intent.putExtra("filePath", lockItem.label);
+					intent.putExtra("filePath", lockItem.path);
 					startActivityForResult(intent, 423);
 				}
-				else if(lockItem.count == AppPaths.TYPE_IMAGE)
+				else if(lockItem.type == AppPaths.TYPE_IMAGE)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioViewImageActivity.class);
-					intent.putExtra("name", lockItem.path);
+					intent.putExtra("name", lockItem.name);
 					startActivity(intent);
 				}
-				else if(lockItem.count == AppPaths.TYPE_VIDEO)
+				else if(lockItem.type == AppPaths.TYPE_VIDEO)
 				{
 					Intent intent = new Intent(getApplicationContext(), RenleVioVideoViewNEWActivity.class);
-					intent.putExtra("videoPath", lockItem.label);
+					intent.putExtra("videoPath", lockItem.path);
 					startActivity(intent);
 				}
 			}
-			else if(lockItem.count == AppPaths.TYPE_FOLDER)
+			else if(lockItem.type == AppPaths.TYPE_FOLDER)
 			{
 				// Navigating into a folder clears the list, points the global root at it, and
 				// reloads with the enter animation. Files of other kinds open nothing.
 				FileGridAdapter.viewsReady = false;
 				shownFiles.clear();
-				AppPaths.rootPath =lockItem.label;
+				AppPaths.rootPath =lockItem.path;
 				inFolder = true;
 				loadFiles();
 			}
@@ -1290,7 +1288,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			File file = new File(lockItem.label);
+			File file = new File(lockItem.path);
 			if(file.isDirectory())
 			{
 				deleteDirectory(file);
@@ -1355,7 +1353,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			int count = 0;
 			for(LockItem lockItem : selected_items)
 			{
-				File file = new File(lockItem.label);
+				File file = new File(lockItem.path);
 				if(file.isDirectory())
 				{
 					deleteDirectory(file);
@@ -1409,7 +1407,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			this.lockItem = lockItem;
 			// Counting runs in the constructor on the calling thread and walks the whole tree
 			// recursively.
-			countFiles(new File(lockItem.label));
+			countFiles(new File(lockItem.path));
 		}
 
 		private void countFiles(File folder)
@@ -1517,7 +1515,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		@Override
 		protected File doInBackground(Void... params)
 		{
-			File file = new File(lockItem.label);
+			File file = new File(lockItem.path);
 			if(!file.isDirectory())
 			{
 				restoreFile(file);
@@ -1733,7 +1731,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		{
 			for(LockItem lockItem : selected_items)
 			{
-				File lockFile = new File(lockItem.label);
+				File lockFile = new File(lockItem.path);
 				// The counter update is posted to the UI thread, since this runs in the
 				// background.
 				runOnUiThread(new ProgressTextRunnable(lockFile));

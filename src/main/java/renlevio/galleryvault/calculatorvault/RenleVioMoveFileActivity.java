@@ -257,8 +257,8 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 							long arg3) {
 		LockItem secItem = fileItems.get(position);
-		// Only folders can be opened; label holds the absolute path.
-		if (secItem.count != AppPaths.TYPE_FOLDER) {
+		// Only folders can be opened.
+		if (secItem.type != AppPaths.TYPE_FOLDER) {
 			try {
 				Toast.makeText(getApplicationContext(),
 						"Select Directory or Paste here", Toast.LENGTH_LONG)
@@ -266,7 +266,7 @@ public class RenleVioMoveFileActivity extends Activity implements AdapterView.On
 			} catch (Exception e) {
 			}
 		} else {
-			currentPath = secItem.label;
+			currentPath = secItem.path;
 			loadFiles();
 
 		}

@@ -161,7 +161,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         public Object instantiateItem(View container, final int position) {
             final ImageView imageView;
 
-            String url = mediaItems.get(position).label;
+            String url = mediaItems.get(position).path;
 
             if (url.endsWith("gif")) {
                 imageView = new ImageView(getApplicationContext());
@@ -254,7 +254,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
          */
         @Override
         protected Void doInBackground(Void... params) {
-            File imageFile = new File(item.label);
+            File imageFile = new File(item.path);
             imageFile.delete();
             return null;
         }
@@ -342,7 +342,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
 
         @Override
         protected Void doInBackground(Void... params) {
-            moveOutOfVault(new File(item.label));
+            moveOutOfVault(new File(item.path));
             return null;
         }
 
@@ -669,7 +669,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
 
             case R.id.flRLeft:
                 imageView = (ImageView) viewPager.findViewWithTag("iv" + currentPosition);
-                filePath = mediaItems.get(currentPosition).label;
+                filePath = mediaItems.get(currentPosition).path;
                 // Each press adds or removes 90 degrees, stored per position, so the angle is kept
                 // when the page is rebuilt. The angle is not normalised, so four presses give 360.
                 angle = rotations.get(currentPosition) - 90;
@@ -679,14 +679,14 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
 
             case R.id.flRRight:
                 imageView = (ImageView) viewPager.findViewWithTag("iv" + currentPosition);
-                filePath = mediaItems.get(currentPosition).label;
+                filePath = mediaItems.get(currentPosition).path;
                 angle = rotations.get(currentPosition) + 90;
                 rotations.set(currentPosition, angle);
                 rotateImage(filePath, angle, imageView);
                 break;
 
             case R.id.flShare:
-                shareFile(mediaItems.get(currentPosition).label);
+                shareFile(mediaItems.get(currentPosition).path);
                 break;
             case R.id.flShuffle:
                 shuffleCheckBox.setChecked(!shuffleCheckBox.isChecked());
@@ -740,16 +740,16 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         pauseButton = (FrameLayout) findViewById(R.id.btn_pause);
         pauseButton.setOnClickListener(this);
 
-        // Keeps only items whose count matches the open folder. currentPosition becomes the index
+        // Keeps only items whose type matches the open folder. currentPosition becomes the index
         // of the last kept item seen when the requested path is met. If the path is never met, the
         // index set from RenleVioMainActivity.selectedIndex stays.
         mediaItems = new ArrayList<>();
         Iterator iterator = RenleVioMainActivity.shownFiles.iterator();
         while (iterator.hasNext()) {
             LockItem item = (LockItem) iterator.next();
-            if (item.count == AppPaths.TYPE_IMAGE)
+            if (item.type == AppPaths.TYPE_IMAGE)
                 mediaItems.add(item);
-            if (item.path.equals(showImagePath))
+            if (item.name.equals(showImagePath))
                 currentPosition = mediaItems.size() - 1;
 
         }
@@ -782,7 +782,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         // Names longer than 10 characters are cut to 10 characters plus "..". With an empty list
         // the label is left empty.
         try {
-            String n = mediaItems.get(currentPosition).path;
+            String n = mediaItems.get(currentPosition).name;
             if (n.length() > 10)
                 n = n.substring(0, 10) + "..";
             imageNameView.setText(n);
@@ -935,7 +935,7 @@ public class RenleVioViewImageActivity extends Activity implements ViewPager.OnP
         // screen.
         this.currentPosition = position;
         try {
-            String n = mediaItems.get(position).path;
+            String n = mediaItems.get(position).name;
             if (n.length() > 10)
                 n = n.substring(0, 10) + "..";
             imageNameView.setText(n);

@@ -122,7 +122,7 @@ final class Vault {
 
     static int indexOf(String name) {
         for (int i = 0; i < RenleVioMainActivity.shownFiles.size(); i++) {
-            if (RenleVioMainActivity.shownFiles.get(i).path.equals(name)) return i;
+            if (RenleVioMainActivity.shownFiles.get(i).name.equals(name)) return i;
         }
         return -1;
     }

@@ -33,7 +33,7 @@ public class VaultBrowseTest {
 
     private static List<String> names() {
         List<String> names = new ArrayList<>();
-        for (LockItem item : RenleVioMainActivity.shownFiles) names.add(item.path);
+        for (LockItem item : RenleVioMainActivity.shownFiles) names.add(item.name);
         return names;
     }
 

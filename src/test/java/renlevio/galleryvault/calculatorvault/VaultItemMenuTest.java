@@ -124,7 +124,7 @@ public class VaultItemMenuTest {
 
     private static int moveRow(String name) {
         int row = 0;
-        while (!RenleVioMoveFileActivity.fileItems.get(row).path.equals(name)) row++;
+        while (!RenleVioMoveFileActivity.fileItems.get(row).name.equals(name)) row++;
         return row;
     }
 
@@ -151,7 +151,7 @@ public class VaultItemMenuTest {
         int note = moveRow("Savings .txt");
         Vault.tap((ListView) move.findViewById(R.id.listView1), note);
         assertEquals("Select Directory or Paste here", ShadowToast.getTextOfLatestToast());
-        assertEquals(app.storage.config.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).count);
+        assertEquals(app.storage.config.AppPaths.TYPE_TEXT, RenleVioMoveFileActivity.fileItems.get(note).type);
         // still in pic.png's own folder
         Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
         assertEquals("Source and Destination is same.Please select another folder.", ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class VaultItemMenuTest {
         rows.performItemClick(null, album, album); // Album still loading
         rows.performItemClick(null, box, box);
         Vault.idle();
-        assertEquals("keep.png", RenleVioMoveFileActivity.fileItems.get(0).path);
+        assertEquals("keep.png", RenleVioMoveFileActivity.fileItems.get(0).name);
         Vault.click(move.getWindow().getDecorView(), R.id.rlMove);
         Vault.answer(main, move);
         assertTrue(new File(vault, "Box/pic.png").exists());
