@@ -178,9 +178,9 @@ public class AlbumAdapter extends BaseAdapter {
         thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         com.bumptech.glide.DrawableTypeRequest<String> loader;
-        // album == false marks a folder entry, which shows its count and newest image. Otherwise
+        // isFile == false marks a folder entry, which shows its count and newest image. Otherwise
         // the item's own path is loaded.
-        if (!albums.get(arg0).album) {
+        if (!albums.get(arg0).isFile) {
             albumName.setVisibility(View.VISIBLE);
 
             // This must run before the loader line, because countImages is what sets coverPath.

@@ -13,7 +13,7 @@ public class ImageItem {
     /**
      * When false, the item stands for an album and is shown with its image count and cover.
      */
-    public boolean album;
+    public boolean isFile;
     
     /**
      * Display name. The photo screen fills it with the file name.
@@ -30,9 +30,9 @@ public class ImageItem {
      */
     public boolean cached;
     
-    public ImageItem(String path, boolean album, String name, boolean cached) {
+    public ImageItem(String path, boolean isFile, String name, boolean cached) {
         this.path = path;
-        this.album = album;
+        this.isFile = isFile;
         this.name = name;
         this.cached = cached;
     }

@@ -141,9 +141,9 @@ public class AlbumAdapter extends BaseAdapter {
         coverView.setLayoutParams(layoutParams);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        // Items flagged as album already carry a cover path; the others are counted and take their
+        // Items flagged as files already carry a cover path; the others are counted and take their
         // cover from the query.
-        if (albums.get(position).album) {
+        if (albums.get(position).isFile) {
             albumCount.setText("");
             if (albums.get(position).cached)
                 maskView.setVisibility(View.VISIBLE);

@@ -131,9 +131,9 @@ public class ImageAdapter extends BaseAdapter {
 
         holder.checkBox.setVisibility(visibility);
 
-        // Only items flagged as album load a thumbnail; other recycled rows keep whatever image
+        // Only items flagged as files load a thumbnail; other recycled rows keep whatever image
         // they showed before.
-        if (items.get(position).album) {
+        if (items.get(position).isFile) {
             DrawableTypeRequest<String> txt = Glide.with(context).load(items.get(position).path);
             txt.placeholder(R.drawable.error_video);
             txt.error(R.drawable.error_video);
