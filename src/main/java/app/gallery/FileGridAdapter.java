@@ -313,8 +313,8 @@ public class FileGridAdapter extends BaseAdapter {
 		items.get(position).setSelected(true);
 	}
 	
-	public void setVisibility2(int visibility2) {
-		this.visibility = visibility2;
+	public void setSelectionVisibility(int visibility) {
+		this.visibility = visibility;
 	}
 
 	// Copies the file into the app's hidden folder and shares the copy

@@ -387,7 +387,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 			window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
 		}
 		editMode = false;
-		adapter.setVisibility2(View.GONE);
+		adapter.setSelectionVisibility(View.GONE);
 		adapter.clearSelections();
 		adapter.notifyDataSetChanged();
 		addButtonContainer.setVisibility(View.VISIBLE);
@@ -1025,7 +1025,7 @@ public class RenleVioMainActivity extends Activity implements OnClickListener,On
 		headerLayout.startAnimation(animation2);
 		headerEditLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.header_edit_animation));
 		
-		adapter.setVisibility2(View.VISIBLE);
+		adapter.setSelectionVisibility(View.VISIBLE);
 		if(index >= 0)
 		adapter.selectItem(index);
 		adapter.notifyDataSetChanged();
