@@ -657,7 +657,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                         Intent intentmain = new Intent("android.intent.action.MAIN");
                         intentmain.addCategory("android.intent.category.HOME");
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intentmain.setFlags(268435456);
+                        intentmain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentmain);
                     }
                 }

@@ -249,7 +249,7 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 0) {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioUninstallProtectionActivity.this.startActivity(intent);
                     }
                 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -123,7 +124,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 0) {
                         Intent tt = new Intent("android.intent.action.MAIN");
                         tt.addCategory("android.intent.category.HOME");
-                        tt.setFlags(268435456);
+                        tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioVideoViewNEWActivity.this.startActivity(tt);
                     }
                 }
@@ -146,8 +147,8 @@ public class RenleVioVideoViewNEWActivity extends Activity {
 
         // 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy; 1024 makes the window full
         // screen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
         View fNightMode = findViewById(R.id.viewNightMode);
         this.powerManager = (PowerManager) getSystemService("power");
@@ -192,7 +193,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     if (RenleVioViewNoteActivity.this.selectedPos == 0) {
                         Intent tt = new Intent("android.intent.action.MAIN");
                         tt.addCategory("android.intent.category.HOME");
-                        tt.setFlags(268435456);
+                        tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioViewNoteActivity.this.startActivity(tt);
                     }
                 }
@@ -191,7 +192,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 128 is FLAG_KEEP_SCREEN_ON, cleared in onDestroy.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_view_note);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyNightModeVisibility(findViewById(R.id.viewNightMode));
@@ -251,7 +252,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

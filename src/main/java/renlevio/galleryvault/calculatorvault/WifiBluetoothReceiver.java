@@ -43,7 +43,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                 Intent intentLock_bt = new Intent(WifiBluetoothReceiver.this.context, RenleVioAppLockActivity.class);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a receiver
                 // context.
-                intentLock_bt.setFlags(268435456);
+                intentLock_bt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentLock_bt.putExtra("btLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intentLock_bt);
             }
@@ -69,7 +69,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 }
                 Intent intentLock_Wifi = new Intent(WifiBluetoothReceiver.this.context, RenleVioAppLockActivity.class);
-                intentLock_Wifi.setFlags(268435456);
+                intentLock_Wifi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentLock_Wifi.putExtra("wifiLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intentLock_Wifi);
             }
@@ -88,7 +88,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         uiIntent.putExtra("isFromReset", true);
         // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT, replacing an older pending intent
         // with request code 12345.
-        PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, 268435456);
+        PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Intent responseIntent = new Intent(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, RenleVioLockPatternActivity.class);
         responseIntent.putExtra("packName", pack);
         responseIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
@@ -98,9 +98,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         } else {
             responseIntent.putExtra("btLock", true);
         }
-        responseIntent.setFlags(268435456);
+        responseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-        responseIntent.addFlags(65536);
+        responseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         responseIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, responsePendingIntent);
         this.context.startActivity(responseIntent);
     }
