@@ -365,7 +365,7 @@ public class AppUtils {
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         } else if (Build.VERSION.SDK_INT >= 19 && (type.equals("image/*") || type.equals("video/*"))) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri =
                     getFileUri(context, context.getPackageName(), file);
             mediaScanIntent.setData(contentUri);
@@ -374,7 +374,7 @@ public class AppUtils {
         } else if (type.equals("image/*") || type.equals("video/*")) {
 
             context.sendBroadcast(new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     getFileUri(context, context.getPackageName(), file)));
         }
     }

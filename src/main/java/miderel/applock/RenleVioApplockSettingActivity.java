@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -651,11 +652,11 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                     }
                     if (selectedPos == 2) {
                         url = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedPos == 0) {
-                        Intent intentmain = new Intent("android.intent.action.MAIN");
-                        intentmain.addCategory("android.intent.category.HOME");
+                        Intent intentmain = new Intent(Intent.ACTION_MAIN);
+                        intentmain.addCategory(Intent.CATEGORY_HOME);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                         intentmain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentmain);
@@ -743,7 +744,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // Set before leaving so the onStop timer does not close the vault screens while
             // settings are in front.
             returningFromSettings = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             Toast.makeText(getApplicationContext(), "Turn on for Calculator", 1).show();
             this.dialog.dismiss();
         }
@@ -759,7 +760,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // Same rule as the dialog button above. The flag must be true before startActivity
             // triggers onStop.
             returningFromSettings = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             Toast.makeText(getApplicationContext(), "Tap on Calculator", 1).show();
         }
     }

@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -1087,29 +1088,29 @@ public class MideRelActivity extends Activity {
         adminReceiver = new MyAdmin();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.app.action.DEVICE_ADMIN_ENABLED");
+        filter.addAction(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
 
         registerReceiver(adminReceiver, filter);
 
         bootReceiver = new RenleVioBootReciever();
         IntentFilter bootReceiverIntentFilter = new IntentFilter();
         bootReceiverIntentFilter.addAction("renlevio.unstoppable.service");
-        bootReceiverIntentFilter.addAction("android.intent.action.BOOT_COMPLETED");
+        bootReceiverIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
         registerReceiver(bootReceiver, bootReceiverIntentFilter);
 
         appReceiver = new RenleVioAppReciever();
         IntentFilter appReceviergISfilter = new IntentFilter();
-        appReceviergISfilter.addAction("android.intent.action.PACKAGE_ADDED");
-        appReceviergISfilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        appReceviergISfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        appReceviergISfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        appReceviergISfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appReceviergISfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         appReceviergISfilter.addDataScheme("package");
         registerReceiver(appReceiver, appReceviergISfilter);
 
         wifiReceiver = new WifiBluetoothReceiver();
         IntentFilter wifiReceiverISfilter = new IntentFilter();
-        wifiReceiverISfilter.addAction("android.intent.action.PACKAGE_ADDED");
-        wifiReceiverISfilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        wifiReceiverISfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        wifiReceiverISfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        wifiReceiverISfilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        wifiReceiverISfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         registerReceiver(wifiReceiver, wifiReceiverISfilter);
 
         alarmReceiver = new AlarmReciever();

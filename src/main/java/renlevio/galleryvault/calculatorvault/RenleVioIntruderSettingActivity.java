@@ -359,7 +359,7 @@ public class RenleVioIntruderSettingActivity extends AppCompatActivity implement
                             targetUrl = prefs.getString("URL_Name", null);
                             // A missing "URL_Name" makes Uri.parse fail; the exception is
                             // swallowed and nothing opens.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(targetUrl)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
                         }
 
                         if (RenleVioIntruderSettingActivity.this.selectedAction == 0) {

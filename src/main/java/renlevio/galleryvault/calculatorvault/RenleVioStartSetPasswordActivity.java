@@ -1,5 +1,6 @@
 package renlevio.galleryvault.calculatorvault;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -36,16 +37,16 @@ public class RenleVioStartSetPasswordActivity extends Activity {
     }
 
     boolean checkPermissions() {
-        int writeStorage = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int camera = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int readStorage = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int accounts = ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS");
-        int readContacts = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS");
-        int writeContacts = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS");
-        int callPhone = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int accounts = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+        int readContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int writeContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+        int callPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         // Requests the permissions when any of them has not been granted yet
         if (Build.VERSION.SDK_INT >= 23 && (writeStorage != 0 || readStorage != 0 || camera != 0 || accounts != 0 || readContacts != 0 || writeContacts != 0 || callPhone != 0)) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.CALL_PHONE"}, 111);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE}, 111);
             return false;
         }
         return true;

@@ -101,9 +101,9 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
 
     private void requestDeviceAdmin() {
         this.requestingAdmin = true;
-        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-        intent.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
-        intent.putExtra("android.app.extra.ADD_EXPLANATION", "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
         startActivityForResult(intent, 1);
     }
 
@@ -244,11 +244,11 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 2) {
                         RenleVioUninstallProtectionActivity renleVioUninstallProtectionActivity = RenleVioUninstallProtectionActivity.this;
                         renleVioUninstallProtectionActivity.url = renleVioUninstallProtectionActivity.prefs.getString("URL_Name", null);
-                        RenleVioUninstallProtectionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioUninstallProtectionActivity.this.url)));
+                        RenleVioUninstallProtectionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioUninstallProtectionActivity.this.url)));
                     }
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioUninstallProtectionActivity.this.startActivity(intent);
                     }

@@ -118,12 +118,12 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                     // selectedPos 2 opens the saved "URL_Name" in a viewer.
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 2) {
                         RenleVioVideoViewNEWActivity.this.url = RenleVioVideoViewNEWActivity.this.prefs.getString("URL_Name", null);
-                        RenleVioVideoViewNEWActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioVideoViewNEWActivity.this.url)));
+                        RenleVioVideoViewNEWActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioVideoViewNEWActivity.this.url)));
                     }
                     // selectedPos 0 shows the home screen; 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 0) {
-                        Intent tt = new Intent("android.intent.action.MAIN");
-                        tt.addCategory("android.intent.category.HOME");
+                        Intent tt = new Intent(Intent.ACTION_MAIN);
+                        tt.addCategory(Intent.CATEGORY_HOME);
                         tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioVideoViewNEWActivity.this.startActivity(tt);
                     }

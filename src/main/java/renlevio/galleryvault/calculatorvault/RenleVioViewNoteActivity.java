@@ -98,11 +98,11 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     }
                     if (RenleVioViewNoteActivity.this.selectedPos == 2) {
                         RenleVioViewNoteActivity.this.url = RenleVioViewNoteActivity.this.prefs.getString("URL_Name", null);
-                        RenleVioViewNoteActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioViewNoteActivity.this.url)));
+                        RenleVioViewNoteActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioViewNoteActivity.this.url)));
                     }
                     if (RenleVioViewNoteActivity.this.selectedPos == 0) {
-                        Intent tt = new Intent("android.intent.action.MAIN");
-                        tt.addCategory("android.intent.category.HOME");
+                        Intent tt = new Intent(Intent.ACTION_MAIN);
+                        tt.addCategory(Intent.CATEGORY_HOME);
                         tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioViewNoteActivity.this.startActivity(tt);
                     }

@@ -112,11 +112,11 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = prefs.edit();
         boolean shouldLockWifi = prefs.getBoolean("wifiLock", false);
         boolean shouldLockBt = prefs.getBoolean("btLock", false);
-        if (intent.getAction().equalsIgnoreCase("android.net.wifi.WIFI_STATE_CHANGED")) {
+        if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             if (shouldLockWifi) {
                 // 1 is WIFI_STATE_DISABLED, 3 WIFI_STATE_ENABLED; 4 (unknown) is the default when
                 // the extra is absent.
-                switch (intent.getIntExtra("wifi_state", 4)) {
+                switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4)) {
                     case 1:
                         editor.putBoolean("wifiDisabled", true);
                         editor.commit();
@@ -133,10 +133,10 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                         return;
                 }
             }
-        } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && shouldLockBt) {
+        } else if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED) && shouldLockBt) {
             // 11 is STATE_TURNING_ON and 12 STATE_ON; acting at turning-on catches Bluetooth
             // before it is fully up.
-            switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
+            switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
                 case 11:
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (prefs.getBoolean("btDisabled", true)) {
