@@ -364,7 +364,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
 
     private void showAccessibilityDialog() {
         // The second argument is a theme resource id passed as a raw number.
-        Builder build = new Builder(this, 5);
+        Builder build = new Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         build.setTitle("BIND ACCESSIBILITY SERVICE");
         build.setMessage("You must allow the accessibility service to use applock so that you can use the applock feature fast and reduce battery usage.");
         build.setPositiveButton("Enable", new EnableAccessibilityListener());
@@ -402,41 +402,41 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A change-password request (121) that was not RESULT_OK (-1) only gets the "not changed"
         // toast. Every other request goes to the branches below.
-        if (requestCode != 121 || resultCode == -1) {
+        if (requestCode != 121 || resultCode == RESULT_OK) {
             Toast t;
             // Toast duration 1 is LENGTH_LONG. The lock type preference and the visible rows
             // change only on RESULT_OK, so a cancelled setup keeps the previous type.
             if (requestCode == 987) {
-                if (resultCode == -1) {
-                    Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
+                if (resultCode == RESULT_OK) {
+                    Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                     this.prefEditor.putBoolean("isPattern", false);
                     this.prefEditor.commit();
                     this.lockTypeText.setText("Passcode");
                     this.patternLayout.setVisibility(View.GONE);
                     this.passcodeLayout.setVisibility(View.VISIBLE);
                 } else {
-                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
+                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
                     t.show();
                 }
             } else if (requestCode == 654) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.prefEditor.putBoolean("isPattern", true);
                     this.prefEditor.commit();
                     this.lockTypeText.setText("Pattern");
                     this.patternLayout.setVisibility(View.VISIBLE);
                     this.passcodeLayout.setVisibility(View.GONE);
-                    t = Toast.makeText(getApplicationContext(), "Pattern has been set", 1);
+                    t = Toast.makeText(getApplicationContext(), "Pattern has been set", Toast.LENGTH_LONG);
                 } else {
-                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
+                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
                 }
                 t.show();
-            } else if (requestCode == this.changePatternRequestCode && resultCode == -1) {
+            } else if (requestCode == this.changePatternRequestCode && resultCode == RESULT_OK) {
                 startPatternSetup();
             }
         } else {
             // The toast uses the static instance, which at this point is normally this same
             // activity.
-            Toast.makeText(instance, "Password did not changed ", 1).show();
+            Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -745,7 +745,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // settings are in front.
             returningFromSettings = true;
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            Toast.makeText(getApplicationContext(), "Turn on for Calculator", 1).show();
+            Toast.makeText(getApplicationContext(), "Turn on for Calculator", Toast.LENGTH_LONG).show();
             this.dialog.dismiss();
         }
     }
@@ -761,7 +761,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // triggers onStop.
             returningFromSettings = true;
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            Toast.makeText(getApplicationContext(), "Tap on Calculator", 1).show();
+            Toast.makeText(getApplicationContext(), "Tap on Calculator", Toast.LENGTH_LONG).show();
         }
     }
 

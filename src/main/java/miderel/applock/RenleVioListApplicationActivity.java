@@ -504,7 +504,7 @@ public class RenleVioListApplicationActivity extends Activity implements Adapter
 	
 
 	private void showAccessibilityDialog() {
-		AlertDialog.Builder b = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder b = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 		b.setTitle("BIND ACCESSIBILITY SERVICE");
 		b.setMessage("You must allow the accessibility service to use applock so that you can use the applock feature fast and reduce battery usage.");

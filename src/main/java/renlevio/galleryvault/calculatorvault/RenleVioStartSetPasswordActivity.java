@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class RenleVioStartSetPasswordActivity extends Activity {
     String password;
 
     private void showMessage(String str) {
-        Toast.makeText(this, str, 1).show();
+        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
 
     boolean checkPermissions() {
@@ -45,7 +46,7 @@ public class RenleVioStartSetPasswordActivity extends Activity {
         int writeContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
         int callPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         // Requests the permissions when any of them has not been granted yet
-        if (Build.VERSION.SDK_INT >= 23 && (writeStorage != 0 || readStorage != 0 || camera != 0 || accounts != 0 || readContacts != 0 || writeContacts != 0 || callPhone != 0)) {
+        if (Build.VERSION.SDK_INT >= 23 && (writeStorage != PackageManager.PERMISSION_GRANTED || readStorage != PackageManager.PERMISSION_GRANTED || camera != PackageManager.PERMISSION_GRANTED || accounts != PackageManager.PERMISSION_GRANTED || readContacts != PackageManager.PERMISSION_GRANTED || writeContacts != PackageManager.PERMISSION_GRANTED || callPhone != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE}, 111);
             return false;
         }
@@ -118,12 +119,12 @@ public class RenleVioStartSetPasswordActivity extends Activity {
             if (i != 111) {
                 return;
             }
-            if (iArr.length <= 0 || iArr[0] != 0 || iArr[1] != 0 || iArr[2] != 0 || iArr[3] != 0 || iArr[4] != 0 || iArr[5] != 0 || iArr[6] != 0) {
-                Toast.makeText(this, "Premission not granted", 0).show();
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED || iArr[1] != PackageManager.PERMISSION_GRANTED || iArr[2] != PackageManager.PERMISSION_GRANTED || iArr[3] != PackageManager.PERMISSION_GRANTED || iArr[4] != PackageManager.PERMISSION_GRANTED || iArr[5] != PackageManager.PERMISSION_GRANTED || iArr[6] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (iArr[0] != 0) {
-            Toast.makeText(this, "Setting Premission not granted", 0).show();
+        } else if (iArr[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Setting Premission not granted", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

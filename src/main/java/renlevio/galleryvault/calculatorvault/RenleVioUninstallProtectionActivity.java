@@ -112,8 +112,8 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         this.requestingAdmin = false;
         if (i != 1) {
             super.onActivityResult(i, i2, intent);
-        } else if (i2 != -1) {
-            Toast.makeText(this, "Without permission Protection will not work", 1).show();
+        } else if (i2 != RESULT_OK) {
+            Toast.makeText(this, "Without permission Protection will not work", Toast.LENGTH_LONG).show();
             this.protectionSwitch.setChecked(false);
         }
     }
@@ -126,7 +126,7 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         this.prefsEditor.putBoolean("uninstall", z);
         this.prefsEditor.commit();
         if (z) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("Information");
             builder.setMessage("By Start Protection, You will be asked to activate Device Administrator Permission for this app. CalculatorVault App uses device administrator permission for prevention of accidentaly Uninstallation and nothing else. To Uninstall this app you need to deactivate device administrator. You can easily deactivate by Turning off Start Protection from the app or you can go to Settings->Security->Device Administrators from your phone anytime.");
             builder.setPositiveButton("OK", new DialogOkListener());

@@ -133,7 +133,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
             if (!named.exists()) {
                 this.noteFile.renameTo(named);
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             // Finishes only on success; on an IO error the screen stays open.
             finish();
         } catch (FileNotFoundException e) {
@@ -147,7 +147,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
      * A new note's empty file is removed when leaving without saving.
      */
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (this.isNew) {
             this.noteFile.delete();
         }
@@ -155,7 +155,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     }
 
     public void onClick(View v) {
-        int res = 0;
+        int res = RESULT_CANCELED;
         switch (v.getId()) {
             case R.id.rlBtnCancel:
                 if (this.isNew) {
@@ -177,7 +177,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     }
                     // saveNote already finished with RESULT_OK; setting -1 again keeps the same
                     // result.
-                    res = -1;
+                    res = RESULT_OK;
                     break;
                 }
             // Other ids return without finishing.
