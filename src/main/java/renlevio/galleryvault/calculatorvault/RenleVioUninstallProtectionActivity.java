@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,10 +147,10 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         findViewById(R.id.rlstart).setOnClickListener(new ToggleClickListener());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
-        this.devicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
+        this.devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         this.adminComponent = new ComponentName(this, MyAdmin.class);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.protectionSwitch = (SwitchCompat) findViewById(R.id.uninstall_toggle);
 
         this.protectionSwitch.setChecked(this.prefs.getBoolean("uninstall", false));

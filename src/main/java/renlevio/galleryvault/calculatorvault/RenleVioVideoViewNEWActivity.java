@@ -151,8 +151,8 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
         View fNightMode = findViewById(R.id.viewNightMode);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         findViewById(R.id.btnBack).setOnClickListener(new BackButtonListener());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         AppUtils.applyNightModeVisibility(fNightMode);

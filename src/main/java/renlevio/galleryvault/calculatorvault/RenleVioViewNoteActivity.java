@@ -1,6 +1,7 @@
 package renlevio.galleryvault.calculatorvault;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -197,8 +198,8 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyNightModeVisibility(findViewById(R.id.viewNightMode));
         findViewById(R.id.rl_save).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         TextView tv_for_date = (TextView) findViewById(R.id.tv_for_Date);
         tv_for_date.setTypeface(AppUtils.typeface);
         ((TextView) findViewById(R.id.tvSave)).setTypeface(AppUtils.typeface);

@@ -122,7 +122,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                         editor.commit();
                         return;
                     case 3:
-                        final WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+                        final WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                         // A missing "wifiDisabled" counts as true, so Wi-Fi is forced off before
                         // the flag is ever written.
                         if (prefs.getBoolean("wifiDisabled", true)) {
