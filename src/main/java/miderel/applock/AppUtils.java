@@ -174,7 +174,7 @@ public class AppUtils {
             ActivityManager.RunningAppProcessInfo result = null;
             for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
                 // Only foreground processes with no importance reason are considered.
-                if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || processInfo.importanceReasonCode != 0) {
+                if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || processInfo.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                     continue;
                 }
                 Integer state = null;

@@ -60,7 +60,7 @@ public class GalleryAdapter extends BaseAdapter {
             // Thumbnail height is 320/800 of the screen width, e.g. 1080 px wide gives 432 px;
             // AppUtils.screenWidth must be set before the first row is built or the height is 0.
             holder.thumbnail.setLayoutParams(new
-                    FrameLayout.LayoutParams(-1, 320 * AppUtils.screenWidth / 800));
+                    FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 320 * AppUtils.screenWidth / 800));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -577,7 +577,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     protected void onResume() {
         try {
             if (this.sm != null) {
-                this.sm.registerListener(this.faceDownListener, this.faceDownSensor, 3);
+                this.sm.registerListener(this.faceDownListener, this.faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

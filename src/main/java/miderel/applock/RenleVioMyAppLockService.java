@@ -250,7 +250,7 @@ public class RenleVioMyAppLockService extends Service {
                                     mUsageEvents.getNextEvent(e);
                                 }
                                 // lock only if the latest event is this app moving to the foreground
-                                if (currentApp.equals(e.getPackageName()) && e.getEventType() == 1) {
+                                if (currentApp.equals(e.getPackageName()) && e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
 
                                     currentLockedPackage = currentApp;
                                     if (preferences.getBoolean("isPattern", false)) {

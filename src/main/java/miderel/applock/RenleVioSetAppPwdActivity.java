@@ -377,7 +377,7 @@ public class RenleVioSetAppPwdActivity extends Activity implements View.OnClickL
 
                 // Call state 1 is TelephonyManager.CALL_STATE_RINGING. Any exception from the
                 // foreground lookup is caught below, and the screen-off check still runs.
-                if (tm.getCallState() == 1 || !AppUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
+                if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING || !AppUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
 
                     if (RenleVioListApplicationActivity.instance != null) {
                         RenleVioListApplicationActivity.instance.finish();

@@ -45,7 +45,7 @@ public class RenleVioNewImageAlbumActivity extends Activity implements AdapterVi
             return list;
         }
         while (cursor.moveToNext()) {
-            String name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+            String name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
             if (name != null && names.add(name)) {
                 list.add(new ImageItem(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)), false, name, false));
             }

@@ -165,7 +165,7 @@ public class RenleVioNewImagePhotoActivity extends Activity implements View.OnCl
 					new String[] { albumName }, "datetaken DESC");
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				int bucketColumn = cursor.getColumnIndex("bucket_id");
+				int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 				do {
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -78,7 +78,7 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         try {
             SensorManager sensorManager = this.sensorManager;
             if (sensorManager != null) {
-                sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+                sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception unused) {
         }
@@ -168,9 +168,9 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.selectedAction = this.prefs.getInt("selectedPos", 0);
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                List sensorList = this.sensorManager.getSensorList(1);
+                List sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
                 this.accelerometer = (Sensor) sensorList.get(0);
-                this.sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception unused) {
         }

@@ -84,7 +84,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         }
 
         public boolean dispatchKeyEvent(KeyEvent event) {
-            if (event.getKeyCode() == 4) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 RenleVioVideoViewNEWActivity.this.finish();
             }
             // The event is still passed on after finish, so normal controller handling still runs.
@@ -184,9 +184,9 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // Type 1 is the accelerometer; with no such sensor, get(0) throws and the catch
                 // leaves the feature off.
-                this.faceSensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
+                this.faceSensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 // 3 is SENSOR_DELAY_NORMAL.
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -207,7 +207,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
             // Re-registers what onStop removed; registering again while still registered is
             // harmless.
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

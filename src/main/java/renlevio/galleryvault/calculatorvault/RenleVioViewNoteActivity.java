@@ -235,8 +235,8 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                     // Type 1 is the accelerometer; a missing sensor throws and the catch leaves
                     // the feature off.
-                    this.faceSensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                    this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                    this.faceSensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                    this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             } catch (Exception e2) {
             }
@@ -265,7 +265,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     protected void onResume() {
         try {
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

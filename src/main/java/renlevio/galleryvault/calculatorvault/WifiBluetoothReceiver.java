@@ -116,12 +116,12 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             if (shouldLockWifi) {
                 // 1 is WIFI_STATE_DISABLED, 3 WIFI_STATE_ENABLED; 4 (unknown) is the default when
                 // the extra is absent.
-                switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4)) {
-                    case 1:
+                switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                    case WifiManager.WIFI_STATE_DISABLED:
                         editor.putBoolean("wifiDisabled", true);
                         editor.commit();
                         return;
-                    case 3:
+                    case WifiManager.WIFI_STATE_ENABLED:
                         final WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                         // A missing "wifiDisabled" counts as true, so Wi-Fi is forced off before
                         // the flag is ever written.
@@ -137,7 +137,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             // 11 is STATE_TURNING_ON and 12 STATE_ON; acting at turning-on catches Bluetooth
             // before it is fully up.
             switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (prefs.getBoolean("btDisabled", true)) {
                         bluetoothAdapter.disable();
@@ -146,7 +146,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     // the lock only if it is off.
                     new Handler().postDelayed(new BluetoothStateRunnable(bluetoothAdapter, prefs), 1000);
                     return;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     editor.putBoolean("btDisabled", true);
                     editor.commit();
                     return;
