@@ -541,7 +541,7 @@ public class FileGridAdapter extends BaseAdapter {
 		public void onClick(View v) {
 					popup.dismiss();
 					final Dialog dialog = new Dialog(activity,R.style.CustomDialogTheme);
-					LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+					LayoutInflater inflater = activity.getLayoutInflater();
 					View view = inflater.inflate(R.layout.delete_dialog, null);
 					dialog.setContentView(view);
 					
@@ -611,7 +611,7 @@ public class FileGridAdapter extends BaseAdapter {
 					
 					
 					final Dialog dialog = new Dialog(activity,R.style.CustomDialogTheme);
-					LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+					LayoutInflater inflater = activity.getLayoutInflater();
 					View view = inflater.inflate(R.layout.dialog_restore_chooser, null);
 					TextView tvTitle = (TextView) view.findViewById(R.id.textView1);
 					tvTitle.setTypeface(AppUtils.typeface);
@@ -692,7 +692,7 @@ public class FileGridAdapter extends BaseAdapter {
 				long fileSizeInMB = filesize / (1024 * 1024);
 				if(fileSizeInMB>200){
 					final Dialog dialogLimit = new Dialog(activity,R.style.CustomDialogTheme);
-					LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+					LayoutInflater inflater = activity.getLayoutInflater();
 					View view = inflater.inflate(R.layout.delete_dialog, null);
 					dialogLimit.setContentView(view);
 					TextView tvTitle = (TextView) view.findViewById(R.id.textView1);

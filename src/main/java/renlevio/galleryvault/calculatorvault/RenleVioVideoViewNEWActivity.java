@@ -184,7 +184,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // Type 1 is the accelerometer; with no such sensor, get(0) throws and the catch
                 // leaves the feature off.
-                this.faceSensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 // 3 is SENSOR_DELAY_NORMAL.
                 this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }

@@ -235,7 +235,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                     // Type 1 is the accelerometer; a missing sensor throws and the catch leaves
                     // the feature off.
-                    this.faceSensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                    this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                     this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             } catch (Exception e2) {
