@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -363,7 +364,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
 
     private void showAccessibilityDialog() {
         // The second argument is a theme resource id passed as a raw number.
-        Builder build = new Builder(this, 5);
+        Builder build = new Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         build.setTitle("BIND ACCESSIBILITY SERVICE");
         build.setMessage("You must allow the accessibility service to use applock so that you can use the applock feature fast and reduce battery usage.");
         build.setPositiveButton("Enable", new EnableAccessibilityListener());
@@ -401,41 +402,41 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A change-password request (121) that was not RESULT_OK (-1) only gets the "not changed"
         // toast. Every other request goes to the branches below.
-        if (requestCode != 121 || resultCode == -1) {
+        if (requestCode != 121 || resultCode == RESULT_OK) {
             Toast t;
             // Toast duration 1 is LENGTH_LONG. The lock type preference and the visible rows
             // change only on RESULT_OK, so a cancelled setup keeps the previous type.
             if (requestCode == 987) {
-                if (resultCode == -1) {
-                    Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
+                if (resultCode == RESULT_OK) {
+                    Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                     this.prefEditor.putBoolean("isPattern", false);
                     this.prefEditor.commit();
                     this.lockTypeText.setText("Passcode");
                     this.patternLayout.setVisibility(View.GONE);
                     this.passcodeLayout.setVisibility(View.VISIBLE);
                 } else {
-                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
+                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
                     t.show();
                 }
             } else if (requestCode == 654) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.prefEditor.putBoolean("isPattern", true);
                     this.prefEditor.commit();
                     this.lockTypeText.setText("Pattern");
                     this.patternLayout.setVisibility(View.VISIBLE);
                     this.passcodeLayout.setVisibility(View.GONE);
-                    t = Toast.makeText(getApplicationContext(), "Pattern has been set", 1);
+                    t = Toast.makeText(getApplicationContext(), "Pattern has been set", Toast.LENGTH_LONG);
                 } else {
-                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
+                    t = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
                 }
                 t.show();
-            } else if (requestCode == this.changePatternRequestCode && resultCode == -1) {
+            } else if (requestCode == this.changePatternRequestCode && resultCode == RESULT_OK) {
                 startPatternSetup();
             }
         } else {
             // The toast uses the static instance, which at this point is normally this same
             // activity.
-            Toast.makeText(instance, "Password did not changed ", 1).show();
+            Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -576,7 +577,7 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     protected void onResume() {
         try {
             if (this.sm != null) {
-                this.sm.registerListener(this.faceDownListener, this.faceDownSensor, 3);
+                this.sm.registerListener(this.faceDownListener, this.faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -651,13 +652,13 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                     }
                     if (selectedPos == 2) {
                         url = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedPos == 0) {
-                        Intent intentmain = new Intent("android.intent.action.MAIN");
-                        intentmain.addCategory("android.intent.category.HOME");
+                        Intent intentmain = new Intent(Intent.ACTION_MAIN);
+                        intentmain.addCategory(Intent.CATEGORY_HOME);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intentmain.setFlags(268435456);
+                        intentmain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentmain);
                     }
                 }
@@ -743,8 +744,8 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // Set before leaving so the onStop timer does not close the vault screens while
             // settings are in front.
             returningFromSettings = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-            Toast.makeText(getApplicationContext(), "Turn on for Calculator", 1).show();
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+            Toast.makeText(getApplicationContext(), "Turn on for Calculator", Toast.LENGTH_LONG).show();
             this.dialog.dismiss();
         }
     }
@@ -759,8 +760,8 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
             // Same rule as the dialog button above. The flag must be true before startActivity
             // triggers onStop.
             returningFromSettings = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-            Toast.makeText(getApplicationContext(), "Tap on Calculator", 1).show();
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+            Toast.makeText(getApplicationContext(), "Tap on Calculator", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         try {
             SensorManager sensorManager = this.sensorManager;
             if (sensorManager != null) {
-                sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+                sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception unused) {
         }
@@ -101,9 +102,9 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
 
     private void requestDeviceAdmin() {
         this.requestingAdmin = true;
-        Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-        intent.putExtra("android.app.extra.DEVICE_ADMIN", this.adminComponent);
-        intent.putExtra("android.app.extra.ADD_EXPLANATION", "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, this.adminComponent);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
         startActivityForResult(intent, 1);
     }
 
@@ -112,8 +113,8 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         this.requestingAdmin = false;
         if (i != 1) {
             super.onActivityResult(i, i2, intent);
-        } else if (i2 != -1) {
-            Toast.makeText(this, "Without permission Protection will not work", 1).show();
+        } else if (i2 != RESULT_OK) {
+            Toast.makeText(this, "Without permission Protection will not work", Toast.LENGTH_LONG).show();
             this.protectionSwitch.setChecked(false);
         }
     }
@@ -126,7 +127,7 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         this.prefsEditor.putBoolean("uninstall", z);
         this.prefsEditor.commit();
         if (z) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("Information");
             builder.setMessage("By Start Protection, You will be asked to activate Device Administrator Permission for this app. CalculatorVault App uses device administrator permission for prevention of accidentaly Uninstallation and nothing else. To Uninstall this app you need to deactivate device administrator. You can easily deactivate by Turning off Start Protection from the app or you can go to Settings->Security->Device Administrators from your phone anytime.");
             builder.setPositiveButton("OK", new DialogOkListener());
@@ -146,10 +147,10 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         findViewById(R.id.rlstart).setOnClickListener(new ToggleClickListener());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
-        this.devicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
+        this.devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         this.adminComponent = new ComponentName(this, MyAdmin.class);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         this.protectionSwitch = (SwitchCompat) findViewById(R.id.uninstall_toggle);
 
         this.protectionSwitch.setChecked(this.prefs.getBoolean("uninstall", false));
@@ -167,9 +168,9 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.selectedAction = this.prefs.getInt("selectedPos", 0);
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                List sensorList = this.sensorManager.getSensorList(1);
+                List sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
                 this.accelerometer = (Sensor) sensorList.get(0);
-                this.sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception unused) {
         }
@@ -244,12 +245,12 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 2) {
                         RenleVioUninstallProtectionActivity renleVioUninstallProtectionActivity = RenleVioUninstallProtectionActivity.this;
                         renleVioUninstallProtectionActivity.url = renleVioUninstallProtectionActivity.prefs.getString("URL_Name", null);
-                        RenleVioUninstallProtectionActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioUninstallProtectionActivity.this.url)));
+                        RenleVioUninstallProtectionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioUninstallProtectionActivity.this.url)));
                     }
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioUninstallProtectionActivity.this.startActivity(intent);
                     }
                 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -83,7 +84,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         }
 
         public boolean dispatchKeyEvent(KeyEvent event) {
-            if (event.getKeyCode() == 4) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 RenleVioVideoViewNEWActivity.this.finish();
             }
             // The event is still passed on after finish, so normal controller handling still runs.
@@ -117,13 +118,13 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                     // selectedPos 2 opens the saved "URL_Name" in a viewer.
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 2) {
                         RenleVioVideoViewNEWActivity.this.url = RenleVioVideoViewNEWActivity.this.prefs.getString("URL_Name", null);
-                        RenleVioVideoViewNEWActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioVideoViewNEWActivity.this.url)));
+                        RenleVioVideoViewNEWActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioVideoViewNEWActivity.this.url)));
                     }
                     // selectedPos 0 shows the home screen; 268435456 is FLAG_ACTIVITY_NEW_TASK.
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 0) {
-                        Intent tt = new Intent("android.intent.action.MAIN");
-                        tt.addCategory("android.intent.category.HOME");
-                        tt.setFlags(268435456);
+                        Intent tt = new Intent(Intent.ACTION_MAIN);
+                        tt.addCategory(Intent.CATEGORY_HOME);
+                        tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioVideoViewNEWActivity.this.startActivity(tt);
                     }
                 }
@@ -146,12 +147,12 @@ public class RenleVioVideoViewNEWActivity extends Activity {
 
         // 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy; 1024 makes the window full
         // screen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
         View fNightMode = findViewById(R.id.viewNightMode);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         findViewById(R.id.btnBack).setOnClickListener(new BackButtonListener());
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         AppUtils.applyNightModeVisibility(fNightMode);
@@ -183,16 +184,16 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // Type 1 is the accelerometer; with no such sensor, get(0) throws and the catch
                 // leaves the feature off.
-                this.faceSensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
+                this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 // 3 is SENSOR_DELAY_NORMAL.
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -206,7 +207,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
             // Re-registers what onStop removed; registering again while still registered is
             // harmless.
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

@@ -1,6 +1,7 @@
 package renlevio.galleryvault.calculatorvault;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -13,6 +14,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,12 +99,12 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     }
                     if (RenleVioViewNoteActivity.this.selectedPos == 2) {
                         RenleVioViewNoteActivity.this.url = RenleVioViewNoteActivity.this.prefs.getString("URL_Name", null);
-                        RenleVioViewNoteActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(RenleVioViewNoteActivity.this.url)));
+                        RenleVioViewNoteActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioViewNoteActivity.this.url)));
                     }
                     if (RenleVioViewNoteActivity.this.selectedPos == 0) {
-                        Intent tt = new Intent("android.intent.action.MAIN");
-                        tt.addCategory("android.intent.category.HOME");
-                        tt.setFlags(268435456);
+                        Intent tt = new Intent(Intent.ACTION_MAIN);
+                        tt.addCategory(Intent.CATEGORY_HOME);
+                        tt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         RenleVioViewNoteActivity.this.startActivity(tt);
                     }
                 }
@@ -132,7 +134,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
             if (!named.exists()) {
                 this.noteFile.renameTo(named);
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             // Finishes only on success; on an IO error the screen stays open.
             finish();
         } catch (FileNotFoundException e) {
@@ -146,7 +148,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
      * A new note's empty file is removed when leaving without saving.
      */
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (this.isNew) {
             this.noteFile.delete();
         }
@@ -154,7 +156,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     }
 
     public void onClick(View v) {
-        int res = 0;
+        int res = RESULT_CANCELED;
         switch (v.getId()) {
             case R.id.rlBtnCancel:
                 if (this.isNew) {
@@ -176,7 +178,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     }
                     // saveNote already finished with RESULT_OK; setting -1 again keeps the same
                     // result.
-                    res = -1;
+                    res = RESULT_OK;
                     break;
                 }
             // Other ids return without finishing.
@@ -191,13 +193,13 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 128 is FLAG_KEEP_SCREEN_ON, cleared in onDestroy.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_view_note);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppUtils.applyNightModeVisibility(findViewById(R.id.viewNightMode));
         findViewById(R.id.rl_save).setBackgroundColor(getResources().getColor(R.color.toolbar_color_unselected));
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         TextView tv_for_date = (TextView) findViewById(R.id.tv_for_Date);
         tv_for_date.setTypeface(AppUtils.typeface);
         ((TextView) findViewById(R.id.tvSave)).setTypeface(AppUtils.typeface);
@@ -233,8 +235,8 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                     // Type 1 is the accelerometer; a missing sensor throws and the catch leaves
                     // the feature off.
-                    this.faceSensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                    this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                    this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                    this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             } catch (Exception e2) {
             }
@@ -251,7 +253,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -263,7 +265,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
     protected void onResume() {
         try {
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }

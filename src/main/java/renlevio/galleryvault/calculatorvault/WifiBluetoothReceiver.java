@@ -43,7 +43,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                 Intent intentLock_bt = new Intent(WifiBluetoothReceiver.this.context, RenleVioAppLockActivity.class);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a receiver
                 // context.
-                intentLock_bt.setFlags(268435456);
+                intentLock_bt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentLock_bt.putExtra("btLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intentLock_bt);
             }
@@ -69,7 +69,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 }
                 Intent intentLock_Wifi = new Intent(WifiBluetoothReceiver.this.context, RenleVioAppLockActivity.class);
-                intentLock_Wifi.setFlags(268435456);
+                intentLock_Wifi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentLock_Wifi.putExtra("wifiLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intentLock_Wifi);
             }
@@ -88,7 +88,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         uiIntent.putExtra("isFromReset", true);
         // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT, replacing an older pending intent
         // with request code 12345.
-        PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, 268435456);
+        PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Intent responseIntent = new Intent(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, RenleVioLockPatternActivity.class);
         responseIntent.putExtra("packName", pack);
         responseIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
@@ -98,9 +98,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         } else {
             responseIntent.putExtra("btLock", true);
         }
-        responseIntent.setFlags(268435456);
+        responseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-        responseIntent.addFlags(65536);
+        responseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         responseIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, responsePendingIntent);
         this.context.startActivity(responseIntent);
     }
@@ -112,17 +112,17 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = prefs.edit();
         boolean shouldLockWifi = prefs.getBoolean("wifiLock", false);
         boolean shouldLockBt = prefs.getBoolean("btLock", false);
-        if (intent.getAction().equalsIgnoreCase("android.net.wifi.WIFI_STATE_CHANGED")) {
+        if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             if (shouldLockWifi) {
                 // 1 is WIFI_STATE_DISABLED, 3 WIFI_STATE_ENABLED; 4 (unknown) is the default when
                 // the extra is absent.
-                switch (intent.getIntExtra("wifi_state", 4)) {
-                    case 1:
+                switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                    case WifiManager.WIFI_STATE_DISABLED:
                         editor.putBoolean("wifiDisabled", true);
                         editor.commit();
                         return;
-                    case 3:
-                        final WifiManager wifiManager = (WifiManager) this.context.getSystemService("wifi");
+                    case WifiManager.WIFI_STATE_ENABLED:
+                        final WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
                         // A missing "wifiDisabled" counts as true, so Wi-Fi is forced off before
                         // the flag is ever written.
                         if (prefs.getBoolean("wifiDisabled", true)) {
@@ -133,11 +133,11 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                         return;
                 }
             }
-        } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED") && shouldLockBt) {
+        } else if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED) && shouldLockBt) {
             // 11 is STATE_TURNING_ON and 12 STATE_ON; acting at turning-on catches Bluetooth
             // before it is fully up.
-            switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                case 11:
+            switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                case BluetoothAdapter.STATE_TURNING_ON:
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (prefs.getBoolean("btDisabled", true)) {
                         bluetoothAdapter.disable();
@@ -146,7 +146,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     // the lock only if it is off.
                     new Handler().postDelayed(new BluetoothStateRunnable(bluetoothAdapter, prefs), 1000);
                     return;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     editor.putBoolean("btDisabled", true);
                     editor.commit();
                     return;
