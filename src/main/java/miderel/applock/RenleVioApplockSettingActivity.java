@@ -363,7 +363,6 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     }
 
     private void showAccessibilityDialog() {
-        // The second argument is a theme resource id passed as a raw number.
         Builder build = new Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         build.setTitle("BIND ACCESSIBILITY SERVICE");
         build.setMessage("You must allow the accessibility service to use applock so that you can use the applock feature fast and reduce battery usage.");
@@ -400,11 +399,11 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
     @Override
     @SuppressLint({"WrongConstant"})
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A change-password request (121) that was not RESULT_OK (-1) only gets the "not changed"
+        // A change-password request (121) that was not RESULT_OK only gets the "not changed"
         // toast. Every other request goes to the branches below.
         if (requestCode != 121 || resultCode == RESULT_OK) {
             Toast t;
-            // Toast duration 1 is LENGTH_LONG. The lock type preference and the visible rows
+            // The lock type preference and the visible rows
             // change only on RESULT_OK, so a cancelled setup keeps the previous type.
             if (requestCode == 987) {
                 if (resultCode == RESULT_OK) {
@@ -657,7 +656,6 @@ public class RenleVioApplockSettingActivity extends Activity implements OnClickL
                     if (selectedPos == 0) {
                         Intent intentmain = new Intent(Intent.ACTION_MAIN);
                         intentmain.addCategory(Intent.CATEGORY_HOME);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                         intentmain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentmain);
                     }

@@ -375,8 +375,8 @@ public class RenleVioSetAppPwdActivity extends Activity implements View.OnClickL
 
             try {
 
-                // Call state 1 is TelephonyManager.CALL_STATE_RINGING. Any exception from the
-                // foreground lookup is caught below, and the screen-off check still runs.
+                // Any exception from the foreground lookup is caught below, and the screen-off
+                // check still runs.
                 if (tm.getCallState() == TelephonyManager.CALL_STATE_RINGING || !AppUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
 
                     if (RenleVioListApplicationActivity.instance != null) {

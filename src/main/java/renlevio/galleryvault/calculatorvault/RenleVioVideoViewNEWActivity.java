@@ -120,7 +120,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
                         RenleVioVideoViewNEWActivity.this.url = RenleVioVideoViewNEWActivity.this.prefs.getString("URL_Name", null);
                         RenleVioVideoViewNEWActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioVideoViewNEWActivity.this.url)));
                     }
-                    // selectedPos 0 shows the home screen; 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                    // selectedPos 0 shows the home screen.
                     if (RenleVioVideoViewNEWActivity.this.selectedPos == 0) {
                         Intent tt = new Intent(Intent.ACTION_MAIN);
                         tt.addCategory(Intent.CATEGORY_HOME);
@@ -145,8 +145,7 @@ public class RenleVioVideoViewNEWActivity extends Activity {
         int seekPosition = 0;
         super.onCreate(savedInstanceState);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy; 1024 makes the window full
-        // screen.
+        // Keeping the screen on is cleared again in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_view_new);
@@ -182,10 +181,8 @@ public class RenleVioVideoViewNEWActivity extends Activity {
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.selectedPos = this.prefs.getInt("selectedPos", 0);
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                // Type 1 is the accelerometer; with no such sensor, get(0) throws and the catch
-                // leaves the feature off.
+                // With no accelerometer, get(0) throws and the catch leaves the feature off.
                 this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-                // 3 is SENSOR_DELAY_NORMAL.
                 this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {

@@ -176,7 +176,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                     if (!isFinishing()) {
                         return;
                     }
-                    // saveNote already finished with RESULT_OK; setting -1 again keeps the same
+                    // saveNote already finished with RESULT_OK; setting it again keeps the same
                     // result.
                     res = RESULT_OK;
                     break;
@@ -192,7 +192,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON, cleared in onDestroy.
+        // Keeping the screen on is cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_view_note);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -233,8 +233,7 @@ public class RenleVioViewNoteActivity extends Activity implements View.OnClickLi
                 if (this.prefs.getBoolean("faceDown", false)) {
                     this.selectedPos = this.prefs.getInt("selectedPos", 0);
                     this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                    // Type 1 is the accelerometer; a missing sensor throws and the catch leaves
-                    // the feature off.
+                    // A missing accelerometer throws and the catch leaves the feature off.
                     this.faceSensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                     this.sensorManager.registerListener(this.sensorListener, this.faceSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 }

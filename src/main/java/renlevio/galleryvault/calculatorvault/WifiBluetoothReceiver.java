@@ -41,8 +41,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 }
                 Intent intentLock_bt = new Intent(WifiBluetoothReceiver.this.context, RenleVioAppLockActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a receiver
-                // context.
+                // A new task is needed to start an activity from a receiver context.
                 intentLock_bt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentLock_bt.putExtra("btLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intentLock_bt);
@@ -86,8 +85,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     private void launchPatternLock(SharedPreferences prefs, String pack) {
         Intent uiIntent = new Intent(this.context, RenleVioResetActivity.class);
         uiIntent.putExtra("isFromReset", true);
-        // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT, replacing an older pending intent
-        // with request code 12345.
+        // FLAG_CANCEL_CURRENT replaces an older pending intent with request code 12345.
         PendingIntent responsePendingIntent = PendingIntent.getActivity(this.context, 12345, uiIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Intent responseIntent = new Intent(RenleVioLockPatternActivity.ACTION_COMPARE_PATTERN, null, this.context, RenleVioLockPatternActivity.class);
         responseIntent.putExtra("packName", pack);
@@ -99,7 +97,6 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             responseIntent.putExtra("btLock", true);
         }
         responseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
         responseIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         responseIntent.putExtra(RenleVioLockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, responsePendingIntent);
         this.context.startActivity(responseIntent);
@@ -114,8 +111,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         boolean shouldLockBt = prefs.getBoolean("btLock", false);
         if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             if (shouldLockWifi) {
-                // 1 is WIFI_STATE_DISABLED, 3 WIFI_STATE_ENABLED; 4 (unknown) is the default when
-                // the extra is absent.
+                // WIFI_STATE_UNKNOWN is the default when the extra is absent.
                 switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
                     case WifiManager.WIFI_STATE_DISABLED:
                         editor.putBoolean("wifiDisabled", true);
@@ -134,8 +130,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED) && shouldLockBt) {
-            // 11 is STATE_TURNING_ON and 12 STATE_ON; acting at turning-on catches Bluetooth
-            // before it is fully up.
+            // Acting at turning-on catches Bluetooth before it is fully up.
             switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
                 case BluetoothAdapter.STATE_TURNING_ON:
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
