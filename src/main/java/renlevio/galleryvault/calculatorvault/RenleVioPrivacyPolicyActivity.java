@@ -46,10 +46,10 @@ public class RenleVioPrivacyPolicyActivity extends Activity {
 	
 		webView.setWebViewClient(new WebViewClient() {
 				@Override
-				public void onPageFinished(WebView webView, String str) {
+				public void onPageFinished(WebView webView, String url) {
 				
 					progressDialog.dismiss();
-					super.onPageFinished(webView, str);
+					super.onPageFinished(webView, url);
 				}
 				
 				@Override

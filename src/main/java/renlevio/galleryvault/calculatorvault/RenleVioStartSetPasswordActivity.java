@@ -33,8 +33,8 @@ public class RenleVioStartSetPasswordActivity extends Activity {
     String confirmPassword;
     String password;
 
-    private void showMessage(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+    private void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     boolean checkPermissions() {
@@ -55,9 +55,9 @@ public class RenleVioStartSetPasswordActivity extends Activity {
 
     @Override
     @SuppressLint("NewApi")
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 101 && Settings.System.canWrite(this)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 101 && Settings.System.canWrite(this)) {
             Log.d("TAG", "MainActivity.CODE_WRITE_SETTINGS_PERMISSION success");
         }
     }
@@ -68,42 +68,42 @@ public class RenleVioStartSetPasswordActivity extends Activity {
         setContentView(R.layout.activity_start);
         checkPermissions();
         RelativeLayout relativeLayout = findViewById(R.id.bottom);
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        EditText editText = (EditText) findViewById(R.id.new_pwd);
-        EditText editText2 = (EditText) findViewById(R.id.repeat_pwd);
-        EditText editText3 = (EditText) findViewById(R.id.et_que);
-        EditText editText4 = (EditText) findViewById(R.id.et_ans);
-        LinearLayout linearLayout = findViewById(R.id.llOp1);
-        LinearLayout linearLayout2 = findViewById(R.id.llOp2);
-        Button button = findViewById(R.id.create_btn);
+        SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        EditText passwordField = (EditText) findViewById(R.id.new_pwd);
+        EditText repeatField = (EditText) findViewById(R.id.repeat_pwd);
+        EditText questionField = (EditText) findViewById(R.id.et_que);
+        EditText answerField = (EditText) findViewById(R.id.et_ans);
+        LinearLayout passwordLayout = findViewById(R.id.llOp1);
+        LinearLayout repeatLayout = findViewById(R.id.llOp2);
+        Button createButton = findViewById(R.id.create_btn);
         if (AppUtils.typeface == null) {
             AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         }
-        button.setOnClickListener(new CreatePasswordListener(editText, editText2, linearLayout, linearLayout2));
-        Button button2 = findViewById(R.id.save_btn);
-        button2.setOnClickListener(new SaveQuestionListener(editText3, editText4, edit));
+        createButton.setOnClickListener(new CreatePasswordListener(passwordField, repeatField, passwordLayout, repeatLayout));
+        Button saveButton = findViewById(R.id.save_btn);
+        saveButton.setOnClickListener(new SaveQuestionListener(questionField, answerField, prefsEditor));
         TextView textView = findViewById(R.id.textView1);
         TextView textView2 = findViewById(R.id.textView2);
         TextView textView3 = findViewById(R.id.textView3);
         textView.setTypeface(AppUtils.typeface);
         textView2.setTypeface(AppUtils.typeface);
         textView3.setTypeface(AppUtils.typeface);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "style.otf");
-        TextView textView4 = findViewById(R.id.header_text);
+        Typeface styleTypeface = Typeface.createFromAsset(getAssets(), "style.otf");
+        TextView headerText = findViewById(R.id.header_text);
         TextView textView5 = findViewById(R.id.textView1);
-        TextView textView6 = findViewById(R.id.tvOption1);
-        TextView textView7 = findViewById(R.id.tvOption2);
-        textView4.setTypeface(createFromAsset);
-        textView5.setTypeface(createFromAsset);
-        textView6.setTypeface(AppUtils.typeface);
-        textView7.setTypeface(AppUtils.typeface);
+        TextView option1Text = findViewById(R.id.tvOption1);
+        TextView option2Text = findViewById(R.id.tvOption2);
+        headerText.setTypeface(styleTypeface);
+        textView5.setTypeface(styleTypeface);
+        option1Text.setTypeface(AppUtils.typeface);
+        option2Text.setTypeface(AppUtils.typeface);
         if (AppUtils.typeface != null) {
-            button2.setTypeface(AppUtils.typeface);
-            button.setTypeface(AppUtils.typeface);
-            editText.setTypeface(AppUtils.typeface);
-            editText2.setTypeface(AppUtils.typeface);
-            editText4.setTypeface(AppUtils.typeface);
-            editText3.setTypeface(AppUtils.typeface);
+            saveButton.setTypeface(AppUtils.typeface);
+            createButton.setTypeface(AppUtils.typeface);
+            passwordField.setTypeface(AppUtils.typeface);
+            repeatField.setTypeface(AppUtils.typeface);
+            answerField.setTypeface(AppUtils.typeface);
+            questionField.setTypeface(AppUtils.typeface);
         }
     }
 
@@ -114,16 +114,16 @@ public class RenleVioStartSetPasswordActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 101) {
-            if (i != 111) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 101) {
+            if (requestCode != 111) {
                 return;
             }
-            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED || iArr[1] != PackageManager.PERMISSION_GRANTED || iArr[2] != PackageManager.PERMISSION_GRANTED || iArr[3] != PackageManager.PERMISSION_GRANTED || iArr[4] != PackageManager.PERMISSION_GRANTED || iArr[5] != PackageManager.PERMISSION_GRANTED || iArr[6] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED || grantResults[3] != PackageManager.PERMISSION_GRANTED || grantResults[4] != PackageManager.PERMISSION_GRANTED || grantResults[5] != PackageManager.PERMISSION_GRANTED || grantResults[6] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Setting Premission not granted", Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -109,24 +109,24 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         this.requestingAdmin = false;
-        if (i != 1) {
-            super.onActivityResult(i, i2, intent);
-        } else if (i2 != RESULT_OK) {
+        if (requestCode != 1) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        } else if (resultCode != RESULT_OK) {
             Toast.makeText(this, "Without permission Protection will not work", Toast.LENGTH_LONG).show();
             this.protectionSwitch.setChecked(false);
         }
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() != R.id.uninstall_toggle) {
             return;
         }
-        this.prefsEditor.putBoolean("uninstall", z);
+        this.prefsEditor.putBoolean("uninstall", isChecked);
         this.prefsEditor.commit();
-        if (z) {
+        if (isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("Information");
             builder.setMessage("By Start Protection, You will be asked to activate Device Administrator Permission for this app. CalculatorVault App uses device administrator permission for prevention of accidentaly Uninstallation and nothing else. To Uninstall this app you need to deactivate device administrator. You can easily deactivate by Turning off Start Protection from the app or you can go to Settings->Security->Device Administrators from your phone anytime.");
@@ -235,16 +235,15 @@ public class RenleVioUninstallProtectionActivity extends Activity implements Com
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Z-axis gravity between -10 and -9 means the device lies face down
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !RenleVioUninstallProtectionActivity.this.faceDownTriggered) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !RenleVioUninstallProtectionActivity.this.faceDownTriggered) {
                     RenleVioUninstallProtectionActivity.this.faceDownTriggered = true;
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 1) {
                         AppUtils.launchApp(RenleVioUninstallProtectionActivity.this.getApplicationContext(), RenleVioUninstallProtectionActivity.this.getPackageManager(), RenleVioUninstallProtectionActivity.this.prefs.getString("Package_Name", null));
                     }
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 2) {
-                        RenleVioUninstallProtectionActivity renleVioUninstallProtectionActivity = RenleVioUninstallProtectionActivity.this;
-                        renleVioUninstallProtectionActivity.url = renleVioUninstallProtectionActivity.prefs.getString("URL_Name", null);
+                        RenleVioUninstallProtectionActivity.this.url = RenleVioUninstallProtectionActivity.this.prefs.getString("URL_Name", null);
                         RenleVioUninstallProtectionActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(RenleVioUninstallProtectionActivity.this.url)));
                     }
                     if (RenleVioUninstallProtectionActivity.this.selectedAction == 0) {
