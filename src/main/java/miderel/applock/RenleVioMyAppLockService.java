@@ -123,15 +123,15 @@ public class RenleVioMyAppLockService extends Service {
                     .setPriority(Notification.PRIORITY_DEFAULT);
             mNotification = notificationBuilder.build();
         } else {
-            NotificationCompat.Builder NotificationCompatB = new NotificationCompat.Builder(this);
-            NotificationCompatB.setSmallIcon(icon);
-            NotificationCompatB.setContentTitle(Title);
-            NotificationCompatB.setContentText(Text);
-            NotificationCompatB.setWhen(when);
-            NotificationCompatB.setContentIntent(pIntent);
-            NotificationCompatB.setOngoing(true);
-            NotificationCompatB.setPriority(Notification.PRIORITY_DEFAULT);
-            mNotification = NotificationCompatB.build();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setContentTitle(Title);
+            notificationBuilder.setContentText(Text);
+            notificationBuilder.setWhen(when);
+            notificationBuilder.setContentIntent(pIntent);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+            mNotification = notificationBuilder.build();
         }
         startForeground(iUniqueId, mNotification);
     }
