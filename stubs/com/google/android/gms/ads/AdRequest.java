@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdRequest (built with AdRequest.Builder().build()); it carries nothing.
+// Stand-in for the ads SDK's AdRequest (built with new AdRequest.Builder().build()); it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {
